@@ -1,0 +1,5 @@
+package com.ixleza.client.events;
+
+// simple event that notifies when the operating system of other computer changes.
+public class ChangeOSEvent {
+}

@@ -1,0 +1,5 @@
+package com.ixleza.client.events;
+
+// simple event that notifies when application should update languages
+public class UpdateLanguagesEvent {
+}

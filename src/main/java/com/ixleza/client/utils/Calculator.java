@@ -1,0 +1,458 @@
+package com.ixleza.client.utils;
+
+import com.ixleza.client.interfaces.CalculatorAction;
+
+/**
+ * Keypad state machine. Every state change ends in display(), which pushes the input, history and
+ * memory mark to the CalculatorAction.
+ */
+public class Calculator {
+	String currentInput, lastUnOperationHistory;
+	/**
+	 * currentResult is the running total. previousInput holds the last operand once an operator is
+	 * pressed and is reset to null by "=".
+	 */
+	Double currentResult, lastUnCalculatedValue, previousInput;
+	Operation pressResult;
+	// Set after a result was shown; the next digit starts a fresh input
+	Boolean flag = false;
+	String currentHistory = "";
+	/**
+	 * Operator waiting to be applied when the next operator arrives. It is null after initialize()
+	 * or a clear, meaning no operator is pending.
+	 */
+	Operation press = Operation.plus;
+	protected CalculatorAction action = null;;
+	Double memory = 0.0;
+	double max;
+	
+    public Calculator(CalculatorAction action) {
+    	this.action = action;
+    	this.max = Math.pow(1, 36);
+		initialize();
+    }
+ 
+	public void button0() {
+		if(currentInput != "")  {
+			inputNumber("0"); 
+		}
+	}
+	
+	public void button1() {
+		inputNumber("1"); 
+	}
+	
+	public void button2() {
+		inputNumber("2"); 
+	}
+	
+	public void button3() {
+		inputNumber("3"); 
+	}
+	
+	public void button4() {
+		inputNumber("4"); 
+	}
+	
+	public void button5() {
+		inputNumber("5"); 
+	}
+	
+	public void button6() {
+		inputNumber("6"); 
+	}
+	
+	public void button7() {
+		inputNumber("7"); 
+	}
+	
+	public void button8() {
+		inputNumber("8"); 
+	}
+
+	public void button9() {
+		inputNumber("9"); 
+	}
+
+	public void buttonPoint() {
+		inputZero();
+	}
+
+	public void buttonPlus() {
+		calcBinary(Operation.plus);
+	} 
+
+	public void buttonMinus() {
+		calcBinary(Operation.minus);
+	} 
+
+	public void buttonMultiply() {
+		calcBinary(Operation.multiply);
+	} 
+
+	public void buttonDivide() {
+		calcBinary(Operation.divide);
+	} 
+
+	public void buttonPersent() {
+		calcBinary(Operation.persent);
+	} 
+
+	public void buttonRevX() {
+		calcRevX(Operation.rev_x);
+	} 
+
+	public void buttonPlusMinus() {
+		calcPlusMinus(Operation.plus_minus);
+	} 
+
+	public void buttonSqrt() {
+		calcSqrt(Operation.sqrt);
+	} 
+
+	public void buttonResult() {
+		calcResult(Operation.result);
+	} 
+
+	public void buttonClear() {
+		cleanAll();
+	} 
+
+	public void buttonClearEntry() {
+		cleanEntry();
+	} 
+
+	public void buttonDelete() {
+		deleteInput();
+	} 
+	
+	public void buttonMemoryClear() {
+		memory = 0.0;
+		display();
+		// Memory is shown only for this display() call; clearing the input afterwards makes the
+		// next digit start fresh.
+		currentInput = "";
+	} 
+
+	public void buttonMemoryRead() {
+		currentInput = memory.toString();
+		display();
+		currentInput = "";
+	} 
+
+	public void buttonMemorySave() {
+		if (currentInput != "") {
+			memory = currentInputToDouble();
+			display();
+			currentInput = "";
+		} else {
+			memory = currentResult;
+			display();
+		}
+	} 
+
+	public void buttonMemoryPlus() {
+		if (currentInput != "") {
+			memory = memory + currentInputToDouble();
+			display();
+			currentInput = "";
+		} else {
+			memory = memory + currentResult;
+			display();
+		}
+	} 
+
+	public void buttonMemoryMinus() {
+		if (currentInput != "") {
+			memory = memory - currentInputToDouble();
+			display();
+			currentInput = "";
+		} else {
+			memory = memory - currentResult;
+			display();
+		}
+	} 
+	
+    /**
+     * After a result, the first digit drops the history and pending operator but keeps
+     * currentResult. A lone "0" is replaced, not extended, so "0" then "5" gives "5".
+     */
+    protected void inputNumber(String num) {
+    	if(flag) {
+    		cleanAllExcludeResult();
+			flag = false;
+			currentInput = num;
+		} else {
+			if (currentInput == "0") {
+				currentInput = num;
+			} else {
+				currentInput += num;
+			}
+		}
+		display();
+    }
+
+
+    /**
+     * On empty input the point becomes "0.". A second point is ignored.
+     */
+    protected void inputZero() {
+    	if (currentInput.isEmpty()) {
+    		inputNumber("0");
+    	}
+    	if(!currentInput.contains(".")) {
+    		inputNumber(".");    		
+    	}
+    }
+
+    protected void deleteInput() {
+		if (currentInput != "") {
+	    	if (currentResult == 0.0 && currentInput == "") {
+	    		display();
+	    	} else {
+				StringBuilder sb = new StringBuilder(80);
+				sb.append(currentInput);
+				currentInput = sb.deleteCharAt(sb.length() - 1).toString();
+				display();
+	    	}
+		}
+    }
+
+    protected String currentHistory() {
+    	return currentHistory;
+    }
+
+
+    protected Double currentInputToDouble() {
+    	// "12.5" parses, but "12." does not match the pattern. Empty or non-matching input falls
+    	// back to lastUnCalculatedValue.
+    	return (currentInput.length() > 0) && isNumeric(currentInput) ? Double.valueOf(currentInput) : lastUnCalculatedValue;
+    }
+
+    public static boolean isNumeric(String str) {
+    	return str.matches("[+-]?\\d*(\\.\\d+)?");
+	}
+
+    
+    protected String currentResultToString() {
+    	return currentResult.toString();
+    }
+
+
+    protected String currentUnToString() {
+    	return lastUnCalculatedValue.toString();
+    }
+
+    /**
+     * Clean only input, result still available
+     */
+    protected void cleanEntry() {
+		currentInput = "0";
+		display();
+    }
+
+    protected void calcRevX(Operation operation) {
+		if(flag) {
+			currentInput = currentResultToString();
+			flag = false;
+		}
+		lastUnCalculatedValue = currentInputToDouble();
+		if(currentInput != "" || currentResult != 0.0 || lastUnCalculatedValue != 0.0) {
+			if(lastUnCalculatedValue == 0.0) {
+				if(currentResultToString().length() <= 0)
+					return;
+				lastUnCalculatedValue = currentResult;
+			}
+			lastUnCalculatedValue = 1/currentInputToDouble();
+			currentInput = String.valueOf(lastUnCalculatedValue);
+			if(previousInput == null)
+				flag = true;
+			display();
+		}
+    }
+
+    /**
+     * After a result, the shown result becomes the input, so the root applies to it. Flag is set
+     * again only when no operand is pending, so the next digit starts fresh. Example: input 16
+     * gives "4.0".
+     */
+    protected void calcSqrt(Operation operation) {
+		if(flag) {
+			currentInput = currentResultToString();
+			flag = false;
+		}
+		lastUnCalculatedValue = currentInputToDouble();
+		if(currentInput != "" || currentResult != 0.0 || lastUnCalculatedValue != 0.0) {
+			if(lastUnCalculatedValue == 0.0) {
+				if(currentResultToString().length() <= 0)
+					return;
+				lastUnCalculatedValue = currentResult;
+			}
+			lastUnCalculatedValue = Math.sqrt(lastUnCalculatedValue);
+			currentInput = String.valueOf(lastUnCalculatedValue);
+			if(previousInput == null)
+				flag = true;
+			display();
+		}
+    }
+
+    /**
+     * Applies the pending operator to the total and the input, then makes the new operator
+     * pending. Example: "2 +" with nothing pending gives total 2; "3 *" then gives 5, with
+     * multiply pending.
+     */
+    protected void calcBinary(Operation operation) {
+		flag = false;
+		lastUnCalculatedValue = 0.0;
+		pressResult = operation;
+		if(currentInput == "") {
+			if(currentHistory != "") {
+				// With no new input, only the trailing operator symbol is swapped, so "2+" becomes
+				// "2*".
+				currentHistory = currentHistory.substring(0, currentHistory.length() - 1);
+				if(operation == Operation.plus)
+					currentHistory += "+";
+				else if(operation == Operation.minus)
+					currentHistory += "-";
+				else if(operation == Operation.multiply)
+					currentHistory += "*";
+				else if(operation == Operation.divide)
+					currentHistory += "/";
+				display();
+			}
+		} else {
+			if(operation == Operation.plus)
+				currentHistory += currentInput.toString() + "+";
+			else if (operation == Operation.minus)
+				currentHistory += currentInput.toString() + "-";
+			else if (operation == Operation.multiply)
+				currentHistory += currentInput.toString() + "*";
+			else if (operation == Operation.divide)
+				currentHistory += currentInput.toString() + "/";
+			if (operation == Operation.persent) {
+    			if(previousInput != null) {
+    				// Turns the input into a percentage of the previous operand, e.g. 200 then 10
+    				// gives 20.0. It returns before the pending operator changes.
+    				currentInput = String.valueOf(currentInputToDouble() * previousInput / 100);
+        			previousInput = currentInputToDouble();
+    				display();
+    				return;
+    			} else {
+    				currentResult = 0.0;
+    			}
+			} else { 
+				if(press == Operation.plus) {
+					currentResult = currentResult + currentInputToDouble(); 
+				} else if (press == Operation.minus) {
+					currentResult -= currentInputToDouble(); 
+				} else if (press == Operation.multiply) {
+					currentResult *= currentInputToDouble(); 
+				} else if (press == Operation.divide) {
+					currentResult /= currentInputToDouble();
+				}
+			}
+			// The first operator after a clear has nothing to apply, so the total is just the
+			// input.
+			if (press == null)
+				currentResult = currentInputToDouble();
+			press = operation;
+			previousInput = currentInputToDouble();
+			currentInput = "";
+    		display();
+		}
+    }
+
+    /**
+     * Uses the last operator pressed, e.g. 2 + 3 = gives 5. It then clears the history and operand
+     * so the next digit starts a new calculation.
+     */
+    protected void calcResult(Operation operation) {
+		if(currentInput != "" || currentResult != 0.0) {
+			if(pressResult == Operation.plus) {
+				currentResult = currentResult + currentInputToDouble(); 
+			} else if (pressResult == Operation.minus) {
+				currentResult -= currentInputToDouble(); 
+			} else if (pressResult == Operation.multiply) {
+				currentResult *= currentInputToDouble(); 
+			} else if (pressResult == Operation.divide) {
+				currentResult /= currentInputToDouble();
+			}
+			lastUnCalculatedValue = 0.0;
+			previousInput = null;
+			currentHistory = "";
+			currentInput = "";
+			flag = true;
+			display();
+		}
+    }
+
+    /**
+     * Negates the input, or the shown total when input is empty. Either way the negated value also
+     * becomes currentResult, e.g. "7" gives "-7.0".
+     */
+    protected void calcPlusMinus(Operation operation) {
+    	if(currentInput != "" || currentResult != 0.0) {
+			if(operation == Operation.plus_minus) {
+				if(currentInput == "") {
+		    		currentResult = currentResult * -1;
+					currentInput = currentResult.toString();
+				} else {
+		    		currentResult = Double.parseDouble(currentInput);
+		    		currentResult = currentResult * -1;
+		    		currentInput = currentResult.toString();
+				}
+			}
+			display();
+    	}
+    }
+
+    protected void cleanAll() {
+		currentResult = 0.0;
+		currentHistory = "";
+		currentInput = "";
+		lastUnCalculatedValue = 0.0;
+		press = null;
+		display();
+    } 
+
+    /**
+     * Used when a digit follows a result; currentResult survives so it can still be reused.
+     */
+    protected void cleanAllExcludeResult() {
+		currentHistory = "";
+		currentInput = "";
+		lastUnCalculatedValue = 0.0;
+		press = null;
+		display();
+    } 
+    
+    protected void initialize() {
+		currentResult = 0.0;
+		previousInput = null;
+		currentInput = "";
+		lastUnCalculatedValue = 0.0;
+		press = null; 	
+    }
+    
+    protected void display() {
+    	String memoryMark;
+    	// The "M" mark is shown whenever memory is nonzero.
+    	if (memory == 0F) {
+    		memoryMark = "";
+    	} else {
+    		memoryMark = "M";
+    	}
+    	// Display priority: typed input first, then a nonzero unary result, then the running
+    	// total.
+    	if (currentInput != "") {
+    		action.setTextFields(currentInput, currentHistory(),"", memoryMark);
+    	} else if (lastUnCalculatedValue != 0.0) {
+    		action.setTextFields(currentUnToString(), currentHistory() , "", memoryMark);
+    	} else {
+    		action.setTextFields(currentResultToString(), currentHistory() ,"", memoryMark);
+    	}
+    }
+
+    enum Operation { plus, minus, multiply, divide, persent, rev_x, plus_minus, sqrt, result}
+      
+}
