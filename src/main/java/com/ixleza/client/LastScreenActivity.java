@@ -94,7 +94,6 @@ public class LastScreenActivity extends Activity {
     public void exit() {
         this.moveTaskToBack(true);
         this.onDestroy();
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 

@@ -13,8 +13,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Injects shadowPadding; the build methods call onFinishInflate themselves because no XML
  * inflation happens.
  */
-public final class CustomButtonsView_ extends CustomButtonsView
-	implements HasViews {
+public final class CustomButtonsView_ extends CustomButtonsView {
 
 	private boolean alreadyInflated_ = false;
 
@@ -46,7 +45,7 @@ public final class CustomButtonsView_ extends CustomButtonsView
 		// The flag makes the notifier fire only once even if onFinishInflate is called again.
 		if (!alreadyInflated_) {
 			alreadyInflated_ = true;
-			onViewChangedNotifier_.notifyViewChanged(this);
+			onViewChangedNotifier_.notifyViewChanged(this::findViewById);
 		}
 		super.onFinishInflate();
 	}

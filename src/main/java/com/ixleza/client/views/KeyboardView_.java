@@ -10,8 +10,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class KeyboardView_
-        extends KeyboardView
-        implements HasViews {
+        extends KeyboardView {
 
     private boolean alreadyInflated_ = false;
 
@@ -58,7 +57,7 @@ public final class KeyboardView_
     public void onFinishInflate() {
         if (!this.alreadyInflated_) {
             this.alreadyInflated_ = true;
-            this.onViewChangedNotifier_.notifyViewChanged(this);
+            this.onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

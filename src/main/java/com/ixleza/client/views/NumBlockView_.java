@@ -10,7 +10,6 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class NumBlockView_
     extends NumBlockView
-    implements HasViews
 {
 
     private boolean alreadyInflated_ = false;
@@ -48,7 +47,7 @@ public final class NumBlockView_
         // the view-changed notification fire only once per instance.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

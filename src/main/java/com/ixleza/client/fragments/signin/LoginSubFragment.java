@@ -199,11 +199,7 @@ public class LoginSubFragment extends BasicAuthFragment{
 
                                                 RemoteControl.getInstance(getActivity()).sendAuthorization(authorization.getToken(), 1);
 
-                                                Intent intent = new Intent(getActivity(), MainActivity.class);
-                                                getActivity().startActivity(intent);
-                                                // Finishing this activity keeps back navigation from
-                                                // returning to the sign-in screen.
-                                                getActivity().finish();
+                                                openMainScreen();
                                                 Toast toast = Toast.makeText(getActivity().getBaseContext(), "Login Successful!", Toast.LENGTH_LONG);
                                                 toast.show();
 
@@ -313,6 +309,16 @@ public class LoginSubFragment extends BasicAuthFragment{
                 return false;
             }
         });
+    }
+
+    /**
+     * Called on the UI thread after a successful log-in. The Settings page overrides it.
+     */
+    protected void openMainScreen() {
+        Intent intent = new Intent(getActivity(), MainActivity.class);
+        getActivity().startActivity(intent);
+        // Finishing this activity keeps back navigation from returning to the sign-in screen.
+        getActivity().finish();
     }
 
     /**

@@ -179,7 +179,7 @@ public class SignupSubFragment extends BasicAuthFragment {
                                                 showSucces(
                                                         getActivity().getResources().getString(R.string.sign_up_ok_title),
                                                         message);
-                                                ((SigninActivity) getActivity()).changeTab(1);
+                                                showLoginPage();
                                             }
                                         });
                                     } else {
@@ -270,12 +270,23 @@ public class SignupSubFragment extends BasicAuthFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // Email and password are read when OK is pressed, so edits made while the
                         // dialog is open are what gets submitted.
-                        LoginSubFragment login = (LoginSubFragment)((SigninActivity)getActivity()).getCurrentFragment();
+                        LoginSubFragment login = getLoginPage();
                         login.loginWithEmailAndPassword(editEmail.getText().toString(), editPassword.getText().toString());
                     }
                 })
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .show();
+    }
+
+    /**
+     * Shows the log-in page, here tab 1. The Settings page overrides this and getLoginPage.
+     */
+    protected void showLoginPage() {
+        ((SigninActivity) getActivity()).changeTab(1);
+    }
+
+    protected LoginSubFragment getLoginPage() {
+        return (LoginSubFragment)((SigninActivity)getActivity()).getCurrentFragment();
     }
 
     @Override
