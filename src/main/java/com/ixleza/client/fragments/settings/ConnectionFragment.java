@@ -184,6 +184,8 @@ public class ConnectionFragment extends Fragment implements LoginSuccessInterfac
         if (active != null) {
             active.setConnected(false);
         }
+        // The handshake tells afresh whether this desktop needs a password.
+        host.setAuthRequired(false);
         afterConnect = new AfterConnect(host);
         remoteControl.connect(host, afterConnect, () -> failed("Cannot connect to " + host.getAddress().getHostAddress()), false);
     }
