@@ -46,7 +46,8 @@ import javax.imageio.ImageIO;
 public class DesktopServer {
 
     public String name = "Desktop";
-    private final int tcpPort, udpPort, os;
+    public final int tcpPort;
+    private final int udpPort, os;
     private final String osName, password;
     private final List<String> lines = new ArrayList<>();
     private final List<String> pending = new ArrayList<>();

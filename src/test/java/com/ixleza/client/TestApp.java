@@ -3,11 +3,19 @@ package com.ixleza.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ixleza.client.billing.Billing;
 import com.ixleza.client.database.DatabaseHelper;
+import com.ixleza.client.fragments.settings.ConnectionFragment;
 import com.ixleza.client.models.User;
 import com.ixleza.client.server.Authorization;
 import com.ixleza.client.utils.Installation;
@@ -17,10 +25,17 @@ import com.ixleza.client.utils.SoundPoolHelper;
 
 import de.greenrobot.event.EventBus;
 
+import stubserver.ApiServer;
+import stubserver.DesktopServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +91,61 @@ public final class TestApp {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The REST stand-in on the port that the app's api_url names. */
+    public static ApiServer startApi() {
+        try {
+            int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_url)).getPort();
+            ApiServer api = new ApiServer(port, Paths.get("stubs/api"));
+            api.start();
+            return api;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The desktop stand-in on a free TCP port (UDP on the next one). */
+    public static DesktopServer startDesktop(String os, String password) {
+        try (ServerSocket free = new ServerSocket(0)) {
+            DesktopServer desktop = new DesktopServer(free.getLocalPort(), 0, os, password);
+            free.close();
+            desktop.start();
+            return desktop;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Links the app to the desktop as a user does: the main screen's no-connection button opens
+     * Settings > Connection, where the host is added by hand and tapped (and its password typed).
+     * Returns the settings screen.
+     */
+    public static Activity connect(Activity main, DesktopServer desktop, String password) {
+        main.findViewById(R.id.no_connect).performClick();
+        FragmentActivity settings = (FragmentActivity) next(main);
+        View page = null;
+        for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ConnectionFragment) {
+                page = fragment.getView();
+            }
+        }
+        page.findViewById(R.id.add_host).performClick();
+        ((EditText) page.findViewById(R.id.manual_address)).setText("127.0.0.1");
+        ((EditText) page.findViewById(R.id.manual_port)).setText(String.valueOf(desktop.tcpPort));
+        page.findViewById(R.id.manual_save).performClick();
+        ListView hosts = (ListView) page.findViewById(R.id.hosts_list);
+        hosts.performItemClick(hosts.getAdapter().getView(hosts.getCount() - 1, null, hosts), hosts.getCount() - 1, 0);
+        RemoteControl remote = RemoteControl.getInstance(settings);
+        if (password != null) {
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) dialog.findViewById(R.id.password)).setText(password);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        waitFor(() -> remote.isConnected() && remote.getActiveHost() != null && remote.getActiveHost().isConnected());
+        return settings;
     }
 
     /** Runs what the main thread has due within the next ms milliseconds. */
