@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.ixleza.client.billing.Billing;
 import com.ixleza.client.database.DatabaseHelper;
 import com.ixleza.client.fragments.settings.ConnectionFragment;
+import com.ixleza.client.models.Host;
 import com.ixleza.client.models.User;
 import com.ixleza.client.server.Authorization;
 import com.ixleza.client.utils.Installation;
@@ -46,6 +47,7 @@ import java.util.function.BooleanSupplier;
 public final class TestApp {
 
     public static void reset() {
+        RemoteControl.getInstance(RuntimeEnvironment.getApplication()).releaseSocket(); // the last test's keep-alive timers
         set(DatabaseHelper.class, "instance", null);
         set(DatabaseHelper.class, "tempInstance", null);
         DatabaseHelper.DB_NAME = "all.remote";
@@ -178,5 +180,15 @@ public final class TestApp {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Connects the app to the desktop stand-in without a screen: for screens that have no way there. */
+    public static void linkDesktop(DesktopServer desktop) {
+        Host host = new Host();
+        host.setAddress(java.net.InetAddress.getLoopbackAddress());
+        host.setPort(desktop.tcpPort);
+        RemoteControl remote = RemoteControl.getInstance(RuntimeEnvironment.getApplication());
+        remote.connect(host, () -> { }, null, false);
+        waitFor(remote::isConnected);
     }
 }
