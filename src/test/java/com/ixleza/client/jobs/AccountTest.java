@@ -2,6 +2,7 @@ package com.ixleza.client.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,7 +191,7 @@ public class AccountTest {
             assertNotNull(desktop.await("AUTHORIZATION flag=0 token=stale-token", 5000));
             assertEquals("", PreferencesUtils.getInstance(main).getString("auth_token", ""));
             assertEquals("", PreferencesUtils.getInstance(main).getString("auth_user_id", ""));
-            assertEquals(null, Authorization.getInstance(main).getCurrentUser());
+            assertNull(Authorization.getInstance(main).getCurrentUser());
             assertEquals(SigninActivity.class, TestApp.next(main).getClass());
         } finally {
             desktop.stop();
