@@ -179,4 +179,11 @@ public final class TestApp {
             throw new AssertionError(e);
         }
     }
+
+    /** Taps the tool at this position of the main screen's side list (7 Print Screen, 6 Colour, ...). */
+    public static void openTool(Activity main, int position) {
+        ListView menu = (ListView) main.findViewById(R.id.menu);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        idle(0);
+    }
 }
