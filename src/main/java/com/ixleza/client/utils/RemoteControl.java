@@ -391,7 +391,7 @@ public class RemoteControl {
 
     public void sendBroadcastShowSubscriptionDialog() {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("show_subscription");
+        broadcastIntent.setAction("showSubscription");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         KeyboardExtenderApplication.getAppContext().sendBroadcast(broadcastIntent);

@@ -1,0 +1,106 @@
+package com.ixleza.client.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.ixleza.client.R;
+import com.ixleza.client.TestApp;
+import com.ixleza.client.billing.IabHelper;
+import com.ixleza.client.fragments.settings.CheckColorFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.DesktopServer;
+
+/** Job 7: the desktop's colour in every model, a gradient cell pinned, and shared in the chosen format. */
+@RunWith(RobolectricTestRunner.class)
+public class ColorPickerTest {
+
+    @Before
+    public void setUp() {
+        TestApp.reset();
+    }
+
+    @After
+    public void tearDown() {
+        IabHelper.clearOwnedForTest();
+    }
+
+    @Test
+    public void desktopColourIsShownPinnedAndSharedInTheChosenFormat() throws Exception {
+        IabHelper.markOwnedForTest("premium_account_monthly_02");
+        TestApp.storeUser("token-1", "7", "user@example.com");
+        DesktopServer desktop = TestApp.startDesktop("windows", null);
+        try {
+            Activity main = TestApp.launch();
+            FragmentActivity settings = (FragmentActivity) TestApp.connect(main, desktop, null);
+            ((TabHost) settings.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
+            TestApp.idle(0);
+            View page = null;
+            for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof CheckColorFragment) {
+                    page = fragment.getView();
+                }
+            }
+            ViewGroup formats = (ViewGroup) page.findViewById(R.id.container);
+            for (int i = 0; i < formats.getChildCount(); i++) {
+                View row = formats.getChildAt(i);
+                if (((TextView) row.findViewById(R.id.text)).getText().toString().equals("OpenGL RGB")) {
+                    row.performClick();
+                }
+            }
+            ((EditText) page.findViewById(R.id.decimal_places)).setText("3");
+
+            TestApp.openTool(main, 6);
+            desktop.sendColor(51, 102, 153);
+            TestApp.waitFor(() -> text(main, R.id.color_hex).equals("HEX #336699"));
+            assertEquals("RGB 51, 102, 153", text(main, R.id.color_rgb));
+            assertEquals("HSL 210, 50%, 40%", text(main, R.id.color_cmyk));
+            assertEquals("HSB 210, 67%, 60%", text(main, R.id.color_hsb));
+            assertEquals("LAB 42, 0, -33", text(main, R.id.color_lab));
+            ViewGroup fromBlack = (ViewGroup) main.findViewById(R.id.from_black);
+            ViewGroup toWhite = (ViewGroup) main.findViewById(R.id.to_white);
+            assertEquals(Color.BLACK, cell(fromBlack, 0));
+            assertEquals(0xFF336699, cell(fromBlack, 9));
+            assertEquals(0xFF336699, cell(toWhite, 0));
+            assertEquals(Color.WHITE, cell(toWhite, 9));
+
+            int pinned = cell(fromBlack, 5);
+            fromBlack.getChildAt(5).performClick();
+            TestApp.idle(0);
+            desktop.sendColor(255, 0, 0);
+            Thread.sleep(500);
+            TestApp.idle(0);
+            assertEquals(String.format("HEX #%06X", pinned & 0xFFFFFF), text(main, R.id.color_hex));
+
+            main.findViewById(R.id.share_color_container).performClick();
+            assertEquals(String.format("STRING glColor3f(%d.000, %d.000, %d.000)", Color.red(pinned), Color.green(pinned), Color.blue(pinned)),
+                    desktop.await("STRING", 5000));
+        } finally {
+            desktop.stop();
+        }
+    }
+
+    private static String text(Activity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static int cell(ViewGroup row, int i) {
+        return ((ColorDrawable) ((ViewGroup) row.getChildAt(i)).getChildAt(0).getBackground()).getColor();
+    }
+}
