@@ -180,9 +180,9 @@ public final class TestApp {
         }
     }
 
-    /** Taps the tool at this position of the main screen's side list (7 Print Screen, 6 Colour, ...). */
-    public static void openTool(Activity main, int position) {
-        ListView menu = (ListView) main.findViewById(R.id.menu);
+    /** Taps the tool at this position of a panel's side list (6 Colour, 7 Print Screen, ...). */
+    public static void openTool(View panel, int position) {
+        ListView menu = (ListView) panel.findViewById(R.id.menu);
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
         idle(0);
     }

@@ -66,7 +66,7 @@ public class ColorPickerTest {
             }
             ((EditText) page.findViewById(R.id.decimal_places)).setText("3");
 
-            TestApp.openTool(main, 6);
+            TestApp.openTool(main.findViewById(R.id.screen1), 6);
             desktop.sendColor(51, 102, 153);
             TestApp.waitFor(() -> text(main, R.id.color_hex).equals("HEX #336699"));
             assertEquals("RGB 51, 102, 153", text(main, R.id.color_rgb));

@@ -50,7 +50,7 @@ public class DesktopRequestsTest {
             assertEquals("AUTHORIZATION_DATA subscription=basic end= email=user@example.com name=(No name specified)",
                     desktop.await("AUTHORIZATION_DATA", 5000));
 
-            Authorization.getInstance(main).setToken("");
+            Authorization.getInstance(main).setToken(""); // signed out: the app holds no token
             desktop.sendAuthCheck();
             assertEquals("AUTHORIZATION flag=0 token=", desktop.await("AUTHORIZATION", 5000));
 

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -42,7 +43,7 @@ public class PrintScreenTest {
         try {
             Activity main = TestApp.launch();
             TestApp.connect(main, desktop, null);
-            TestApp.openTool(main, 7);
+            TestApp.openTool(main.findViewById(R.id.screen1), 7);
             ImageView picture = (ImageView) main.findViewById(R.id.screenshot);
             FileUtils saved = new FileUtils(main);
 
@@ -63,6 +64,10 @@ public class PrintScreenTest {
             float fitted = scale(picture);
             pinch(picture, 100, 300);
             assertTrue(scale(picture) > fitted * 1.5f);
+            pinch(picture, 100, 1000);
+            assertEquals(fitted * 4, scale(picture), 0.01f);
+            pinch(picture, 1000, 100);
+            assertEquals(fitted, scale(picture), 0.01f);
 
             main.findViewById(R.id.trash).performClick();
             assertEquals(1, saved.getImages().length);
@@ -71,6 +76,21 @@ public class PrintScreenTest {
         } finally {
             desktop.stop();
         }
+    }
+
+    @Test
+    public void capturesOfBothStoragesAreListedOldestFirst() {
+        FileUtils saved = new FileUtils(RuntimeEnvironment.getApplication());
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        assertTrue(saved.saveImageToExternalStorage(bitmap, "1.png"));
+        assertTrue(saved.saveImageToInternalStorage(bitmap, "2.png"));
+        saved.getImages()[0].setLastModified(2000000);
+        saved.getImages()[1].setLastModified(1000000);
+        File[] files = saved.getImages();
+        assertEquals("2.png", files[0].getName());
+        assertEquals(4, saved.getImage("2.png").getWidth());
+        saved.deleteImage(files[0]);
+        assertEquals(1, saved.getImages().length);
     }
 
     private static Bitmap shown(ImageView view) {
