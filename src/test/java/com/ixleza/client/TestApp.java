@@ -52,7 +52,12 @@ public final class TestApp {
         set(Authorization.class, "instance", null);
         set(Billing.class, "instance", null);
         set(SoundPoolHelper.class, "instance", null);
-        set(RemoteControl.class, "instance", null);
+        // The last test's link keeps its keep-alive timers and reader thread, which would post
+        // ConnectionLostEvent into this test's bus and drop its link: end it as a process end would.
+        RemoteControl last = (RemoteControl) set(RemoteControl.class, "instance", null);
+        if (last != null) {
+            last.releaseSocket();
+        }
         set(EventBus.class, "defaultInstance", null);
         set(Installation.class, "sID", null);
         set(PreferencesUtils.class, "instance", null);
@@ -170,11 +175,14 @@ public final class TestApp {
         idle(0);
     }
 
-    private static void set(Class<?> type, String name, Object value) {
+    /** Sets a static field and returns its former value. */
+    private static Object set(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
+            Object former = field.get(null);
             field.set(null, value);
+            return former;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
