@@ -47,14 +47,18 @@ import java.util.function.BooleanSupplier;
 public final class TestApp {
 
     public static void reset() {
-        RemoteControl.getInstance(RuntimeEnvironment.getApplication()).releaseSocket(); // the last test's keep-alive timers
         set(DatabaseHelper.class, "instance", null);
         set(DatabaseHelper.class, "tempInstance", null);
         DatabaseHelper.DB_NAME = "all.remote";
         set(Authorization.class, "instance", null);
         set(Billing.class, "instance", null);
         set(SoundPoolHelper.class, "instance", null);
-        set(RemoteControl.class, "instance", null);
+        // The last test's link keeps its keep-alive timers and reader thread, which would post
+        // ConnectionLostEvent into this test's bus and drop its link: end it as a process end would.
+        RemoteControl last = (RemoteControl) set(RemoteControl.class, "instance", null);
+        if (last != null) {
+            last.releaseSocket();
+        }
         set(EventBus.class, "defaultInstance", null);
         set(Installation.class, "sID", null);
         set(PreferencesUtils.class, "instance", null);
@@ -172,11 +176,14 @@ public final class TestApp {
         idle(0);
     }
 
-    private static void set(Class<?> type, String name, Object value) {
+    /** Sets a static field and returns its former value. */
+    private static Object set(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
+            Object former = field.get(null);
             field.set(null, value);
+            return former;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -190,5 +197,12 @@ public final class TestApp {
         RemoteControl remote = RemoteControl.getInstance(RuntimeEnvironment.getApplication());
         remote.connect(host, () -> { }, null, false);
         waitFor(remote::isConnected);
+    }
+
+    /** Taps the tool at this position of a panel's side list (6 Colour, 7 Print Screen, ...). */
+    public static void openTool(View panel, int position) {
+        ListView menu = (ListView) panel.findViewById(R.id.menu);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        idle(0);
     }
 }
