@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -178,5 +179,21 @@ public final class TestApp {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps entry position of the first panel's side list, as a user does; returns the tool it shows. */
+    public static Fragment openTool(Activity main, int position) {
+        ListView menu = (ListView) main.findViewById(R.id.menu);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        idle(0);
+        Fragment panel = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("screen1");
+        return panel.getChildFragmentManager().findFragmentByTag("currentFragment");
+    }
+
+    /** A finger put on (ACTION_DOWN) or lifted from (ACTION_UP) the view. */
+    public static void touch(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }

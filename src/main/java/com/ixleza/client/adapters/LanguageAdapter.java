@@ -220,7 +220,7 @@ public class LanguageAdapter extends BaseExpandableListAdapter {
                         h.checkBox.setChecked(false);
                         h.checkBox.setVisibility(View.VISIBLE);
                         PreferencesUtils.getInstance(mContext).removeDeletedKeyboardForUser(sProgram.getId(), userId);
-                        deletedPrograms = PreferencesUtils.getInstance(mContext).getDeletePrograms(userId);
+                        deletedPrograms = PreferencesUtils.getInstance(mContext).getDeleteKeyboards(userId);
                     }
                 }
             });

@@ -1,0 +1,103 @@
+package com.ixleza.client.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixleza.client.R;
+import com.ixleza.client.TestApp;
+import com.ixleza.client.fragments.settings.ConnectionFragment;
+import com.ixleza.client.utils.RemoteControl;
+import com.ixleza.client.utils.ThemeUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.DesktopServer;
+
+/** Job 1: linking the app to a desktop in Settings > Connection. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+
+    @Before
+    public void setUp() {
+        TestApp.reset();
+        TestApp.storeUser("token-1", "7", "user@example.com");
+    }
+
+    @Test
+    public void connectWithPasswordKeepAndDeleteHost() throws Exception {
+        DesktopServer desktop = TestApp.startDesktop("windows", "secret");
+        try {
+            Activity main = TestApp.launch();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.no_connect).getVisibility());
+            Activity settings = TestApp.connect(main, desktop, "secret");
+            assertNotNull(desktop.await("LOGIN accepted", 3000));
+            assertEquals(View.GONE, main.findViewById(R.id.no_connect).getVisibility());
+            ListView hosts = (ListView) page(settings).findViewById(R.id.hosts_list);
+            View row = hosts.getAdapter().getView(0, null, hosts);
+            assertEquals("IP:127.0.0.1; TCP port " + desktop.tcpPort, ((TextView) row.findViewById(R.id.address)).getText().toString());
+            assertEquals(ThemeUtils.resolveAttr(R.attr.boxConnectedIcon, settings),
+                    shadowOf(((ImageView) row.findViewById(R.id.connected)).getDrawable()).getCreatedFromResId());
+
+            // a restart keeps the host added by hand; a wrong password is refused, the right one connects
+            RemoteControl.getInstance(main).releaseSocket();
+            TestApp.reset();
+            main = TestApp.launch();
+            main.findViewById(R.id.no_connect).performClick();
+            settings = TestApp.next(main);
+            hosts = (ListView) page(settings).findViewById(R.id.hosts_list);
+            assertEquals(1, hosts.getCount());
+            RemoteControl remote = RemoteControl.getInstance(main);
+            login(hosts, "guess");
+            assertNotNull(desktop.await("LOGIN refused password=guess", 3000));
+            TestApp.waitFor(() -> !remote.isConnected());
+            login(hosts, "secret");
+            assertNotNull(desktop.await("LOGIN accepted", 3000));
+            TestApp.waitFor(() -> remote.isConnected() && remote.getActiveHost().isConnected());
+
+            // delete removes it for good
+            hosts.getAdapter().getView(0, null, hosts).findViewById(R.id.delete).performClick();
+            assertEquals(0, hosts.getCount());
+            remote.releaseSocket();
+            TestApp.reset();
+            main = TestApp.launch();
+            main.findViewById(R.id.no_connect).performClick();
+            assertEquals(0, ((ListView) page(TestApp.next(main)).findViewById(R.id.hosts_list)).getCount());
+        } finally {
+            desktop.stop();
+        }
+    }
+
+    private static void login(ListView hosts, String password) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        hosts.performItemClick(hosts.getAdapter().getView(0, null, hosts), 0, 0);
+        TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle(0);
+    }
+
+    private static View page(Activity settings) {
+        for (Fragment fragment : ((FragmentActivity) settings).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ConnectionFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no connection page");
+    }
+}
