@@ -38,6 +38,8 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,6 +55,10 @@ public final class TestApp {
         set(Authorization.class, "instance", null);
         set(Billing.class, "instance", null);
         set(SoundPoolHelper.class, "instance", null);
+        // the old process's link dies with it: none of its timers or reader threads acts on later tests
+        RemoteControl old = RemoteControl.getInstance(RuntimeEnvironment.getApplication());
+        old.releaseSocket();
+        old.socket = null;
         set(RemoteControl.class, "instance", null);
         set(EventBus.class, "defaultInstance", null);
         set(Installation.class, "sID", null);
@@ -195,5 +201,20 @@ public final class TestApp {
         MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** The first count lines the desktop printed that start with prefix, once there are that many. */
+    public static List<String> lines(DesktopServer desktop, String prefix, int count) {
+        List<String> lines = new ArrayList<>();
+        waitFor(() -> {
+            lines.clear();
+            for (String line : desktop.received()) {
+                if (line.startsWith(prefix)) {
+                    lines.add(line);
+                }
+            }
+            return lines.size() >= count;
+        });
+        return lines.subList(0, count);
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.DesktopServer;
 
@@ -54,7 +55,6 @@ public class ConnectTest {
                     shadowOf(((ImageView) row.findViewById(R.id.connected)).getDrawable()).getCreatedFromResId());
 
             // a restart keeps the host added by hand; a wrong password is refused, the right one connects
-            RemoteControl.getInstance(main).releaseSocket();
             TestApp.reset();
             main = TestApp.launch();
             main.findViewById(R.id.no_connect).performClick();
@@ -65,6 +65,7 @@ public class ConnectTest {
             login(hosts, "guess");
             assertNotNull(desktop.await("LOGIN refused password=guess", 3000));
             TestApp.waitFor(() -> !remote.isConnected());
+            assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
             login(hosts, "secret");
             assertNotNull(desktop.await("LOGIN accepted", 3000));
             TestApp.waitFor(() -> remote.isConnected() && remote.getActiveHost().isConnected());
@@ -72,7 +73,6 @@ public class ConnectTest {
             // delete removes it for good
             hosts.getAdapter().getView(0, null, hosts).findViewById(R.id.delete).performClick();
             assertEquals(0, hosts.getCount());
-            remote.releaseSocket();
             TestApp.reset();
             main = TestApp.launch();
             main.findViewById(R.id.no_connect).performClick();
@@ -80,6 +80,22 @@ public class ConnectTest {
         } finally {
             desktop.stop();
         }
+    }
+
+    @Test
+    public void manualFormTakesAnAddressAndAPortOnce() {
+        Activity main = TestApp.launch();
+        main.findViewById(R.id.no_connect).performClick();
+        View page = page(TestApp.next(main));
+        String[][] entries = {{"desktop.local", "64641"}, {"127.0.0.1", "0"}, {"127.0.0.1", "65536"},
+            {"127.0.0.1", "64641"}, {"127.0.0.1", "64641"}};
+        for (String[] entry : entries) {
+            page.findViewById(R.id.add_host).performClick();
+            ((EditText) page.findViewById(R.id.manual_address)).setText(entry[0]);
+            ((EditText) page.findViewById(R.id.manual_port)).setText(entry[1]);
+            page.findViewById(R.id.manual_save).performClick();
+        }
+        assertEquals(1, ((ListView) page.findViewById(R.id.hosts_list)).getCount());
     }
 
     private static void login(ListView hosts, String password) {

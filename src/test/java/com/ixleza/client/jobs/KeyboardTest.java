@@ -25,10 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import stubserver.ApiServer;
 import stubserver.DesktopServer;
@@ -78,7 +77,7 @@ public class KeyboardTest {
                     "KEY_DOWN type=1 code=0xA0", "KEY_DOWN type=0 text=!", "KEY_UP type=0 text=!", "KEY_UP type=1 code=0xA0",
                     "KEY_DOWN type=1 code=0x14", "KEY_DOWN type=0 text=Q", "KEY_UP type=0 text=Q", "KEY_UP type=1 code=0x14",
                     "KEY_DOWN type=1 code=0xA5", "KEY_DOWN type=0 text=ä", "KEY_UP type=0 text=ä", "KEY_UP type=1 code=0xA5"),
-                    keys(desktop, 16));
+                    TestApp.lines(desktop, "KEY_", 16));
 
             // the settings key: the standard list, then the short list; the language key cycles the short list
             pick(languages(main), 2, "UK");
@@ -100,7 +99,7 @@ public class KeyboardTest {
             assertEquals("DE", label("SYS2"));
             assertEquals("z", label("B19"));
             tap("B19");
-            assertEquals("KEY_UP type=0 text=z", keys(desktop, 18).get(17));
+            assertEquals("KEY_UP type=0 text=z", TestApp.lines(desktop, "KEY_", 18).get(17));
 
             // both bundled keyboards deleted, one brought back: the other stays deleted
             ExpandableListView list2 = languages(main);
@@ -117,6 +116,24 @@ public class KeyboardTest {
         }
     }
 
+    @Test
+    public void eitherShiftHoldsAndTheActiveKeyboardIsNotDeleted() {
+        TestApp.storeUser("token-1", "7", "kb@example.com");
+        Activity main = TestApp.launch();
+        keyboard = (KeyboardView) TestApp.openTool(main, 3).getView().findViewById(R.id.keyboard);
+        press("S3", ACTION_DOWN);
+        press("S10", ACTION_DOWN);
+        press("S3", ACTION_UP);
+        assertEquals("Q", label("B14"));
+        press("S10", ACTION_UP);
+        assertEquals("q", label("B14"));
+        ExpandableListView list = languages(main);
+        longPress(list, 2, "US");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(PreferencesUtils.getInstance(main).getDeleteKeyboards("7").isEmpty());
+        assertTrue(child(list, 0, "US") >= 0);
+    }
+
     private void tap(String key) {
         press(key, ACTION_DOWN);
         press(key, ACTION_UP);
@@ -128,20 +145,6 @@ public class KeyboardTest {
 
     private String label(String key) {
         return ((Button) keyboard.getButtonView(key)).getText().toString();
-    }
-
-    private static List<String> keys(DesktopServer desktop, int count) {
-        List<String> keys = new ArrayList<>();
-        TestApp.waitFor(() -> {
-            keys.clear();
-            for (String line : desktop.received()) {
-                if (line.startsWith("KEY_")) {
-                    keys.add(line);
-                }
-            }
-            return keys.size() >= count;
-        });
-        return keys;
     }
 
     /** Taps the keyboard's settings key: the language dialog's list. */
