@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import stubserver.ApiServer;
 import stubserver.DesktopServer;
@@ -105,7 +106,7 @@ public class KeyboardTest {
             ExpandableListView list2 = languages(main);
             longPress(list2, 2, "US");
             longPress(list2, 2, "UK");
-            assertEquals(new java.util.HashSet<>(Arrays.asList("30", "31")),
+            assertEquals(new HashSet<>(Arrays.asList("30", "31")),
                     PreferencesUtils.getInstance(main).getDeleteKeyboards(PreferencesUtils.getInstance(main).getString("auth_user_id", "")));
             row(list2, 2, "UK").findViewById(R.id.status).performClick();
             assertEquals(View.GONE, row(list2, 2, "US").findViewById(R.id.checkbox).getVisibility());
