@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +39,8 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +61,7 @@ public final class TestApp {
         RemoteControl last = (RemoteControl) set(RemoteControl.class, "instance", null);
         if (last != null) {
             last.releaseSocket();
+            last.socket = null;
         }
         set(EventBus.class, "defaultInstance", null);
         set(Installation.class, "sID", null);
@@ -204,5 +208,34 @@ public final class TestApp {
         ListView menu = (ListView) panel.findViewById(R.id.menu);
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
         idle(0);
+    }
+
+    /** Taps entry position of the first panel's side list, as a user does; returns the tool it shows. */
+    public static Fragment openTool(Activity main, int position) {
+        openTool(main.getWindow().getDecorView(), position);
+        Fragment panel = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("screen1");
+        return panel.getChildFragmentManager().findFragmentByTag("currentFragment");
+    }
+
+    /** A finger put on (ACTION_DOWN) or lifted from (ACTION_UP) the view. */
+    public static void touch(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The first count lines the desktop printed that start with prefix, once there are that many. */
+    public static List<String> lines(DesktopServer desktop, String prefix, int count) {
+        List<String> lines = new ArrayList<>();
+        waitFor(() -> {
+            lines.clear();
+            for (String line : desktop.received()) {
+                if (line.startsWith(prefix)) {
+                    lines.add(line);
+                }
+            }
+            return lines.size() >= count;
+        });
+        return lines.subList(0, count);
     }
 }
