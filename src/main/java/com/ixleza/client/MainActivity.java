@@ -69,6 +69,7 @@ public class MainActivity extends FragmentActivity implements OnDismissListener 
 
 	public boolean themeChanged = false;
 	boolean isInEditMode = false;
+	String editModeTag;
 
 	private NotificationManager mNotificationManager;
 
@@ -142,6 +143,7 @@ public class MainActivity extends FragmentActivity implements OnDismissListener 
 
 	public void onEvent(StartEditModeEvent event) {
 		isInEditMode = true;
+		editModeTag = event.tag;
 	}
 
 	/**
@@ -359,7 +361,10 @@ public class MainActivity extends FragmentActivity implements OnDismissListener 
 		if (!closeDialog) {
 			if (isInEditMode) {
 				isInEditMode = false;
-				EventBus.getDefault().post(new StopEditModeEvent());
+				// Panels end edit mode only for an event that carries their tag.
+				StopEditModeEvent stop = new StopEditModeEvent();
+				stop.tag = editModeTag;
+				EventBus.getDefault().post(stop);
 			} else {
 				showCloseDialog();
 			}

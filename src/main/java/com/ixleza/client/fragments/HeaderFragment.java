@@ -55,8 +55,8 @@ public class HeaderFragment extends Fragment {
 
         PreferencesUtils preferencesUtils = PreferencesUtils.getInstance(getActivity());
         MainFragment parentFragment = ((MainFragment) getParentFragment());
-        // A stored alignment of 9, under the parent's tag, selects the left-handed header layout.
-        boolean isLeftHanded = preferencesUtils.getHandAlignment(getParentFragment().getTag(), parentFragment.getDefaultAlignment()) == 9;
+        // A stored alignment of 9, under the display and the parent's tag, selects the left-handed header layout.
+        boolean isLeftHanded = preferencesUtils.getHandAlignment(preferencesUtils.getString("display", "1") + "_" + getParentFragment().getTag(), parentFragment.getDefaultAlignment()) == 9;
         MainFragment.updateHeaderParams(getView(), isLeftHanded);
     }
 

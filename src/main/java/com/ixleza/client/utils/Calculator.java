@@ -332,9 +332,10 @@ public class Calculator {
 			if (operation == Operation.persent) {
     			if(previousInput != null) {
     				// Turns the input into a percentage of the previous operand, e.g. 200 then 10
-    				// gives 20.0. It returns before the pending operator changes.
+    				// gives 20.0. It returns before the pending operator changes, and "=" keeps it.
     				currentInput = String.valueOf(currentInputToDouble() * previousInput / 100);
         			previousInput = currentInputToDouble();
+        			pressResult = press;
     				display();
     				return;
     			} else {
