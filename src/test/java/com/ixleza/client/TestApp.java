@@ -12,9 +12,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.ixleza.client.billing.Billing;
 import com.ixleza.client.database.DatabaseHelper;
+import com.ixleza.client.fragments.MainFragment;
 import com.ixleza.client.fragments.settings.ConnectionFragment;
 import com.ixleza.client.models.User;
 import com.ixleza.client.server.Authorization;
@@ -29,8 +31,10 @@ import stubserver.ApiServer;
 import stubserver.DesktopServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -178,5 +182,35 @@ public final class TestApp {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The panel of the main screen with this tag ("screen1" .. "screen4"). */
+    public static MainFragment panel(Activity main, String tag) {
+        return (MainFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Taps an item of a panel's side list (0 hand, 1 settings, 2 remotes, 3 keyboard ... 13 feedback). */
+    public static void tool(MainFragment panel, int position) {
+        ListView menu = (ListView) panel.getView().findViewById(R.id.menu);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, 0);
+        idle(0);
+    }
+
+    /** Brings a screen back to the front as the system does when the screen it started closes;
+     *  returns the activity shown then (a new one if it recreated itself). */
+    public static Activity resume(Activity activity) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.pause().stop().restart().start().resume();
+        idle(0);
+        return controller.get();
+    }
+
+    /** Opens Settings from a panel's side list and taps one of its tabs. */
+    public static FragmentActivity settingsTab(Activity main, int tab) {
+        tool(panel(main, "screen1"), 1);
+        FragmentActivity settings = (FragmentActivity) next(main);
+        ((TabHost) settings.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(tab).performClick();
+        idle(0);
+        return settings;
     }
 }
