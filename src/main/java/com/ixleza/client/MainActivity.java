@@ -359,7 +359,14 @@ public class MainActivity extends FragmentActivity implements OnDismissListener 
 		if (!closeDialog) {
 			if (isInEditMode) {
 				isInEditMode = false;
-				EventBus.getDefault().post(new StopEditModeEvent());
+				// Each panel ends the edit mode posted with its own tag.
+				for (Fragment fragment : fragments) {
+					if (fragment instanceof MainFragment) {
+						StopEditModeEvent event = new StopEditModeEvent();
+						event.tag = fragment.getTag();
+						EventBus.getDefault().post(event);
+					}
+				}
 			} else {
 				showCloseDialog();
 			}

@@ -64,8 +64,8 @@ public class CustomButtonsFragment extends Fragment {
 			((MainFragment) getParentFragment().getParentFragment()).reloadFragment(WelcomeFragment.class.getName());
 
 		} else {
-			// The "page" argument must be a valid index into the active workspace list.
-			workspace = workspaces.get(page);
+			// The "page" argument indexes the shown workspaces, as the tabs do.
+			workspace = ((WorkSpaceFragment) getParentFragment()).visibleSpaces.get(page);
 			mElements = workspace.getElements();
 			program = ((WorkSpaceFragment) getParentFragment()).program;
 			for (Element element : mElements) {

@@ -131,7 +131,7 @@ public class GroupFragment extends Fragment  {
             ((MainFragment) getParentFragment().getParentFragment()).reloadFragment(WelcomeFragment.class.getName());
             return layout;
         }
-        workspace = workspaces.get(fragmentIndex);
+        workspace = ((WorkSpaceFragment) getParentFragment()).visibleSpaces.get(fragmentIndex);
         // The scale key is the loader tag + "_scale" + workspace id. For example, tag "main" and
         // id 7 give "main_scale7". `onScaleEnd` writes the same key.
         gridSize = preferencesUtils.getInt(activeWorkspace.getTag()+"_scale"+workspace.getId(), (int)getActivity().getResources().getDimension(R.dimen.grid));

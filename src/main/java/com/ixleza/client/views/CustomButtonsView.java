@@ -508,9 +508,9 @@ public class CustomButtonsView extends FrameLayout {
 
         int padding = (int) this.getContext().getResources().getDimension(R.dimen.tools_padding);
 
-        // Keeps the design aspect ratio: window_x 1000 and design 100 by 200 give a block 500
+        // Keeps the design aspect ratio: window_y 1000 and design 100 by 200 give a block 500
         // wide.
-        double block_x = window_x*size_x/size_y;
+        double block_x = window_y*size_x/size_y;
         double block_y = window_y;
         final int _block_x = (int) block_x;
         final int _block_y = (int) block_y;

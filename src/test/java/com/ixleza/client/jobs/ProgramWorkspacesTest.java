@@ -1,0 +1,386 @@
+package com.ixleza.client.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.ixleza.client.R;
+import com.ixleza.client.TestApp;
+import com.ixleza.client.billing.IabHelper;
+import com.ixleza.client.database.DatabaseHelper;
+import com.ixleza.client.dynamicgridview.DynamicGridView;
+import com.ixleza.client.models.Element;
+import com.ixleza.client.utils.Helpers;
+import com.ixleza.client.fragments.MainFragment;
+import com.ixleza.client.models.Program;
+import com.ixleza.client.pagedgrid.Item;
+import com.ixleza.client.utils.PreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.ApiServer;
+import stubserver.DesktopServer;
+
+/**
+ * Program workspaces and the programs catalogue, driven through the main screen's panel. Native
+ * graphics: custom button pages shrink their labels until they fit, which only ends when text
+ * is measured for real.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProgramWorkspacesTest {
+
+    private ApiServer api;
+    private DesktopServer desktop;
+    private Activity main;
+    private MainFragment screen;
+
+    @Before
+    public void setUp() {
+        TestApp.reset();
+    }
+
+    @org.junit.After
+    public void tearDown() {
+        IabHelper.clearOwnedForTest();
+        if (desktop != null) desktop.stop();
+        if (api != null) api.stop();
+    }
+
+    /** A subscriber (the billing stand-in owns the subscription) without the REST stand-in. */
+    private void startSubscriber() {
+        IabHelper.markOwnedForTest("premium_account_monthly_02");
+        TestApp.storeUser("token-1", "1", "user@example.com");
+        main = TestApp.launch();
+        screen = (MainFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("screen1");
+        TestApp.waitFor(() -> !Helpers.showCommercialLock(main));
+    }
+
+    /** Signs a user of the REST stand-in in, starts the app and links it to a desktop of that OS. */
+    private void start(String os) {
+        api = TestApp.startApi();
+        TestApp.storeUser(api.addUser("user@example.com", "password1"), "1", "user@example.com");
+        main = TestApp.launch();
+        screen = (MainFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("screen1");
+        if (os != null) {
+            desktop = TestApp.startDesktop(os, null);
+            TestApp.connect(main, desktop, null);
+        }
+    }
+
+    /** Taps an entry of the panel's tools menu. */
+    private void tool(int position) {
+        ListView menu = (ListView) screen.getView().findViewById(R.id.menu);
+        menu.performItemClick(menu.getChildAt(position), position, position);
+        TestApp.idle(100);
+    }
+
+    /** Opens the Remotes dialog and returns its list once it has synced (or failed to). */
+    private ExpandableListView remotes() {
+        tool(2);
+        ExpandableListView list = (ExpandableListView) screen.getView().findViewById(R.id.categories);
+        TestApp.waitFor(() -> listed(list).contains("Text Editor") || ShadowAlertDialog.getLatestAlertDialog() != null);
+        return list;
+    }
+
+    private void openProgram(String name) {
+        tapProgram(remotes(), name, R.id.text);
+        TestApp.idle(500);
+    }
+
+    /** The programs the catalogue list shows, by category. */
+    private static String listed(ExpandableListView list) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        java.util.TreeMap<String, String> shown = new java.util.TreeMap<>();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            StringBuilder s = new StringBuilder();
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                s.append(c == 0 ? "" : ",").append(((Program) a.getChild(g, c)).getName());
+            }
+            shown.put((String) a.getGroup(g), s.toString());
+        }
+        return shown.toString();
+    }
+
+    /** Taps a view of a program's row (R.id.text taps the row) in the catalogue list. */
+    private static void tapProgram(ExpandableListView list, String name, int viewId) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (((Program) a.getChild(g, c)).getName().equals(name)) {
+                    list.expandGroup(g);
+                    int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    list.setSelection(pos);
+                    TestApp.idle(100);
+                    View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+                    if (viewId == R.id.text) {
+                        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                    } else {
+                        row.findViewById(viewId).performClick();
+                    }
+                    TestApp.idle(100);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("not listed: " + name);
+    }
+
+    /** The grid of the workspace page that is shown. */
+    private DynamicGridView grid() {
+        return (DynamicGridView) page().findViewById(R.id.dynamic_grid);
+    }
+
+    /** The workspace page that is shown. */
+    private View page() {
+        Fragment workspace = screen.getChildFragmentManager().findFragmentByTag("currentFragment");
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) workspace.getView().findViewById(R.id.pager);
+        for (Fragment page : workspace.getChildFragmentManager().getFragments()) {
+            if (page != null && page.getView() != null && page.getArguments().getInt("page") == pager.getCurrentItem()) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    /** The names of the grid's items in their order. */
+    private String names() {
+        GridView grid = grid();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < grid.getCount(); i++) {
+            String name = ((Item) grid.getItemAtPosition(i)).getName();
+            if (name != null) s.append(s.length() == 0 ? "" : ",").append(name);
+        }
+        return s.toString();
+    }
+
+    private View cell(String name) {
+        GridView grid = grid();
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (name.equals(((Item) grid.getItemAtPosition(i)).getName())) {
+                return grid.getChildAt(i - grid.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no button " + name + " in " + names());
+    }
+
+    private void tap(String name) {
+        View cell = cell(name);
+        GridView grid = (GridView) cell.getParent();
+        int pos = grid.getPositionForView(cell);
+        grid.performItemClick(cell, pos, grid.getItemIdAtPosition(pos));
+        TestApp.idle(100);
+    }
+
+    /** A finger put down on the view's centre and, unless action is ACTION_DOWN only, lifted. */
+    private static void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, v.getLeft() + v.getWidth() / 2f, v.getTop() + v.getHeight() / 2f, 0);
+        ((View) v.getParent()).dispatchTouchEvent(e);
+    }
+
+    private static MotionEvent event(long down, int action, float[]... fingers) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[fingers.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers.length];
+        for (int i = 0; i < fingers.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = fingers[i][0];
+            coords[i].y = fingers[i][1];
+            coords[i].pressure = coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, fingers.length, props, coords, 0, 0, 1, 1, 0, 0,
+                android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    private static float[] centre(View v) {
+        return new float[]{v.getLeft() + v.getWidth() / 2f, v.getTop() + v.getHeight() / 2f};
+    }
+
+    /** A finger held on the cell until the long press fires, or moved onto another cell. */
+    private static void press(View cell, View to) {
+        ViewGroup grid = (ViewGroup) cell.getParent();
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, centre(cell)));
+        TestApp.idle(to == null ? 2 * ViewConfiguration.getLongPressTimeout() : 50);
+        if (to != null) grid.dispatchTouchEvent(event(t, MotionEvent.ACTION_MOVE, centre(to)));
+        grid.dispatchTouchEvent(event(t, MotionEvent.ACTION_UP, centre(to == null ? cell : to)));
+        TestApp.idle(100);
+    }
+
+    /** Two fingers moved apart across the view's middle. */
+    private static void pinch(View v) {
+        float y = v.getHeight() / 2f, x = v.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, new float[]{x - 90, y}));
+        v.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[]{x - 90, y}, new float[]{x + 90, y}));
+        for (int d = 100; d <= 130; d += 10) {
+            TestApp.idle(20);
+            v.dispatchTouchEvent(event(t, MotionEvent.ACTION_MOVE, new float[]{x - d, y}, new float[]{x + d, y}));
+        }
+        v.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[]{x - 130, y}, new float[]{x + 130, y}));
+        v.dispatchTouchEvent(event(t, MotionEvent.ACTION_UP, new float[]{x - 130, y}));
+        TestApp.idle(100);
+    }
+
+    /** Names of Notepad's shown groups in their saved order, and of the hidden ones. */
+    private static String savedGroups() {
+        android.database.Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).openDataBase().rawQuery(
+                "SELECT group_concat(name) FROM (SELECT name FROM workspaces WHERE parent_id = 100 AND hidden = 0 ORDER BY position)"
+                        + " UNION ALL SELECT group_concat(name) FROM workspaces WHERE parent_id = 100 AND hidden = 1", null);
+        StringBuilder s = new StringBuilder();
+        while (c.moveToNext()) if (c.getString(0) != null) s.append(s.length() == 0 ? "" : " hidden: ").append(c.getString(0));
+        c.close();
+        return s.toString();
+    }
+
+    /** Waits until actual gives expected, and fails with what it gives then. */
+    private static void eventually(String expected, java.util.function.Supplier<String> actual) {
+        try {
+            TestApp.waitFor(() -> expected.equals(actual.get()));
+        } catch (AssertionError e) {
+            assertEquals(expected, actual.get());
+        }
+    }
+
+    private void tab(String name) {
+        TabHost tabs = screen.getTabHost();
+        for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+            View t = tabs.getTabWidget().getChildTabViewAt(i);
+            if (name.equals(((android.widget.TextView) t.findViewById(R.id.tabsText)).getText().toString())) {
+                t.performClick();
+                TestApp.idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + name);
+    }
+
+    private String await(String line) throws InterruptedException {
+        return desktop.await(line, 5000);
+    }
+
+    @Test
+    public void openProgramNavigatesAndSendsEachKindOfButtonWithTheDesktopsData() throws Exception {
+        start("macos");
+        openProgram("Notepad");
+        assertEquals("File,Text,Open,Power,Pad", names());
+
+        tap("File");
+        tap("Save");
+        assertEquals("SHORTCUT CMD+S", await("SHORTCUT"));
+        tab("Text");
+        tap("Hello");
+        assertEquals("STRING Hello, world!", await("STRING"));
+        touch(cell("Enter"), MotionEvent.ACTION_DOWN);
+        assertEquals("KEY_DOWN type=1 code=0xD", await("KEY_DOWN"));
+        assertEquals("KEY_UP type=1 code=0xD", await("KEY_UP"));
+        tab("Open");
+        tap("Editor");
+        tap("Website");
+        tap("Notes");
+        tap("Documents");
+        assertEquals("EXECUTE TextEdit", await("EXECUTE"));
+        assertEquals("OPEN_URL https://example.com", await("OPEN_URL"));
+        assertEquals("OPEN_FILE ~/notes.txt", await("OPEN_FILE"));
+        assertEquals("OPEN_FOLDER ~/Documents", await("OPEN_FOLDER"));
+        tab("Power");
+        tap("Lock");
+        assertEquals("POWER 4", await("POWER"));
+
+        PreferencesUtils prefs = PreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals("100,104", prefs.getString("screen1_2", ""));
+        openProgram("Notepad");
+        assertEquals("104", screen.getTabHost().getCurrentTabTag());
+        assertEquals("Shut down,Restart,Sign off,Hibernate,Lock", names());
+
+        screen.getView().findViewById(R.id.header_button).performClick();
+        TestApp.idle(100);
+        assertEquals("File,Text,Open,Power,Pad", names());
+        assertEquals("100", prefs.getString("screen1_2", ""));
+    }
+
+    @Test
+    public void customButtonsSitWhereTheDatabasePlacesThemAndSend() throws Exception {
+        start("windows");
+        openProgram("Notepad");
+        tap("Pad");
+        ViewGroup pad = (ViewGroup) page().findViewById(R.id.custom_buttons);
+        double w = pad.getWidth(), h = pad.getHeight();
+        assertEquals(7, pad.getChildCount());
+        View copy = null, up = null;
+        for (int i = 0; i < pad.getChildCount(); i++) {
+            View button = pad.getChildAt(i);
+            Element e = (Element) button.getTag();
+            float[] c = centre(button);
+            // 100 x 160 design, x counted from the right edge
+            assertEquals(e.getName(), w - w * e.getCenterX() / 100, c[0], 2);
+            assertEquals(e.getName(), h * e.getCenterY() / 160, c[1], 2);
+            if (e.getName().equals("Copy")) copy = button;
+            if (e.getName().equals("Up")) up = button;
+        }
+        copy.performClick();
+        assertEquals("SHORTCUT CTRL+C", await("SHORTCUT"));
+        TestApp.idle(400);
+        long t = SystemClock.uptimeMillis();
+        up.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, new float[]{5, 5}));
+        assertEquals("KEY_DOWN type=1 code=0x26", await("KEY_DOWN"));
+        assertEquals("KEY_UP type=1 code=0x26", await("KEY_UP"));
+    }
+
+    @Test
+    public void editModeMovesHidesAndScalesSavesItAndEndsByHeaderOrBack() throws Exception {
+        startSubscriber();
+        openProgram("Notepad");
+        press(cell("File"), null);
+        assertTrue(grid().isEditMode());
+        press(cell("File"), cell("Text"));
+        cell("Open").findViewById(R.id.delete).performClick();
+        screen.getView().findViewById(R.id.header_button).performClick();
+        TestApp.idle(100);
+        assertEquals(false, grid().isEditMode());
+        eventually("Text,File,Power,Pad hidden: Open", ProgramWorkspacesTest::savedGroups);
+
+        openProgram("Notepad");
+        assertEquals("Text,File,Power,Pad", names());
+        tap("Text");
+        tab("Power");
+        assertEquals("Shut down,Restart,Sign off,Hibernate,Lock", names());
+        int normal = grid().getNormalChildSize();
+        pinch(grid());
+        int scaled = PreferencesUtils.getInstance(main).getInt("screen1_scale104", 0);
+        assertTrue(scaled > normal);
+        assertEquals(scaled, grid().getColumnWidth());
+
+        screen.getView().findViewById(R.id.header_button).performClick();
+        TestApp.idle(100);
+        press(cell("Text"), null);
+        cell("Open").findViewById(R.id.restore).performClick();
+        main.onBackPressed();
+        TestApp.idle(100);
+        assertEquals(false, grid().isEditMode());
+        eventually("Text,File,Open,Power,Pad", ProgramWorkspacesTest::savedGroups);
+    }
+}
