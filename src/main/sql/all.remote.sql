@@ -11,6 +11,8 @@
 --   31  keyboard English_(UK)  (index "UK"), workspace 201, so the language key has a second layout
 --   40  numblock              workspaces 300 (root), 301 (its one page)
 --   50  power page            workspaces 400 (root), 401 (custom buttons page)
+--   3   TextEdit program      Mac only (the OS filter hides it elsewhere): workspaces 120 (root),
+--                             121 Format (at the end of this file, so the ids above stay)
 
 PRAGMA user_version = 1;  -- DatabaseHelper.DB_VERSION, so SQLiteOpenHelper has nothing to create or upgrade
 
@@ -360,3 +362,16 @@ INSERT INTO icons(name, data, workspace_server_id)
     JOIN (SELECT 'c_' AS prefix UNION ALL SELECT 'w_' UNION ALL SELECT '2_') AS p ON p.prefix <> '2_' OR e.sid = 40;
 INSERT INTO icons(name, data, workspace_server_id)
     SELECT e.icon, a.png, 1 FROM elements AS e JOIN art AS a ON a.name = e.icon WHERE e.workspace_server_id = 1;
+
+-- --------------------------------------------------------------------------------------------
+-- Program 3 "TextEdit", for the Mac only: the OS chosen in Settings > General or the connected
+-- desktop's OS hides it on Windows and Linux.
+-- --------------------------------------------------------------------------------------------
+INSERT INTO programs(server_id, name, category_name, category_server_id, category_type, db_name, executable, os_linux, os_windows, updated_at) VALUES
+    (3, 'TextEdit', 'Office', 11, 'Program', 'textedit', 'textedit', 0, 0, '2016-01-01T00:00:00');
+INSERT INTO workspaces(id, parent_id, server_id, name, icon, info, link, position, os_linux, os_windows) VALUES
+    (120, NULL, 3, 'TextEdit', 'textedit', '<html><body><h3>TextEdit</h3><p>Formatting keys.</p></body></html>', '', 0, 0, 0),
+    (121, 120,  3, 'Format',   'format',   NULL, '', 0, 0, 0);
+INSERT INTO elements(workspace_id, workspace_server_id, name, icon, data, position, options) VALUES
+    (121, 3, 'Bold',   'bold',   'CMD+B', 0, '{"action":"shortcut"}'),
+    (121, 3, 'Italic', 'italic', 'CMD+I', 1, '{"action":"shortcut"}');

@@ -1,11 +1,15 @@
 package com.ixleza.client.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -16,7 +20,10 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.ixleza.client.R;
 import com.ixleza.client.TestApp;
@@ -26,6 +33,8 @@ import com.ixleza.client.dynamicgridview.DynamicGridView;
 import com.ixleza.client.models.Element;
 import com.ixleza.client.utils.Helpers;
 import com.ixleza.client.fragments.MainFragment;
+import com.ixleza.client.fragments.WelcomeFragment;
+import com.ixleza.client.fragments.settings.GeneralFragment;
 import com.ixleza.client.models.Program;
 import com.ixleza.client.pagedgrid.Item;
 import com.ixleza.client.utils.PreferencesUtils;
@@ -265,6 +274,56 @@ public class ProgramWorkspacesTest {
         }
     }
 
+    /** Two quick taps on a cell of a grid in edit mode. */
+    private static void doubleTap(View cell) {
+        ViewGroup grid = (ViewGroup) cell.getParent();
+        for (int i = 0; i < 2; i++) {
+            long t = SystemClock.uptimeMillis();
+            grid.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, centre(cell)));
+            grid.dispatchTouchEvent(event(t, MotionEvent.ACTION_UP, centre(cell)));
+            TestApp.idle(50);
+        }
+    }
+
+    /** The view of the panel's dialog (edit dialog, Remotes). */
+    private View dialog() {
+        return screen.getChildFragmentManager().findFragmentByTag("dialog").getView();
+    }
+
+    /** The view of a dialog fragment shown over the main screen. */
+    private View shown(String tag) {
+        TestApp.waitFor(() -> ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    /** The text of the detection dialog (download request or collaborate) that is shown. */
+    private String detected() {
+        Fragment f = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("download_requaest_dialog");
+        return f == null || f.getView() == null ? "" : ((TextView) f.getView().findViewById(R.id.et_text_DS)).getText().toString();
+    }
+
+    private String title() {
+        return ((TextView) screen.getView().findViewById(R.id.header_title)).getText().toString();
+    }
+
+    /** The fragment of a settings page (0 Connection, 1 General, ...) after the tools menu's Settings. */
+    private View settingsPage(Class<?> page) {
+        tool(1);
+        FragmentActivity settings = (FragmentActivity) TestApp.next(main);
+        for (Fragment f : settings.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no " + page);
+    }
+
+    /** One column of the main database for the row the query selects. */
+    private static String db(String sql) {
+        android.database.Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).openDataBase().rawQuery(sql, null);
+        String value = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return value;
+    }
+
     private void tab(String name) {
         TabHost tabs = screen.getTabHost();
         for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
@@ -382,5 +441,129 @@ public class ProgramWorkspacesTest {
         TestApp.idle(100);
         assertEquals(false, grid().isEditMode());
         eventually("Text,File,Open,Power,Pad", ProgramWorkspacesTest::savedGroups);
+    }
+
+    @Test
+    public void editAnElementOrAGroupByDoubleTapInEditMode() throws Exception {
+        startSubscriber();
+        openProgram("Notepad");
+        tap("File");
+        press(cell("Save"), null);
+        doubleTap(cell("Save"));
+        ((EditText) dialog().findViewById(R.id.name)).setText("Store");
+        ((EditText) dialog().findViewById(R.id.data)).setText("CTRL+SHIFT+S");
+        dialog().findViewById(R.id.save).performClick();
+        TestApp.idle(100);
+        assertEquals("Store|CTRL+SHIFT+S", db("SELECT name || '|' || data FROM elements WHERE workspace_id = 101 AND position = 2"));
+        assertEquals("New,Open,Store,Print", names());
+
+        doubleTap(cell("Store"));
+        dialog().findViewById(R.id.default_value).performClick();
+        TestApp.idle(100);
+        assertEquals("Save|CTRL+S", db("SELECT name || '|' || data FROM elements WHERE workspace_id = 101 AND position = 2"));
+        assertEquals("CTRL+S", ((EditText) dialog().findViewById(R.id.data)).getText().toString());
+        dialog().findViewById(R.id.cancel).performClick();
+        assertEquals("New,Open,Save,Print", names());
+
+        screen.getView().findViewById(R.id.header_button).performClick();
+        screen.getView().findViewById(R.id.header_button).performClick();
+        TestApp.idle(100);
+        press(cell("Text"), null);
+        doubleTap(cell("Text"));
+        ((EditText) dialog().findViewById(R.id.name)).setText("Typing");
+        dialog().findViewById(R.id.save).performClick();
+        TestApp.idle(100);
+        assertEquals("Typing", db("SELECT name FROM workspaces WHERE id = 102"));
+        assertEquals("File,Typing,Open,Power,Pad", names());
+    }
+
+    @Test
+    public void headerIconShowsTheProgramInfoWhoseLinkOpens() {
+        start(null);
+        openProgram("Notepad");
+        screen.getView().findViewById(R.id.header_icon).performClick();
+        View info = shown("info_dialog");
+        String html = shadowOf((android.webkit.WebView) info.findViewById(R.id.info)).getLastLoadData().data;
+        assertTrue(html, html.contains("Buttons for the plain text editor"));
+        info.findViewById(R.id.link).performClick();
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://example.com/notepad", link.getDataString());
+    }
+
+    @Test
+    public void websitesOpensProgramOneAndAnUploadedDatabaseReplacesIt() throws Exception {
+        start("windows");
+        tool(10);
+        TestApp.idle(500);
+        assertEquals("Favourites", title());
+        assertEquals("Example,Org,Net", names());
+        tap("Example");
+        assertEquals("OPEN_URL https://example.com", await("OPEN_URL"));
+
+        java.io.File upload = new java.io.File("target/w9-upload/websites.remote");
+        upload.getParentFile().mkdirs();
+        upload.delete();
+        Process sqlite = new ProcessBuilder("sqlite3", upload.getPath()).redirectErrorStream(true).start();
+        try (java.io.OutputStream in = sqlite.getOutputStream()) {
+            in.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/sql/all.remote.sql")));
+            in.write(("DELETE FROM elements WHERE workspace_server_id <> 1; DELETE FROM icons;"
+                    + " UPDATE elements SET name = 'Mail', data = 'https://mail.example.com' WHERE name = 'Example'; VACUUM;").getBytes());
+        }
+        assertEquals(0, sqlite.waitFor());
+        desktop.sendUpload(upload.toPath());
+        eventually("Mail,Org,Net", this::names);
+        assertEquals("websites.remote", PreferencesUtils.getInstance(main).getString("1_web_name", ""));
+        tap("Mail");
+        assertEquals("OPEN_URL https://mail.example.com", await("OPEN_URL"));
+    }
+
+    @Test
+    public void detectedProgramsOpenTheirDialogOrWorkspaceAndOneReportedTooSoonComesNext() throws Exception {
+        start("windows");
+        openProgram("Notepad");
+        PreferencesUtils prefs = PreferencesUtils.getInstance(main);
+        // The row is unlocked by a 15-second press (timed with the wall clock), as if done before.
+        prefs.savePreferences("auto_program_detection_on", true);
+        settingsPage(GeneralFragment.class).findViewById(R.id.program_detection_container).performClick();
+        assertTrue(prefs.getBoolean("auto_program_detection", false));
+
+        desktop.sendProgram("paint.exe");
+        TestApp.waitFor(() -> detected().contains("“paint.exe”"));
+        shown("download_requaest_dialog").findViewById(R.id.btnLater_DS).performClick();
+        TestApp.idle(100);
+
+        desktop.sendProgram("texteditor.exe");
+        TestApp.waitFor(() -> detected().contains("You open \"Text Editor\""));
+        shown("download_requaest_dialog").findViewById(R.id.btnSubscribe_DS).performClick();
+        eventually("Text Editor", this::title);
+
+        desktop.sendProgram("texteditor.exe");
+        desktop.sendProgram("notepad.exe");
+        long end = System.currentTimeMillis() + 5000;
+        while (!prefs.getString("last_detected_program_in_stack", "").equals("notepad.exe") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals("notepad.exe", prefs.getString("last_detected_program_in_stack", ""));
+        eventually("Notepad", this::title);
+        assertEquals("", prefs.getString("last_detected_program_in_stack", ""));
+    }
+
+    @Test
+    public void osFilterHidesWhatIsNotForTheChosenOsOrTheDesktops() {
+        start(null);
+        assertFalse(listed(remotes()).contains("TextEdit"));
+        ((RadioButton) settingsPage(GeneralFragment.class).findViewById(R.id.os_mac)).performClick();
+        TestApp.idle(100);
+        dialog().findViewById(R.id.close_button).performClick();
+        TestApp.idle(100);
+        openProgram("TextEdit");
+        assertEquals("Bold,Italic", names());
+
+        desktop = TestApp.startDesktop("windows", null);
+        TestApp.connect(main, desktop, null);
+        TestApp.idle(100);
+        assertTrue(screen.getChildFragmentManager().findFragmentByTag("currentFragment") instanceof WelcomeFragment);
+        assertFalse(listed(remotes()).contains("TextEdit"));
     }
 }
