@@ -2,43 +2,49 @@ package com.ixleza.client.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.ixleza.client.R;
 import com.ixleza.client.TestApp;
+import com.ixleza.client.adapters.ProgramsAdapter;
 import com.ixleza.client.billing.IabHelper;
 import com.ixleza.client.database.DatabaseHelper;
 import com.ixleza.client.dynamicgridview.DynamicGridView;
-import com.ixleza.client.models.Element;
-import com.ixleza.client.utils.Helpers;
 import com.ixleza.client.fragments.MainFragment;
 import com.ixleza.client.fragments.WelcomeFragment;
 import com.ixleza.client.fragments.settings.GeneralFragment;
+import com.ixleza.client.models.Element;
 import com.ixleza.client.models.Program;
 import com.ixleza.client.pagedgrid.Item;
+import com.ixleza.client.utils.Helpers;
 import com.ixleza.client.utils.PreferencesUtils;
+import com.ixleza.client.utils.ThemeUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +53,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.TreeMap;
+import java.util.function.Supplier;
+
 import stubserver.ApiServer;
 import stubserver.DesktopServer;
 
 /**
- * Program workspaces and the programs catalogue, driven through the main screen's panel. Native
- * graphics: custom button pages shrink their labels until they fit, which only ends when text
- * is measured for real.
+ * Program workspaces and the Remotes catalogue, driven through the first panel of the main screen.
+ * Native graphics: custom button pages shrink their labels until they fit, which only ends when
+ * text is measured for real.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,42 +82,43 @@ public class ProgramWorkspacesTest {
         TestApp.reset();
     }
 
-    @org.junit.After
+    @After
     public void tearDown() {
         IabHelper.clearOwnedForTest();
         if (desktop != null) desktop.stop();
         if (api != null) api.stop();
     }
 
-    /** A subscriber (the billing stand-in owns the subscription) without the REST stand-in. */
-    private void startSubscriber() {
-        IabHelper.markOwnedForTest("premium_account_monthly_02");
-        TestApp.storeUser("token-1", "1", "user@example.com");
-        main = TestApp.launch();
-        screen = (MainFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("screen1");
-        TestApp.waitFor(() -> !Helpers.showCommercialLock(main));
-    }
-
     /** Signs a user of the REST stand-in in, starts the app and links it to a desktop of that OS. */
     private void start(String os) {
         api = TestApp.startApi();
         TestApp.storeUser(api.addUser("user@example.com", "password1"), "1", "user@example.com");
-        main = TestApp.launch();
-        screen = (MainFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("screen1");
+        launch();
         if (os != null) {
             desktop = TestApp.startDesktop(os, null);
             TestApp.connect(main, desktop, null);
         }
     }
 
-    /** Taps an entry of the panel's tools menu. */
+    /** A subscriber (the billing stand-in owns the subscription); no REST stand-in to say "basic". */
+    private void startSubscriber() {
+        IabHelper.markOwnedForTest("premium_account_monthly_02");
+        TestApp.storeUser("token-1", "1", "user@example.com");
+        launch();
+        TestApp.waitFor(() -> !Helpers.showCommercialLock(main));
+    }
+
+    private void launch() {
+        main = TestApp.launch();
+        screen = (MainFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("screen1");
+    }
+
     private void tool(int position) {
-        ListView menu = (ListView) screen.getView().findViewById(R.id.menu);
-        menu.performItemClick(menu.getChildAt(position), position, position);
+        TestApp.openTool(screen.getView(), position);
         TestApp.idle(100);
     }
 
-    /** Opens the Remotes dialog and returns its list once it has synced (or failed to). */
+    /** Opens Remotes (tools menu) and returns its list once it has synced, or failed to. */
     private ExpandableListView remotes() {
         tool(2);
         ExpandableListView list = (ExpandableListView) screen.getView().findViewById(R.id.categories);
@@ -117,10 +131,10 @@ public class ProgramWorkspacesTest {
         TestApp.idle(500);
     }
 
-    /** The programs the catalogue list shows, by category. */
+    /** The programs the list shows, by category. */
     private static String listed(ExpandableListView list) {
         ExpandableListAdapter a = list.getExpandableListAdapter();
-        java.util.TreeMap<String, String> shown = new java.util.TreeMap<>();
+        TreeMap<String, String> shown = new TreeMap<>();
         for (int g = 0; g < a.getGroupCount(); g++) {
             StringBuilder s = new StringBuilder();
             for (int c = 0; c < a.getChildrenCount(g); c++) {
@@ -131,8 +145,20 @@ public class ProgramWorkspacesTest {
         return shown.toString();
     }
 
-    /** Taps a view of a program's row (R.id.text taps the row) in the catalogue list. */
+    /** Taps a program's row (viewId R.id.text) or a view in it. */
     private static void tapProgram(ExpandableListView list, String name, int viewId) {
+        View row = row(list, name);
+        if (viewId == R.id.text) {
+            int pos = list.getPositionForView(row);
+            list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        } else {
+            row.findViewById(viewId).performClick();
+        }
+        TestApp.idle(100);
+    }
+
+    /** A program's row, its category opened and scrolled to. */
+    private static View row(ExpandableListView list, String name) {
         ExpandableListAdapter a = list.getExpandableListAdapter();
         for (int g = 0; g < a.getGroupCount(); g++) {
             for (int c = 0; c < a.getChildrenCount(g); c++) {
@@ -141,35 +167,42 @@ public class ProgramWorkspacesTest {
                     int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
                     list.setSelection(pos);
                     TestApp.idle(100);
-                    View row = list.getChildAt(pos - list.getFirstVisiblePosition());
-                    if (viewId == R.id.text) {
-                        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-                    } else {
-                        row.findViewById(viewId).performClick();
-                    }
-                    TestApp.idle(100);
-                    return;
+                    return list.getChildAt(pos - list.getFirstVisiblePosition());
                 }
             }
         }
         throw new AssertionError("not listed: " + name);
     }
 
-    /** The grid of the workspace page that is shown. */
-    private DynamicGridView grid() {
-        return (DynamicGridView) page().findViewById(R.id.dynamic_grid);
+    /** Which of the theme's status icons a program's row shows. */
+    private String status(ExpandableListView list, String name) {
+        int icon = ((ProgramsAdapter.ProgramsHolder) row(list, name).getTag()).getStatusIcon();
+        int[] attrs = {R.attr.downloadIcon, R.attr.needupdateIcon, R.attr.deletewIcon, R.attr.lockIcon};
+        String[] names = {"download", "update", "delete", "lock"};
+        for (int i = 0; i < attrs.length; i++) {
+            if (ThemeUtils.resolveAttr(attrs[i], main) == icon) return names[i];
+        }
+        return "none";
+    }
+
+    private static boolean downloaded(String file) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "databases/1/system/" + file).exists();
     }
 
     /** The workspace page that is shown. */
     private View page() {
         Fragment workspace = screen.getChildFragmentManager().findFragmentByTag("currentFragment");
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) workspace.getView().findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) workspace.getView().findViewById(R.id.pager);
         for (Fragment page : workspace.getChildFragmentManager().getFragments()) {
             if (page != null && page.getView() != null && page.getArguments().getInt("page") == pager.getCurrentItem()) {
                 return page.getView();
             }
         }
         throw new AssertionError("no page shown");
+    }
+
+    private DynamicGridView grid() {
+        return (DynamicGridView) page().findViewById(R.id.dynamic_grid);
     }
 
     /** The names of the grid's items in their order. */
@@ -201,11 +234,26 @@ public class ProgramWorkspacesTest {
         TestApp.idle(100);
     }
 
-    /** A finger put down on the view's centre and, unless action is ACTION_DOWN only, lifted. */
-    private static void touch(View v, int action) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, v.getLeft() + v.getWidth() / 2f, v.getTop() + v.getHeight() / 2f, 0);
-        ((View) v.getParent()).dispatchTouchEvent(e);
+    private void tab(String name) {
+        TabWidget tabs = screen.getTabHost().getTabWidget();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (name.equals(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tabsText)).getText().toString())) {
+                tabs.getChildTabViewAt(i).performClick();
+                TestApp.idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + name);
+    }
+
+    /** The workspace header's button: up a level, or out of edit mode. */
+    private void header() {
+        screen.getView().findViewById(R.id.header_button).performClick();
+        TestApp.idle(100);
+    }
+
+    private String title() {
+        return ((TextView) screen.getView().findViewById(R.id.header_title)).getText().toString();
     }
 
     private static MotionEvent event(long down, int action, float[]... fingers) {
@@ -221,11 +269,16 @@ public class ProgramWorkspacesTest {
             coords[i].pressure = coords[i].size = 1;
         }
         return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, fingers.length, props, coords, 0, 0, 1, 1, 0, 0,
-                android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     private static float[] centre(View v) {
         return new float[]{v.getLeft() + v.getWidth() / 2f, v.getTop() + v.getHeight() / 2f};
+    }
+
+    /** A finger put on the view, through its parent. */
+    private static void down(View v) {
+        ((View) v.getParent()).dispatchTouchEvent(event(SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, centre(v)));
     }
 
     /** A finger held on the cell until the long press fires, or moved onto another cell. */
@@ -239,42 +292,6 @@ public class ProgramWorkspacesTest {
         TestApp.idle(100);
     }
 
-    /** Two fingers moved apart across the view's middle. */
-    private static void pinch(View v) {
-        float y = v.getHeight() / 2f, x = v.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, new float[]{x - 90, y}));
-        v.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[]{x - 90, y}, new float[]{x + 90, y}));
-        for (int d = 100; d <= 130; d += 10) {
-            TestApp.idle(20);
-            v.dispatchTouchEvent(event(t, MotionEvent.ACTION_MOVE, new float[]{x - d, y}, new float[]{x + d, y}));
-        }
-        v.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[]{x - 130, y}, new float[]{x + 130, y}));
-        v.dispatchTouchEvent(event(t, MotionEvent.ACTION_UP, new float[]{x - 130, y}));
-        TestApp.idle(100);
-    }
-
-    /** Names of Notepad's shown groups in their saved order, and of the hidden ones. */
-    private static String savedGroups() {
-        android.database.Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).openDataBase().rawQuery(
-                "SELECT group_concat(name) FROM (SELECT name FROM workspaces WHERE parent_id = 100 AND hidden = 0 ORDER BY position)"
-                        + " UNION ALL SELECT group_concat(name) FROM workspaces WHERE parent_id = 100 AND hidden = 1", null);
-        StringBuilder s = new StringBuilder();
-        while (c.moveToNext()) if (c.getString(0) != null) s.append(s.length() == 0 ? "" : " hidden: ").append(c.getString(0));
-        c.close();
-        return s.toString();
-    }
-
-    /** Waits until actual gives expected, and fails with what it gives then. */
-    private static void eventually(String expected, java.util.function.Supplier<String> actual) {
-        try {
-            TestApp.waitFor(() -> expected.equals(actual.get()));
-        } catch (AssertionError e) {
-            assertEquals(expected, actual.get());
-        }
-    }
-
-    /** Two quick taps on a cell of a grid in edit mode. */
     private static void doubleTap(View cell) {
         ViewGroup grid = (ViewGroup) cell.getParent();
         for (int i = 0; i < 2; i++) {
@@ -285,12 +302,28 @@ public class ProgramWorkspacesTest {
         }
     }
 
-    /** The view of the panel's dialog (edit dialog, Remotes). */
+    /** Two fingers moved apart across the view's middle. */
+    private static void pinch(View v) {
+        float y = v.getHeight() / 2f, x = v.getWidth() / 2f;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, new float[]{x - 90, y}));
+        v.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_DOWN | second, new float[]{x - 90, y}, new float[]{x + 90, y}));
+        for (int d = 100; d <= 130; d += 10) {
+            TestApp.idle(20);
+            v.dispatchTouchEvent(event(t, MotionEvent.ACTION_MOVE, new float[]{x - d, y}, new float[]{x + d, y}));
+        }
+        v.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_UP | second, new float[]{x - 130, y}, new float[]{x + 130, y}));
+        v.dispatchTouchEvent(event(t, MotionEvent.ACTION_UP, new float[]{x - 130, y}));
+        TestApp.idle(100);
+    }
+
+    /** The view of the panel's dialog (Remotes, edit dialog). */
     private View dialog() {
         return screen.getChildFragmentManager().findFragmentByTag("dialog").getView();
     }
 
-    /** The view of a dialog fragment shown over the main screen. */
+    /** The view of a dialog fragment shown over the main screen, once it is there. */
     private View shown(String tag) {
         TestApp.waitFor(() -> ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(tag) != null);
         return ((DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(tag)).getView();
@@ -302,11 +335,7 @@ public class ProgramWorkspacesTest {
         return f == null || f.getView() == null ? "" : ((TextView) f.getView().findViewById(R.id.et_text_DS)).getText().toString();
     }
 
-    private String title() {
-        return ((TextView) screen.getView().findViewById(R.id.header_title)).getText().toString();
-    }
-
-    /** The fragment of a settings page (0 Connection, 1 General, ...) after the tools menu's Settings. */
+    /** A page of Settings, opened from the tools menu. */
     private View settingsPage(Class<?> page) {
         tool(1);
         FragmentActivity settings = (FragmentActivity) TestApp.next(main);
@@ -316,29 +345,32 @@ public class ProgramWorkspacesTest {
         throw new AssertionError("no " + page);
     }
 
-    /** One column of the main database for the row the query selects. */
+    /** The first column of the first row the query selects in the main database. */
     private static String db(String sql) {
-        android.database.Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).openDataBase().rawQuery(sql, null);
+        Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).openDataBase().rawQuery(sql, null);
         String value = c.moveToFirst() ? c.getString(0) : null;
         c.close();
         return value;
     }
 
-    private void tab(String name) {
-        TabHost tabs = screen.getTabHost();
-        for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
-            View t = tabs.getTabWidget().getChildTabViewAt(i);
-            if (name.equals(((android.widget.TextView) t.findViewById(R.id.tabsText)).getText().toString())) {
-                t.performClick();
-                TestApp.idle(100);
-                return;
-            }
-        }
-        throw new AssertionError("no tab " + name);
+    /** Notepad's shown groups in their saved order, then the hidden ones. */
+    private static String savedGroups() {
+        String hidden = db("SELECT group_concat(name) FROM workspaces WHERE parent_id = 100 AND hidden = 1");
+        return db("SELECT group_concat(name) FROM (SELECT name FROM workspaces WHERE parent_id = 100 AND hidden = 0 ORDER BY position)")
+                + (hidden == null ? "" : " hidden: " + hidden);
     }
 
-    private String await(String line) throws InterruptedException {
-        return desktop.await(line, 5000);
+    /** Waits until actual gives expected, and fails with what it gives then. */
+    private static void eventually(String expected, Supplier<String> actual) {
+        try {
+            TestApp.waitFor(() -> expected.equals(actual.get()));
+        } catch (AssertionError e) {
+            assertEquals(expected, actual.get());
+        }
+    }
+
+    private String await(String prefix) throws InterruptedException {
+        return desktop.await(prefix, 5000);
     }
 
     @Test
@@ -353,7 +385,7 @@ public class ProgramWorkspacesTest {
         tab("Text");
         tap("Hello");
         assertEquals("STRING Hello, world!", await("STRING"));
-        touch(cell("Enter"), MotionEvent.ACTION_DOWN);
+        down(cell("Enter"));
         assertEquals("KEY_DOWN type=1 code=0xD", await("KEY_DOWN"));
         assertEquals("KEY_UP type=1 code=0xD", await("KEY_UP"));
         tab("Open");
@@ -369,14 +401,13 @@ public class ProgramWorkspacesTest {
         tap("Lock");
         assertEquals("POWER 4", await("POWER"));
 
-        PreferencesUtils prefs = PreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+        PreferencesUtils prefs = PreferencesUtils.getInstance(main);
         assertEquals("100,104", prefs.getString("screen1_2", ""));
         openProgram("Notepad");
         assertEquals("104", screen.getTabHost().getCurrentTabTag());
         assertEquals("Shut down,Restart,Sign off,Hibernate,Lock", names());
 
-        screen.getView().findViewById(R.id.header_button).performClick();
-        TestApp.idle(100);
+        header();
         assertEquals("File,Text,Open,Power,Pad", names());
         assertEquals("100", prefs.getString("screen1_2", ""));
     }
@@ -403,8 +434,7 @@ public class ProgramWorkspacesTest {
         copy.performClick();
         assertEquals("SHORTCUT CTRL+C", await("SHORTCUT"));
         TestApp.idle(400);
-        long t = SystemClock.uptimeMillis();
-        up.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, new float[]{5, 5}));
+        down(up);
         assertEquals("KEY_DOWN type=1 code=0x26", await("KEY_DOWN"));
         assertEquals("KEY_UP type=1 code=0x26", await("KEY_UP"));
     }
@@ -417,8 +447,7 @@ public class ProgramWorkspacesTest {
         assertTrue(grid().isEditMode());
         press(cell("File"), cell("Text"));
         cell("Open").findViewById(R.id.delete).performClick();
-        screen.getView().findViewById(R.id.header_button).performClick();
-        TestApp.idle(100);
+        header();
         assertEquals(false, grid().isEditMode());
         eventually("Text,File,Power,Pad hidden: Open", ProgramWorkspacesTest::savedGroups);
 
@@ -433,8 +462,7 @@ public class ProgramWorkspacesTest {
         assertTrue(scaled > normal);
         assertEquals(scaled, grid().getColumnWidth());
 
-        screen.getView().findViewById(R.id.header_button).performClick();
-        TestApp.idle(100);
+        header();
         press(cell("Text"), null);
         cell("Open").findViewById(R.id.restore).performClick();
         main.onBackPressed();
@@ -465,9 +493,8 @@ public class ProgramWorkspacesTest {
         dialog().findViewById(R.id.cancel).performClick();
         assertEquals("New,Open,Save,Print", names());
 
-        screen.getView().findViewById(R.id.header_button).performClick();
-        screen.getView().findViewById(R.id.header_button).performClick();
-        TestApp.idle(100);
+        header();
+        header();
         press(cell("Text"), null);
         doubleTap(cell("Text"));
         ((EditText) dialog().findViewById(R.id.name)).setText("Typing");
@@ -483,7 +510,7 @@ public class ProgramWorkspacesTest {
         openProgram("Notepad");
         screen.getView().findViewById(R.id.header_icon).performClick();
         View info = shown("info_dialog");
-        String html = shadowOf((android.webkit.WebView) info.findViewById(R.id.info)).getLastLoadData().data;
+        String html = shadowOf((WebView) info.findViewById(R.id.info)).getLastLoadData().data;
         assertTrue(html, html.contains("Buttons for the plain text editor"));
         info.findViewById(R.id.link).performClick();
         Intent link = shadowOf(main).getNextStartedActivity();
@@ -501,12 +528,12 @@ public class ProgramWorkspacesTest {
         tap("Example");
         assertEquals("OPEN_URL https://example.com", await("OPEN_URL"));
 
-        java.io.File upload = new java.io.File("target/w9-upload/websites.remote");
+        File upload = new File("target/w9-upload/websites.remote");
         upload.getParentFile().mkdirs();
         upload.delete();
         Process sqlite = new ProcessBuilder("sqlite3", upload.getPath()).redirectErrorStream(true).start();
-        try (java.io.OutputStream in = sqlite.getOutputStream()) {
-            in.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/sql/all.remote.sql")));
+        try (OutputStream in = sqlite.getOutputStream()) {
+            in.write(Files.readAllBytes(Paths.get("src/main/sql/all.remote.sql")));
             in.write(("DELETE FROM elements WHERE workspace_server_id <> 1; DELETE FROM icons;"
                     + " UPDATE elements SET name = 'Mail', data = 'https://mail.example.com' WHERE name = 'Example'; VACUUM;").getBytes());
         }
@@ -565,5 +592,83 @@ public class ProgramWorkspacesTest {
         TestApp.idle(100);
         assertTrue(screen.getChildFragmentManager().findFragmentByTag("currentFragment") instanceof WelcomeFragment);
         assertFalse(listed(remotes()).contains("TextEdit"));
+    }
+
+    @Test
+    public void remotesDialogSyncsAndListsByCategoryDownloadsShortListsLocksAndReportsNoServer() throws Exception {
+        start(null);
+        ExpandableListView list = remotes();
+        assertEquals("{Graphics=Photo Studio, Internet=Websites, My Programs=My Shortcuts, Office=Notepad,Text Editor}", listed(list));
+        assertEquals("download", status(list, "Text Editor"));
+        tapProgram(list, "Text Editor", R.id.status);
+        TestApp.waitFor(() -> downloaded("101_101_text_editor.remote"));
+        assertEquals("lock", status(list, "Photo Studio"));
+        tapProgram(list, "Photo Studio", R.id.status);
+        assertNotNull(shown("subscription_dialog"));
+
+        tapProgram(list, "Notepad", R.id.checkbox);
+        dialog().findViewById(R.id.short_list).performClick();
+        GridView shortList = (GridView) dialog().findViewById(R.id.menuGrid);
+        TestApp.waitFor(() -> shortList.getCount() == 1);
+        assertEquals("Notepad", ((Program) shortList.getItemAtPosition(0)).getName());
+
+        api.stop();
+        api = null;
+        dialog().findViewById(R.id.update_button).performClick();
+        eventually("There are no access to server side, please try again later!",
+                () -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+
+        TestApp.idle(100);
+        shortList.performItemClick(shortList.getChildAt(0), 0, 0);
+        TestApp.idle(500);
+        assertEquals("File,Text,Open,Power,Pad", names());
+    }
+
+    @Test
+    public void aSubscribersStatusIconDeletesDownloadsUpdatesHidesAndRestores() throws Exception {
+        startSubscriber();
+        api = TestApp.startApi();
+        TestApp.storeUser(api.addUser("user@example.com", "password1"), "1", "user@example.com");
+        ExpandableListView list = remotes();
+        tapProgram(list, "Text Editor", R.id.status);
+        eventually("delete", () -> status(list, "Text Editor"));
+        assertTrue(downloaded("101_101_text_editor.remote"));
+        tapProgram(list, "Text Editor", R.id.status);
+        assertFalse(downloaded("101_101_text_editor.remote"));
+        assertEquals("download", status(list, "Text Editor"));
+        tapProgram(list, "Text Editor", R.id.status);
+        TestApp.waitFor(() -> downloaded("101_101_text_editor.remote"));
+
+        // the catalogue's database is newer than the one here
+        DatabaseHelper.getInstance(main).openDataBase().execSQL("UPDATE programs SET updated_at = '2016-01-01T00:00:00' WHERE server_id = 101");
+        dialog().findViewById(R.id.update_button).performClick();
+        eventually("update", () -> status(list, "Text Editor"));
+        tapProgram(list, "Text Editor", R.id.status);
+        eventually("0", () -> db("SELECT need_updater FROM programs WHERE server_id = 101"));
+
+        assertEquals("delete", status(list, "Notepad"));
+        tapProgram(list, "Notepad", R.id.status);
+        assertEquals("download", status(list, "Notepad"));
+        assertEquals("[2]", PreferencesUtils.getInstance(main).getDeletePrograms("1").toString());
+        tapProgram(list, "Notepad", R.id.status);
+        assertEquals("delete", status(list, "Notepad"));
+        assertEquals("[]", PreferencesUtils.getInstance(main).getDeletePrograms("1").toString());
+    }
+
+    @Test
+    public void aBasicAccountsMovesAndEditsAreUndoneWithTheSubscriptionDialog() {
+        start(null);
+        openProgram("Notepad");
+        press(cell("File"), null);
+        press(cell("File"), cell("Text"));
+        shown("subscription_dialog").findViewById(R.id.close_button).performClick();
+        assertEquals("File,Text,Open,Power,Pad", names());
+        doubleTap(cell("Text"));
+        ((EditText) dialog().findViewById(R.id.name)).setText("Typing");
+        dialog().findViewById(R.id.save).performClick();
+        assertNotNull(shown("subscription_dialog"));
+        header();
+        TestApp.waitFor(() -> !grid().isEditMode());
+        eventually("File,Text,Open,Power,Pad", ProgramWorkspacesTest::savedGroups);
     }
 }
