@@ -46,6 +46,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.Arrays;
+import java.util.Map;
 
 /**
  * Robolectric keeps the app's static singletons from one test to the next, while each test gets a
@@ -67,10 +69,28 @@ public final class TestApp {
             last.releaseSocket();
             last.socket = null;
         }
+        awaitWorkers();
         set(EventBus.class, "defaultInstance", null);
         set(Installation.class, "sID", null);
         set(PreferencesUtils.class, "instance", null);
         PreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Waits for the app's worker threads that reach the server and the database (a catalogue
+     * sync, a user-info check, a download): a test's next step, or the next test, must not race them.
+     */
+    public static void awaitWorkers() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String stack = Arrays.toString(thread.getValue());
+            if (stack.contains("client.server.Authorization") || stack.contains("client.models.DownloadDBTask")) {
+                try {
+                    thread.getKey().join(10000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     /** Signs a user in as the log-in page stores one. */

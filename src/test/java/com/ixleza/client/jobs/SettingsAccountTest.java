@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixleza.client.R;
+import com.ixleza.client.database.DatabaseHelper;
 import com.ixleza.client.SettingsActivity_;
 import com.ixleza.client.SigninActivity;
 import com.ixleza.client.TestApp;
@@ -47,6 +48,7 @@ public class SettingsAccountTest {
     public void signedOutSettingsSignUpAndLogInShowTheProfile() {
         ApiServer api = TestApp.startApi();
         try {
+            DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()); // as the launcher opens it at start
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity_.class).putExtra("tab", 2);
             FragmentActivity settings = Robolectric.buildActivity(SettingsActivity_.class, intent).setup().get();
             TestApp.idle(0);
@@ -85,6 +87,7 @@ public class SettingsAccountTest {
             assertEquals("user@example.com", ((TextView) profile.findViewById(R.id.profile_email)).getText().toString());
             ExpandableListView programs = (ExpandableListView) profile.findViewById(R.id.categories);
             TestApp.waitFor(() -> programs.getExpandableListAdapter().getGroupCount() >= 2); // Office, Graphics
+            TestApp.awaitWorkers(); // the start's user-info check and the list's sync, which store the user
             profile.findViewById(R.id.button_sign_out).performClick();
             TestApp.idle(0);
             assertEquals("", PreferencesUtils.getInstance(main).getString("auth_token", ""));
