@@ -3,7 +3,8 @@
  * sign up, sign in by e-mail or Facebook, devices, user info, the paged workspaces catalogue, the
  * program database download (workspaces/<id>.json) and subscribe. Only the JDK is used. Users and
  * sessions live in memory; the catalogue is <data>/catalogue.json and each program database is
- * built from <data>/workspaces/<id>.sql by the sqlite3 command-line program on first request.
+ * built from <data>/workspaces/schema.sql and <id>.sql by the sqlite3 command-line program on
+ * first request.
  * Every call must carry the API-KEY header and the Basic credentials the app is configured with.
  * Receipts sent to subscribe are recorded but cannot be verified here, so accounts stay "basic".
  *
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -273,8 +275,11 @@ public class ApiServer {
         if (!databases.containsKey(id) && Files.exists(sql)) {
             Path dir = Files.createTempDirectory("apiserver");
             Path db = dir.resolve(id + ".db");
-            Process p = new ProcessBuilder("sqlite3", "-bail", db.toString()).redirectInput(sql.toFile())
-                    .redirectErrorStream(true).start();
+            Process p = new ProcessBuilder("sqlite3", "-bail", db.toString()).redirectErrorStream(true).start();
+            try (OutputStream in = p.getOutputStream()) {
+                in.write(Files.readAllBytes(sql.resolveSibling("schema.sql")));
+                in.write(Files.readAllBytes(sql));
+            }
             String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (p.waitFor() != 0 || !Files.exists(db)) {
                 throw new IOException("sqlite3 failed on " + sql + ": " + output);
