@@ -1,6 +1,6 @@
 -- Database of catalogue entry 101, "Text Editor" (free program, category Office), served by the REST stand-in
 -- (stubs/server/stubserver/ApiServer.java) as workspaces/101.json; built with sqlite3.
--- Schema: schema.sql beside this file, which ApiServer feeds to sqlite3 first.
+-- Schema: src/main/sql/schema.sql (the bundled database's), which ApiServer feeds to sqlite3 first.
 
 INSERT INTO programs(server_id, name, category_name, category_server_id, category_type, db_name, executable, server_db, updated_at) VALUES
     (101, 'Text Editor', 'Office', 11, 'Program', 'text_editor', 'texteditor.exe', 1, '2016-03-01T10:00:00');

@@ -1,6 +1,6 @@
 -- Database of catalogue entry 102, "Photo Studio" (commercial program, category Graphics), served by the REST stand-in
 -- (stubs/server/stubserver/ApiServer.java) as workspaces/102.json; built with sqlite3.
--- Schema: schema.sql beside this file, which ApiServer feeds to sqlite3 first.
+-- Schema: src/main/sql/schema.sql (the bundled database's), which ApiServer feeds to sqlite3 first.
 
 INSERT INTO programs(server_id, name, category_name, category_server_id, category_type, db_name, executable, commercial, server_db, updated_at) VALUES
     (102, 'Photo Studio', 'Graphics', 12, 'Program', 'photo_studio', 'photostudio.exe', 1, 1, '2016-03-02T10:00:00');

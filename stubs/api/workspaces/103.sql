@@ -1,6 +1,6 @@
 -- Database of catalogue entry 103, "My Shortcuts" (the user's own program: catalogue list "user", category "" = My Programs), served by the REST stand-in
 -- (stubs/server/stubserver/ApiServer.java) as workspaces/103.json; built with sqlite3.
--- Schema: schema.sql beside this file, which ApiServer feeds to sqlite3 first.
+-- Schema: src/main/sql/schema.sql (the bundled database's), which ApiServer feeds to sqlite3 first.
 
 INSERT INTO programs(server_id, name, category_name, category_type, db_name, server_db, updated_at) VALUES
     (103, 'My Shortcuts', 'My Programs', 'Program', 'my_shortcuts', 1, '2016-03-04T10:00:00');

@@ -1,6 +1,6 @@
 -- Database of catalogue entry 201, keyboard "DEGerman" (shown as "German", code DE; category Standard), served by the REST stand-in
 -- (stubs/server/stubserver/ApiServer.java) as workspaces/201.json; built with sqlite3.
--- Schema: schema.sql beside this file, which ApiServer feeds to sqlite3 first.
+-- Schema: src/main/sql/schema.sql (the bundled database's), which ApiServer feeds to sqlite3 first.
 
 INSERT INTO programs(server_id, name, category_name, category_server_id, category_type, db_name, server_db, updated_at) VALUES
     (201, 'DEGerman', 'Standard', 20, 'Keyboard', 'german', 1, '2016-03-03T10:00:00');

@@ -3,8 +3,8 @@
  * sign up, sign in by e-mail or Facebook, devices, user info, the paged workspaces catalogue, the
  * program database download (workspaces/<id>.json) and subscribe. Only the JDK is used. Users and
  * sessions live in memory; the catalogue is <data>/catalogue.json and each program database is
- * built from <data>/workspaces/schema.sql and <id>.sql by the sqlite3 command-line program on
- * first request.
+ * built from <data>/workspaces/<id>.sql, on the bundled database's src/main/sql/schema.sql, by
+ * the sqlite3 command-line program on first request.
  * Every call must carry the API-KEY header and the Basic credentials the app is configured with.
  * Receipts sent to subscribe are recorded but cannot be verified here, so accounts stay "basic".
  *
@@ -277,7 +277,7 @@ public class ApiServer {
             Path db = dir.resolve(id + ".db");
             Process p = new ProcessBuilder("sqlite3", "-bail", db.toString()).redirectErrorStream(true).start();
             try (OutputStream in = p.getOutputStream()) {
-                in.write(Files.readAllBytes(sql.resolveSibling("schema.sql")));
+                in.write(Files.readAllBytes(data.resolve("../../src/main/sql/schema.sql")));
                 in.write(Files.readAllBytes(sql));
             }
             String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -533,6 +533,7 @@ public class ProgramWorkspacesTest {
         upload.delete();
         Process sqlite = new ProcessBuilder("sqlite3", upload.getPath()).redirectErrorStream(true).start();
         try (OutputStream in = sqlite.getOutputStream()) {
+            in.write(Files.readAllBytes(Paths.get("src/main/sql/schema.sql")));
             in.write(Files.readAllBytes(Paths.get("src/main/sql/all.remote.sql")));
             in.write(("DELETE FROM elements WHERE workspace_server_id <> 1; DELETE FROM icons;"
                     + " UPDATE elements SET name = 'Mail', data = 'https://mail.example.com' WHERE name = 'Example'; VACUUM;").getBytes());
