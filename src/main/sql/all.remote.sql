@@ -13,6 +13,7 @@
 --   50  power page            workspaces 400 (root), 401 (custom buttons page)
 --   3   TextEdit program      Mac only (the OS filter hides it elsewhere): workspaces 120 (root),
 --                             121 Format (at the end of this file, so the ids above stay)
+--   32  keyboard French (index "FR"), Linux only: workspace 202 (at the end of this file)
 
 -- ============================================================================================
 -- Seed rows. os_* default to 1 (all OSes); position orders groups and buttons.
@@ -292,3 +293,14 @@ INSERT INTO workspaces(id, parent_id, server_id, name, icon, info, link, positio
 INSERT INTO elements(workspace_id, workspace_server_id, name, icon, data, position, options) VALUES
     (121, 3, 'Bold',   'bold',   'CMD+B', 0, '{"action":"shortcut"}'),
     (121, 3, 'Italic', 'italic', 'CMD+I', 1, '{"action":"shortcut"}');
+
+-- --------------------------------------------------------------------------------------------
+-- Keyboard 32 "French", for Linux only: listed and loaded only where the chosen or connected OS is
+-- Linux. Its one key of its own is A where the English keyboards have Q.
+-- --------------------------------------------------------------------------------------------
+INSERT INTO programs(server_id, name, category_name, category_server_id, category_type, db_name, os_macos, os_windows, updated_at) VALUES
+    (32, 'FRFrench', 'Standard', 20, 'Keyboard', 'french', 0, 0, '2016-01-01T00:00:00');
+INSERT INTO workspaces(id, parent_id, server_id, name, workspace_type, options, os_macos, os_windows) VALUES
+    (202, NULL, 32, 'French', 'keyboard', '{"index":"FR"}', 0, 0);
+INSERT INTO elements(workspace_id, workspace_server_id, name, data, `index`, options) VALUES
+    (202, 32, 'a', 'a', 'B14', '{"action":"string","data2":"A","data3":"A","data4":"a","hidden5":true}');

@@ -543,7 +543,8 @@ public class MainActivity extends FragmentActivity implements OnDismissListener 
 	}
 
 	/**
-	 * Shows the subscription dialog on this activity when a "showSubscription" broadcast arrives.
+	 * Shows the subscription dialog as onEvent(ShowSubscriptionDialogEvent) does when a
+	 * "showSubscription" broadcast arrives.
 	 */
 	public class ShowSubscriptionReceiver extends BroadcastReceiver {
 		public ShowSubscriptionReceiver() {
@@ -552,7 +553,7 @@ public class MainActivity extends FragmentActivity implements OnDismissListener 
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			SubscriptionDialog.showInActivity(MainActivity.this);
+			onEvent(new ShowSubscriptionDialogEvent());
 		}
 	}
 }

@@ -220,9 +220,10 @@ public class KeyboardFragment extends CoreFragment {
             formattedLangs.add(actLangs[i]);
         }
         // The HashSet drops duplicate ids. Sorting gives language cycling a fixed order, and
-        // languageIndex points into this array.
+        // languageIndex points into this array, at the active language (-1 if it is not listed).
         activeLanguages = formattedLangs.toArray(new String[formattedLangs.size()]);
         Arrays.sort(activeLanguages);
+        languageIndex = Arrays.asList(activeLanguages).indexOf(preferencesUtils.getString(getParentFragment().getTag() + "_active_language", defLang));
     }
 
     /**
@@ -549,8 +550,8 @@ public class KeyboardFragment extends CoreFragment {
     private void changeLanguage() {
         String[] activeLanguages = this.activeLanguages;
         // This wraps around; with 3 languages, index 2 goes to 0. The > test also resets an index
-        // left too large after the list shrank. languageIndex starts at 0, so the first press
-        // selects index 1.
+        // left too large after the list shrank. languageIndex points at the language shown (set in
+        // updateLanguages()), so a press selects the next one.
         languageIndex++;
         if (languageIndex > activeLanguages.length - 1) {
             languageIndex = 0;

@@ -79,7 +79,7 @@ public class Keyboard
 	}
 
 	/**
-	 * The OS code comes from the active host if there is one, otherwise from the "os_lock"
+	 * The OS code comes from the connected host if there is one, otherwise from the "os_lock"
 	 * preference (default 0). 0 means Windows, 1 Mac and 2 Linux; any other code allows the
 	 * keyboard.
 	 */
@@ -88,11 +88,15 @@ public class Keyboard
 		boolean result = true;
 		int os = PreferencesUtils.getInstance( null ).getInt( "os_lock", 0 );
 		Host host = RemoteControl.getInstance( null ).getActiveHost();
-		if( host != null )
+		// As in Program.checkSystem: a host that is not connected is ignored, and the host
+		// reports mac and linux with swapped codes.
+		if( host != null && host.isConnected() )
 		{
-			// Unlike Program.checkSystem, this does not check the connection and uses the host
-			// code without swapping.
 			os = host.getOs();
+			if( os == 1 || os == 2 )
+			{
+				os = 3 - os;
+			}
 		}
 		if( os == 0 )
 		{

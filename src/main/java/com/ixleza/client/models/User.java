@@ -7,7 +7,8 @@ import com.ixleza.client.server.Authorization;
 import com.ixleza.client.utils.PreferencesUtils;
 
 /**
- * Account details persisted to preferences as a token, an id and one "_"-joined info string.
+ * Account details persisted to preferences as a token, an id and one info string joined with
+ * line breaks, which an e-mail or a name cannot hold.
  */
 public class User
 {
@@ -105,14 +106,13 @@ public class User
 
 		// Null fields are joined as the text "null", which is why getUserName treats "null" as
 		// empty.
-		return TextUtils.join( "_", infos );
+		return TextUtils.join( "\n", infos );
 	}
 
 	public void updateUserWithInfo( String info )
 	{
-		// Fields must not contain "_", or later fields shift position. Trailing empty fields are
-		// dropped by split, so they keep their previous values.
-		String[] infos = info.split( "_" );
+		// Trailing empty fields are dropped by split, so they keep their previous values.
+		String[] infos = info.split( "\n" );
 		int index = 0;
 		for( String s : infos )
 		{

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.ixleza.client.R;
 import com.ixleza.client.TestApp;
 import com.ixleza.client.server.Authorization;
 import com.ixleza.client.utils.RemoteControl;
@@ -40,8 +42,10 @@ public class DesktopRequestsTest {
 
             desktop.sendAuthCheck();
             assertEquals("AUTHORIZATION flag=1 token=token-1", desktop.await("AUTHORIZATION", 5000));
-            // A basic account is offered the subscription on the main screen.
-            TestApp.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("subscription_dialog") != null);
+            // A basic account is offered the subscription over Settings; closed, it comes again on a try.
+            TestApp.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("subscription_dialog") != null);
+            ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("subscription_dialog")).getView().findViewById(R.id.close_button).performClick();
+            TestApp.idle(0);
 
             desktop.sendAuthTry();
             TestApp.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("subscription_dialog") != null);

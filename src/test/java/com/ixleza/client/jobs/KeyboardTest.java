@@ -83,6 +83,8 @@ public class KeyboardTest {
             // the settings key: the standard list, then the short list; the language key cycles the short list
             pick(languages(main), 2, "UK");
             assertEquals("UK", label("SYS2"));
+            keyboard.getButtonView("SYS2").performClick();
+            assertEquals("US", label("SYS2"));
             pick(languages(main), 0, "US");
             assertEquals("US", label("SYS2"));
             keyboard.getButtonView("SYS2").performClick();
@@ -133,6 +135,22 @@ public class KeyboardTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(PreferencesUtils.getInstance(main).getDeleteKeyboards("7").isEmpty());
         assertTrue(child(list, 0, "US") >= 0);
+    }
+
+    /** A Linux desktop: the keyboard for Linux only is listed and, when picked, shown. */
+    @Test
+    public void aLinuxOnlyKeyboardIsUsedOnALinuxDesktop() {
+        DesktopServer desktop = TestApp.startDesktop("linux", null);
+        try {
+            TestApp.storeUser("token-1", "7", "kb@example.com");
+            Activity main = TestApp.launch();
+            TestApp.connect(main, desktop, null);
+            keyboard = (KeyboardView) TestApp.openTool(main, 3).getView().findViewById(R.id.keyboard);
+            pick(languages(main), 2, "FR");
+            assertEquals("FR", label("SYS2"));
+        } finally {
+            desktop.stop();
+        }
     }
 
     private void tap(String key) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,7 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -45,7 +49,7 @@ public class SubscriptionTest {
 
     @Test
     public void locksOfABasicAccountOpenTheSubscriptionDialog() {
-        TestApp.storeUser("token-1", "7", "user@example.com");
+        TestApp.storeUser("token-1", "7", "dana_k@example.org"); // an e-mail with "_", restored whole at start with no server
         FragmentActivity main = (FragmentActivity) TestApp.launch();
         ListView menu = (ListView) main.findViewById(R.id.menu);
         menu.performItemClick(null, 4, 4); // Mouse: its toggles
@@ -126,20 +130,34 @@ public class SubscriptionTest {
         }
     }
 
-    /** The desktop's authorization check makes a basic account's app broadcast "show subscription". */
+    /**
+     * The desktop's authorization check makes a basic account's app broadcast "show subscription":
+     * the dialog shows over Settings, which covers the main screen; in the background it is dropped.
+     */
     @Test
-    public void desktopAuthorizationCheckShowsTheDialogOnTheMainScreen() throws Exception {
+    public void desktopAuthorizationCheckShowsTheDialogOverSettings() throws Exception {
         DesktopServer desktop = TestApp.startDesktop("windows", null);
         try {
             TestApp.storeUser("token-1", "7", "user@example.com");
             FragmentActivity main = (FragmentActivity) TestApp.launch();
-            TestApp.connect(main, desktop, null);
+            FragmentActivity settings = (FragmentActivity) TestApp.connect(main, desktop, null);
+            controller(main).pause().saveInstanceState(new Bundle()).stop(); // as the system does under Settings
             desktop.sendAuthCheck();
             assertNotNull(desktop.await("AUTHORIZATION flag=1 token=token-1", 5000));
-            TestApp.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("subscription_dialog") != null);
+            TestApp.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("subscription_dialog") != null);
+
+            controller(settings).pause().stop().destroy(); // Settings closed, the app in the background
+            desktop.sendAuthCheck();
+            assertNotNull(desktop.await("AUTHORIZATION flag=1 token=token-1", 5000));
+            TestApp.idle(100);
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("subscription_dialog"));
         } finally {
             desktop.stop();
         }
+    }
+
+    static ActivityController<?> controller(Activity activity) {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
     static void assertTapOpens(FragmentActivity activity, View lock) {
