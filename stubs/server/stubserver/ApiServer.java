@@ -3,8 +3,8 @@
  * sign up, sign in by e-mail or Facebook, devices, user info, the paged workspaces catalogue, the
  * program database download (workspaces/<id>.json) and subscribe. Only the JDK is used. Users and
  * sessions live in memory; the catalogue is <data>/catalogue.json and each program database is
- * built from <data>/workspaces/<id>.sql, on the bundled database's src/main/sql/schema.sql, by
- * the sqlite3 command-line program on first request.
+ * built from <data>/workspaces/<id>.sql, on the bundled database's src/main/sql/schema.sql and
+ * pictures (art.sql), by the sqlite3 command-line program on first request.
  * Every call must carry the API-KEY header and the Basic credentials the app is configured with.
  * Receipts sent to subscribe are recorded but cannot be verified here, so accounts stay "basic".
  *
@@ -278,6 +278,7 @@ public class ApiServer {
             Process p = new ProcessBuilder("sqlite3", "-bail", db.toString()).redirectErrorStream(true).start();
             try (OutputStream in = p.getOutputStream()) {
                 in.write(Files.readAllBytes(data.resolve("../../src/main/sql/schema.sql")));
+                in.write(Files.readAllBytes(data.resolve("../../src/main/sql/art.sql")));
                 in.write(Files.readAllBytes(sql));
             }
             String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
