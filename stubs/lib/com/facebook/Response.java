@@ -7,13 +7,4 @@ public class Response {
     Response(Exception error) {
         this.error = error;
     }
-
-    public Exception getError() {
-        return error;
-    }
-
-    @Override
-    public String toString() {
-        return "Response{error=" + error + "}";
-    }
 }

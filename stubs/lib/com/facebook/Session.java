@@ -26,7 +26,7 @@ public class Session {
         return activeSession;
     }
 
-    public static void setActiveSession(Session session) {
+    private static void setActiveSession(Session session) {
         activeSession = session;
     }
 

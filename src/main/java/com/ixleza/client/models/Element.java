@@ -66,10 +66,6 @@ public class Element extends Item {
         this.display = display;
     }
 
-    public String getButtonType() {
-        return buttonType;
-    }
-
     public void setButtonType(String buttonType) {
         this.buttonType = buttonType;
     }

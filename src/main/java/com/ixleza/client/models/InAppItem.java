@@ -12,16 +12,8 @@ public class InAppItem {
     public InAppItem() {
     }
 
-    public String getProductId() {
-        return productId;
-    }
-
     public void setProductId(String productId) {
         this.productId = productId;
-    }
-
-    public String getPrice() {
-        return price;
     }
 
     public void setPrice(String price) {

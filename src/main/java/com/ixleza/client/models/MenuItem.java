@@ -32,10 +32,6 @@ public class MenuItem {
         this.text = text;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }

@@ -12,10 +12,6 @@ public class Numblock {
     public Numblock() {
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

@@ -25,16 +25,24 @@ public class CakeFragment extends Fragment {
         this.tabHost = tabHost;
     }
 
+    /** The page's note. */
+    protected String text() {
+        return "Enjoying the app? Think of this page as a cake for the team.";
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_donate_page, container, false);
-        ((TextView) view.findViewById(R.id.donate_text)).setText("Enjoying the app? Think of this page as a cake for the team.");
+        ((TextView) view.findViewById(R.id.donate_text)).setText(text());
         Button button = (Button) view.findViewById(R.id.donate_button);
         button.setText("Next");
-        button.setOnClickListener(v -> {
-            // A page the pager restored itself was built without the tab host.
-            TabHost tabs = tabHost != null ? tabHost : (TabHost) getActivity().findViewById(android.R.id.tabhost);
-            tabs.setCurrentTab((tabs.getCurrentTab() + 1) % getResources().getStringArray(R.array.donate_tabs).length);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A page the pager restored itself was built without the tab host.
+                TabHost tabs = tabHost != null ? tabHost : (TabHost) getActivity().findViewById(android.R.id.tabhost);
+                tabs.setCurrentTab((tabs.getCurrentTab() + 1) % getResources().getStringArray(R.array.donate_tabs).length);
+            }
         });
         return view;
     }
