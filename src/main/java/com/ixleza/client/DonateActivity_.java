@@ -39,7 +39,12 @@ public final class DonateActivity_ extends DonateActivity implements OnViewChang
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(new HasViews() {
+            @Override
+            public View findViewById(int id) {
+                return DonateActivity_.this.findViewById(id);
+            }
+        });
     }
 
     private void injectExtras_() {

@@ -35,7 +35,12 @@ public final class LastScreenActivity_ extends LastScreenActivity implements OnV
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(new HasViews() {
+            @Override
+            public View findViewById(int id) {
+                return LastScreenActivity_.this.findViewById(id);
+            }
+        });
     }
 
     @Override

@@ -38,7 +38,12 @@ public final class SettingsActivity_ extends SettingsActivity implements OnViewC
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewChanged(this::findViewById);
+        onViewChangedNotifier_.notifyViewChanged(new HasViews() {
+            @Override
+            public View findViewById(int id) {
+                return SettingsActivity_.this.findViewById(id);
+            }
+        });
     }
 
     @Override

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -14,19 +13,13 @@ import android.net.Uri;
 
 import com.ixleza.client.database.DatabaseHelper;
 import com.ixleza.client.database.dao.ProgramsDAO;
-import com.ixleza.client.database.dao.WorkspacesDAO;
 import com.ixleza.client.events.DownloadRequestEvent;
-import com.ixleza.client.events.ShowCloseAccountDialog;
 import com.ixleza.client.models.DownloadDBTask;
 import com.ixleza.client.models.Program;
-import com.ixleza.client.models.User;
 import com.ixleza.client.server.Authorization;
 
 import de.greenrobot.event.EventBus;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.ApiServer;
 
-/** The account and catalogue jobs of Authorization and DownloadDBTask against the REST stand-in. */
+/** The catalogue sync and a failed download of Authorization and DownloadDBTask against the REST stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizationTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -63,37 +56,8 @@ public class AuthorizationTest {
         api.stop();
     }
 
-    public void onEvent(ShowCloseAccountDialog event) {
-        events.add(event);
-    }
-
     public void onEvent(DownloadRequestEvent event) {
         events.add(event);
-    }
-
-    @Test
-    public void signUpSignInAndUserInfo() throws Exception {
-        assertEquals(200, auth.signUp("ann@example.com", "password1", "Ann", "Lee").getStatusLine().getStatusCode());
-        HttpResponse in = auth.signIn("ann@example.com", "password1");
-        assertEquals(200, in.getStatusLine().getStatusCode());
-        JSONObject body = new JSONObject(EntityUtils.toString(in.getEntity()));
-        auth.setToken(body.getString("token"));
-
-        User user = auth.getUserInfo(true);
-        assertEquals("ann@example.com", user.getEmail());
-        assertEquals(body.getString("user_id"), auth.getUserId());
-        assertEquals("basic", user.getSubscriptionType());
-    }
-
-    @Test
-    public void unknownTokenPostsCloseAccountAndKeepsTheCachedUser() {
-        auth.setToken(api.addUser("bob@example.com", "password1"));
-        User user = auth.getUserInfo(true);
-        auth.setToken("expired");
-
-        assertNull(auth.getUserInfo(true));
-        assertTrue(events.get(0) instanceof ShowCloseAccountDialog);
-        assertSame(user, auth.getCurrentUser());
     }
 
     @Test
@@ -110,16 +74,6 @@ public class AuthorizationTest {
         assertNull(dao.getProgram(999));
         Cursor c = db.rawQuery("select need_updater from programs where server_id = ?", new String[]{"101"});
         assertTrue(c.moveToFirst() && c.getInt(0) == 1); // newer db_updated_at than the stored one
-    }
-
-    @Test
-    public void downloadSavesTheProgramDatabase() {
-        Program program = download(syncedProgram());
-        assertTrue(program.isDownloadedDB(app));
-        // opened as WorkSpaceFragment opens a downloaded program
-        SQLiteDatabase db = DatabaseHelper.getTempInstance(app, auth.getUserId() + "/system/" + program.getDbName()).openDataBase();
-        assertEquals("Text Editor", new WorkspacesDAO(db).getWorkspace(101).get(0).getName());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

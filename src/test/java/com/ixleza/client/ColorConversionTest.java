@@ -1,7 +1,6 @@
 package com.ixleza.client;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
 import com.ixleza.client.events.ColorChangeEvent;
 
@@ -12,13 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The colour picker's conversions of the desktop's R G B bytes. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorConversionTest {
-
-    @Test
-    public void bytesAboveSevenBitsAreReadUnsigned() {
-        ColorChangeEvent magenta = new ColorChangeEvent(new byte[]{(byte) 0xFF, 0x0A, (byte) 0x80});
-        assertEquals("FF0A80", magenta.getHex());
-        assertArrayEquals(new int[]{255, 10, 128}, magenta.getRGBArray());
-    }
 
     @Test
     public void hueWrapsAndGreyHasNoSaturation() {

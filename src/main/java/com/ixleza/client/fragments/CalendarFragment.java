@@ -32,8 +32,18 @@ public class CalendarFragment extends CoreFragment {
         View layout = inflater.inflate(R.layout.fragment_calendar, container, false);
         title = (TextView) layout.findViewById(R.id.calendar_month);
         grid = (LinearLayout) layout.findViewById(R.id.calendar_grid);
-        layout.findViewById(R.id.calendar_prev).setOnClickListener(v -> showMonth(-1));
-        layout.findViewById(R.id.calendar_next).setOnClickListener(v -> showMonth(1));
+        layout.findViewById(R.id.calendar_prev).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMonth(-1);
+            }
+        });
+        layout.findViewById(R.id.calendar_next).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMonth(1);
+            }
+        });
         month.set(Calendar.DAY_OF_MONTH, 1);
         showMonth(0);
         HeaderFragment headerFragment = ((MainFragment) getParentFragment()).getHeaderFragment();

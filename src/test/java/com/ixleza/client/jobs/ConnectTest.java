@@ -27,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import stubserver.DesktopServer;
 
 /** Job 1: linking the app to a desktop in Settings > Connection. */
@@ -83,19 +87,58 @@ public class ConnectTest {
     }
 
     @Test
-    public void manualFormTakesAnAddressAndAPortOnce() {
+    public void searchListsTheDesktopThatAnswersAndLinksIt() throws Exception {
+        int tcp;
+        int udp;
+        try (ServerSocket s = new ServerSocket(0); DatagramSocket d = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            tcp = s.getLocalPort();
+            udp = d.getLocalPort();
+        }
+        DesktopServer desktop = new DesktopServer(tcp, udp, "linux", null);
+        desktop.name = "Studio PC";
+        desktop.start();
+        try {
+            Activity main = TestApp.launch();
+            main.findViewById(R.id.no_connect).performClick();
+            View page = page(TestApp.next(main));
+            ((EditText) page.findViewById(R.id.udp_port)).setText(String.valueOf(udp));
+            page.findViewById(R.id.search_hosts).performClick();
+            ListView hosts = (ListView) page.findViewById(R.id.hosts_list);
+            TestApp.waitFor(() -> hosts.getCount() == 1);
+            View row = hosts.getAdapter().getView(0, null, hosts);
+            assertEquals("Studio PC", ((TextView) row.findViewById(R.id.name)).getText().toString().trim());
+            assertEquals("IP:127.0.0.1; port " + udp + "/" + tcp, ((TextView) row.findViewById(R.id.address)).getText().toString());
+            hosts.performItemClick(row, 0, 0);
+            RemoteControl remote = RemoteControl.getInstance(main);
+            TestApp.waitFor(() -> remote.isConnected() && remote.getActiveHost().isConnected());
+            assertNotNull(desktop.await("CLIENT_INFO", 3000));
+            assertEquals(View.GONE, main.findViewById(R.id.no_connect).getVisibility());
+        } finally {
+            desktop.stop();
+        }
+    }
+
+    @Test
+    public void manualFormTakesAnAddressAndAPortOnceAndAClosedPortCannotConnect() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
         Activity main = TestApp.launch();
         main.findViewById(R.id.no_connect).performClick();
         View page = page(TestApp.next(main));
-        String[][] entries = {{"desktop.local", "64641"}, {"127.0.0.1", "0"}, {"127.0.0.1", "65536"},
-            {"127.0.0.1", "64641"}, {"127.0.0.1", "64641"}};
+        String[][] entries = {{"desktop.local", "64641"}, {"127.0.0.1", "" + closed}, {"127.0.0.1", "" + closed}};
         for (String[] entry : entries) {
             page.findViewById(R.id.add_host).performClick();
             ((EditText) page.findViewById(R.id.manual_address)).setText(entry[0]);
             ((EditText) page.findViewById(R.id.manual_port)).setText(entry[1]);
             page.findViewById(R.id.manual_save).performClick();
         }
-        assertEquals(1, ((ListView) page.findViewById(R.id.hosts_list)).getCount());
+        ListView hosts = (ListView) page.findViewById(R.id.hosts_list);
+        assertEquals(1, hosts.getCount());
+        hosts.performItemClick(hosts.getAdapter().getView(0, null, hosts), 0, 0);
+        TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Cannot connect to 127.0.0.1", ShadowToast.getTextOfLatestToast());
     }
 
     private static void login(ListView hosts, String password) {

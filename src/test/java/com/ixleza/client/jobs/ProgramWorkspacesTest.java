@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -54,9 +55,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.TreeMap;
 import java.util.function.Supplier;
 
@@ -345,9 +346,9 @@ public class ProgramWorkspacesTest {
         throw new AssertionError("no " + page);
     }
 
-    /** The first column of the first row the query selects in the main database. */
-    private static String db(String sql) {
-        Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).openDataBase().rawQuery(sql, null);
+    /** The first column of the first row the query selects in the main database, with these values for its "?". */
+    private static String db(String sql, String... values) {
+        Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).openDataBase().rawQuery(sql, values);
         String value = c.moveToFirst() ? c.getString(0) : null;
         c.close();
         return value;
@@ -355,8 +356,8 @@ public class ProgramWorkspacesTest {
 
     /** Notepad's shown groups in their saved order, then the hidden ones. */
     private static String savedGroups() {
-        String hidden = db("SELECT group_concat(name) FROM workspaces WHERE parent_id = 100 AND hidden = 1");
-        return db("SELECT group_concat(name) FROM (SELECT name FROM workspaces WHERE parent_id = 100 AND hidden = 0 ORDER BY position)")
+        String hidden = db("SELECT group_concat(name) FROM workspaces WHERE parent_id = ? AND hidden = ?", "100", "1");
+        return db("SELECT group_concat(name) FROM (SELECT name FROM workspaces WHERE parent_id = ? AND hidden = ? ORDER BY position)", "100", "0")
                 + (hidden == null ? "" : " hidden: " + hidden);
     }
 
@@ -482,13 +483,13 @@ public class ProgramWorkspacesTest {
         ((EditText) dialog().findViewById(R.id.data)).setText("CTRL+SHIFT+S");
         dialog().findViewById(R.id.save).performClick();
         TestApp.idle(100);
-        assertEquals("Store|CTRL+SHIFT+S", db("SELECT name || '|' || data FROM elements WHERE workspace_id = 101 AND position = 2"));
+        assertEquals("Store|CTRL+SHIFT+S", db("SELECT name || '|' || data FROM elements WHERE workspace_id = ? AND position = ?", "101", "2"));
         assertEquals("New,Open,Store,Print", names());
 
         doubleTap(cell("Store"));
         dialog().findViewById(R.id.default_value).performClick();
         TestApp.idle(100);
-        assertEquals("Save|CTRL+S", db("SELECT name || '|' || data FROM elements WHERE workspace_id = 101 AND position = 2"));
+        assertEquals("Save|CTRL+S", db("SELECT name || '|' || data FROM elements WHERE workspace_id = ? AND position = ?", "101", "2"));
         assertEquals("CTRL+S", ((EditText) dialog().findViewById(R.id.data)).getText().toString());
         dialog().findViewById(R.id.cancel).performClick();
         assertEquals("New,Open,Save,Print", names());
@@ -500,7 +501,7 @@ public class ProgramWorkspacesTest {
         ((EditText) dialog().findViewById(R.id.name)).setText("Typing");
         dialog().findViewById(R.id.save).performClick();
         TestApp.idle(100);
-        assertEquals("Typing", db("SELECT name FROM workspaces WHERE id = 102"));
+        assertEquals("Typing", db("SELECT name FROM workspaces WHERE id = ?", "102"));
         assertEquals("File,Typing,Open,Power,Pad", names());
     }
 
@@ -530,15 +531,13 @@ public class ProgramWorkspacesTest {
 
         File upload = new File("target/w9-upload/websites.remote");
         upload.getParentFile().mkdirs();
-        upload.delete();
-        Process sqlite = new ProcessBuilder("sqlite3", upload.getPath()).redirectErrorStream(true).start();
-        try (OutputStream in = sqlite.getOutputStream()) {
-            in.write(Files.readAllBytes(Paths.get("src/main/sql/schema.sql")));
-            in.write(Files.readAllBytes(Paths.get("src/main/sql/all.remote.sql")));
-            in.write(("DELETE FROM elements WHERE workspace_server_id <> 1; DELETE FROM icons;"
-                    + " UPDATE elements SET name = 'Mail', data = 'https://mail.example.com' WHERE name = 'Example'; VACUUM;").getBytes());
-        }
-        assertEquals(0, sqlite.waitFor());
+        Files.copy(Paths.get("target/assets/all.remote"), upload.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        SQLiteDatabase web = SQLiteDatabase.openDatabase(upload.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        web.execSQL("DELETE FROM elements WHERE workspace_server_id <> ?", new Object[]{1});
+        web.execSQL("DELETE FROM icons");
+        web.execSQL("UPDATE elements SET name = ?, data = ? WHERE name = ?", new Object[]{"Mail", "https://mail.example.com", "Example"});
+        web.execSQL("VACUUM");
+        web.close();
         desktop.sendUpload(upload.toPath());
         eventually("Mail,Org,Net", this::names);
         assertEquals("websites.remote", PreferencesUtils.getInstance(main).getString("1_web_name", ""));
@@ -641,11 +640,11 @@ public class ProgramWorkspacesTest {
         TestApp.waitFor(() -> downloaded("101_101_text_editor.remote"));
 
         // the catalogue's database is newer than the one here
-        DatabaseHelper.getInstance(main).openDataBase().execSQL("UPDATE programs SET updated_at = '2016-01-01T00:00:00' WHERE server_id = 101");
+        DatabaseHelper.getInstance(main).openDataBase().execSQL("UPDATE programs SET updated_at = ? WHERE server_id = ?", new Object[]{"2016-01-01T00:00:00", 101});
         dialog().findViewById(R.id.update_button).performClick();
         eventually("update", () -> status(list, "Text Editor"));
         tapProgram(list, "Text Editor", R.id.status);
-        eventually("0", () -> db("SELECT need_updater FROM programs WHERE server_id = 101"));
+        eventually("0", () -> db("SELECT need_updater FROM programs WHERE server_id = ?", "101"));
 
         assertEquals("delete", status(list, "Notepad"));
         tapProgram(list, "Notepad", R.id.status);

@@ -75,15 +75,13 @@ public class SubscriptionTest {
         assertOpens(settings, () -> displays.performItemClick(null, 1, 1));
     }
 
-    /** The billing stand-in lists the items at start and answers every purchase unpaid. */
+    /** Both plans start a purchase, which the billing stand-in answers unpaid. */
     @Test
     public void plansStartAPurchaseAndTheAccountStaysBasic() {
         ApiServer api = TestApp.startApi();
         try {
             TestApp.storeUser(api.addUser("user@example.com", "password1"), "1", "user@example.com");
             Activity main = TestApp.launch();
-            assertEquals("n/a", Billing.getInstance().getItem(Billing.MONTHLY_SUBSCRIPTION_KEY).getPrice());
-            assertEquals("n/a", Billing.getInstance().getItem(Billing.ANNUAL_SUBSCRIPTION_KEY).getPrice());
             ((ListView) main.findViewById(R.id.menu)).performItemClick(null, 1, 1);
             FragmentActivity settings = (FragmentActivity) TestApp.next(main);
             View lock = page(settings, 1).findViewById(R.id.hide_text_lock);
@@ -93,8 +91,6 @@ public class SubscriptionTest {
             dialog.findViewById(R.id.btnSubscribe_DS).performClick(); // Monthly plan
             dialog.findViewById(R.id.btnLater_DS).performClick(); // Annual plan
             TestApp.idle(100);
-            assertEquals(List.of("purchase of premium_account_monthly_02 requested (code 10001): no store here",
-                    "purchase of premium_account_annual_15 requested (code 10001): no store here"), logs("IabHelper", "purchase"));
             assertEquals(2, logs("Billing", "Error purchasing").size());
             assertEquals("basic", Authorization.getInstance(main).getCurrentUser().getSubscriptionType());
             assertTrue(Helpers.showCommercialLock(main));

@@ -41,7 +41,12 @@ public class AboutDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_about, container, false);
-        view.findViewById(R.id.close_button).setOnClickListener(v -> dismiss());
+        view.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
         view.findViewById(R.id.thank_button).setOnClickListener(thankListener);
         view.findViewById(R.id.support_button).setOnClickListener(supportListener);
         return view;

@@ -22,7 +22,12 @@ public class ThankYouFragment extends Fragment {
         ((TextView) view.findViewById(R.id.donate_text)).setText("Thank you for using Workplace Remote! A premium account supports its development.");
         Button button = (Button) view.findViewById(R.id.donate_button);
         button.setText("Go premium");
-        button.setOnClickListener(v -> SubscriptionDialog.showInActivity(getActivity()));
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SubscriptionDialog.showInActivity(getActivity());
+            }
+        });
         return view;
     }
 }

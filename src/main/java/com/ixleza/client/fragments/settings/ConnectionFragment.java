@@ -1,10 +1,12 @@
 package com.ixleza.client.fragments.settings;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -74,6 +76,14 @@ public class ConnectionFragment extends Fragment implements LoginSuccessInterfac
     private PreferencesUtils preferencesUtils;
     private AfterConnect afterConnect;
 
+    /** Lists the hosts that discovery found. */
+    private final Runnable refresh = new Runnable() {
+        @Override
+        public void run() {
+            refreshHosts();
+        }
+    };
+
     @AfterViews
     protected void initViews() {
         remoteControl = RemoteControl.getInstance(getActivity());
@@ -82,13 +92,17 @@ public class ConnectionFragment extends Fragment implements LoginSuccessInterfac
         hostsList.setAdapter(adapter);
         udpPort.setText(String.valueOf(preferencesUtils.getInt(PreferencesUtils.UDP_KEY, RemoteControl.UDP_SERVER_PORT)));
         stayConnected.setChecked(preferencesUtils.getBoolean(PreferencesUtils.CONN_STAY_CONNECTED_KEY, true));
-        stayConnected.setOnCheckedChangeListener((button, checked) ->
-                preferencesUtils.savePreferences(PreferencesUtils.CONN_STAY_CONNECTED_KEY, checked));
+        stayConnected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                preferencesUtils.savePreferences(PreferencesUtils.CONN_STAY_CONNECTED_KEY, checked);
+            }
+        });
         manualForm.setVisibility(isManualActive ? View.VISIBLE : View.GONE);
         EventBus.getDefault().register(this);
         refreshHosts();
         // Without a local network address discovery does nothing and never calls back.
-        remoteControl.findHsots(this::refreshHosts);
+        remoteControl.findHsots(refresh);
     }
 
     @Override
@@ -116,7 +130,7 @@ public class ConnectionFragment extends Fragment implements LoginSuccessInterfac
             toast("No local network to search");
             return;
         }
-        remoteControl.findHsots(this::refreshHosts);
+        remoteControl.findHsots(refresh);
     }
 
     @Click(R.id.add_host)
@@ -179,7 +193,7 @@ public class ConnectionFragment extends Fragment implements LoginSuccessInterfac
     }
 
     @ItemClick(R.id.hosts_list)
-    protected void hostClicked(Host host) {
+    protected void hostClicked(final Host host) {
         Host active = remoteControl.getActiveHost();
         if (active != null) {
             active.setConnected(false);
@@ -187,7 +201,12 @@ public class ConnectionFragment extends Fragment implements LoginSuccessInterfac
         // The handshake tells afresh whether this desktop needs a password.
         host.setAuthRequired(false);
         afterConnect = new AfterConnect(host);
-        remoteControl.connect(host, afterConnect, () -> failed("Cannot connect to " + host.getAddress().getHostAddress()), false);
+        remoteControl.connect(host, afterConnect, new Runnable() {
+            @Override
+            public void run() {
+                failed("Cannot connect to " + host.getAddress().getHostAddress());
+            }
+        }, false);
     }
 
     /**
@@ -221,10 +240,18 @@ public class ConnectionFragment extends Fragment implements LoginSuccessInterfac
             if (!host.isAuthRequired()) {
                 established(host);
             } else if (password != null) {
-                remoteControl.login(host, password, () -> established(host), () -> {
-                    password = null;
-                    preferencesUtils.remove(passwordKey(host));
-                    failed("Wrong password");
+                remoteControl.login(host, password, new Runnable() {
+                    @Override
+                    public void run() {
+                        established(host);
+                    }
+                }, new Runnable() {
+                    @Override
+                    public void run() {
+                        password = null;
+                        preferencesUtils.remove(passwordKey(host));
+                        failed("Wrong password");
+                    }
                 });
             } else if (getView() != null) {
                 askPassword(host);
@@ -262,8 +289,18 @@ public class ConnectionFragment extends Fragment implements LoginSuccessInterfac
                 .setTitle("Password for " + host.getAddress().getHostAddress())
                 .setView(view)
                 .setCancelable(false)
-                .setPositiveButton("Log in", (dialog, which) -> loginSucces(host, password.getText().toString(), save.isChecked()))
-                .setNegativeButton("Cancel", (dialog, which) -> failed(null))
+                .setPositiveButton("Log in", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        loginSucces(host, password.getText().toString(), save.isChecked());
+                    }
+                })
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        failed(null);
+                    }
+                })
                 .show();
     }
 
