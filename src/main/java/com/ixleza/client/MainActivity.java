@@ -146,6 +146,13 @@ public class MainActivity extends FragmentActivity implements OnDismissListener 
 		editModeTag = event.tag;
 	}
 
+	public void onEvent(StopEditModeEvent event) {
+		// The panel that started edit mode has ended it: Back then asks to close.
+		if (event.tag == editModeTag) {
+			isInEditMode = false;
+		}
+	}
+
 	/**
 	 * This event can arrive off the main thread, so the button and notification updates are posted
 	 * to the UI thread.

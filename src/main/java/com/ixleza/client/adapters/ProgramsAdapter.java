@@ -242,6 +242,7 @@ public class ProgramsAdapter extends BaseExpandableListAdapter {
 
                 if (statusIcon == mLockIcon) {
                     SubscriptionDialog.showInActivity((FragmentActivity) mActivity);
+                    return;
                 }
                 if (sProgram.isServerDb()) {
                     if (statusIcon == mDownloadIcon || statusIcon == mUpdateIcon) {

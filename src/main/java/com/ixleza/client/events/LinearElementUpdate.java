@@ -1,5 +1,7 @@
 package com.ixleza.client.events;
 
+import android.support.v4.app.Fragment;
+
 import com.ixleza.client.pagedgrid.Item;
 
 // event sent when linear element is updated.
@@ -8,4 +10,6 @@ public class LinearElementUpdate {
      * Public field with no constructor, so it stays null unless the sender assigns it.
      */
     public Item itemToUpdate;
+    /** The page the edit dialog was opened from: only it takes the update. */
+    public Fragment target;
 }

@@ -333,9 +333,9 @@ public class GroupFragment extends Fragment  {
     }
 
     public void onEvent(StopEditModeEvent event) {
-        // Only the edit mode started under the same grandparent tag is ended here;
-        // `StartEditModeEvent` carries that tag.
-        if(event.tag == getParentFragment().getParentFragment().getTag()) {
+        // Only the edit mode started under the same grandparent tag is ended here, and only by a
+        // grid that is in edit mode; `StartEditModeEvent` carries that tag.
+        if(event.tag == getParentFragment().getParentFragment().getTag() && dynamicGridView.isEditMode()) {
             stopEditMode();
         }
     }
@@ -347,7 +347,9 @@ public class GroupFragment extends Fragment  {
     }
 
     public void onEvent(LinearElementUpdate event) {
-        updateItem(event.itemToUpdate);
+        if (event.target == this) {
+            updateItem(event.itemToUpdate);
+        }
     }
 
     /**
@@ -409,6 +411,7 @@ public class GroupFragment extends Fragment  {
 
         // Display positions are renumbered over the visible list only, padded with fillers.
         addEndRows(dynamicGridView.getNumColumns(), items1, false);
+        items = items1;
 
         groupGridAdapter.set(items1);
         dynamicGridView.stopEditMode();

@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -300,6 +301,8 @@ public class ProgramWorkspacesTest {
             grid.dispatchTouchEvent(event(t, MotionEvent.ACTION_UP, centre(cell)));
             TestApp.idle(50);
         }
+        // the grid's own click of the last tap comes due while edit mode is still on
+        TestApp.idle(100);
     }
 
     /** Two fingers moved apart across the view's middle. */
@@ -505,6 +508,57 @@ public class ProgramWorkspacesTest {
     }
 
     @Test
+    public void anEditChangesOnlyItsOwnButtonAndAStringButtonSendsItsNewTextThenItsDefault() throws Exception {
+        startSubscriber();
+        desktop = TestApp.startDesktop("windows", null);
+        TestApp.connect(main, desktop, null);
+        openProgram("Notepad");
+        tap("Text");
+        press(cell("Regards"), null);
+        doubleTap(cell("Regards"));
+        ((EditText) dialog().findViewById(R.id.name)).setText("Thanks");
+        ((EditText) dialog().findViewById(R.id.data)).setText("Many thanks");
+        dialog().findViewById(R.id.save).performClick();
+        header();
+        tap("Thanks");
+        assertEquals("STRING Many thanks", await("STRING"));
+        tab("File");
+        assertEquals("New,Open,Save,Print", names());
+
+        tab("Text");
+        press(cell("Thanks"), null);
+        doubleTap(cell("Thanks"));
+        dialog().findViewById(R.id.default_value).performClick();
+        dialog().findViewById(R.id.cancel).performClick();
+        header();
+        assertEquals("Regards|Best regards", db("SELECT name || '|' || data FROM elements WHERE workspace_id = 102 AND position = 1"));
+        tap("Regards");
+        assertEquals("STRING Best regards", await("STRING"));
+    }
+
+    @Test
+    public void whatAnEditHidOrMovedStaysThroughAPinchAndASideListTapAndBackThenAsksToClose() {
+        startSubscriber();
+        openProgram("Notepad");
+        press(cell("File"), null);
+        press(cell("File"), cell("Text"));
+        cell("Open").findViewById(R.id.delete).performClick();
+        header();
+        main.onBackPressed();
+        View no = ShadowDialog.getLatestDialog().findViewById(R.id.no);
+        assertNotNull(no);
+        no.performClick();
+        pinch(grid());
+        assertEquals("Text,File,Power,Pad", names());
+
+        tool(1);
+        press(cell("Text"), null);
+        cell("Open").findViewById(R.id.restore).performClick();
+        header();
+        eventually("Text,File,Open,Power,Pad", ProgramWorkspacesTest::savedGroups);
+    }
+
+    @Test
     public void headerIconShowsTheProgramInfoWhoseLinkOpens() {
         start(null);
         openProgram("Notepad");
@@ -606,6 +660,8 @@ public class ProgramWorkspacesTest {
         assertEquals("lock", status(list, "Photo Studio"));
         tapProgram(list, "Photo Studio", R.id.status);
         assertNotNull(shown("subscription_dialog"));
+        tapProgram(list, "Notepad", R.id.status);
+        assertEquals("lock", status(list, "Notepad"));
 
         tapProgram(list, "Notepad", R.id.checkbox);
         dialog().findViewById(R.id.short_list).performClick();

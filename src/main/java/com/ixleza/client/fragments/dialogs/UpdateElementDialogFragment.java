@@ -238,8 +238,8 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 							item.setId(itemId);
 							item.setName(name.getText().toString());
 							item.setPosition(position);
-							// Only type 1 passes data to the view item.
-							if(itemType == 1) {
+							// Types 1 and 3 pass their data to the view item.
+							if(itemType == 1 || itemType == 3) {
 								item.setData(data.getText().toString());
 							}
 							if( element != null ) {
@@ -291,7 +291,7 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 							Element element = elementsDAO.getElement(itemId);
 							element.setName(element.getDefaultName());
 							// set the element data to the default data
-							if(itemType == 1 || itemType == 2) {
+							if(itemType == 1 || itemType == 2 || itemType == 3) {
 								element.setDefaultData();
 								data.setText(element.getData());
 							}
@@ -305,7 +305,7 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 							item.setName(element.getDefaultName());
 							item.setPosition(position);
 							item.options = element.options;
-							if(itemType == 1) {
+							if(itemType == 1 || itemType == 3) {
 								item.setData(element.getSystemData());
 							}
 							updateItemInFragment(item, element.getRelationId());
@@ -356,10 +356,12 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 	private void updateItemInFragment(Item item, long relationId){
 		WorkspacesDAO workspacesDAO = new WorkspacesDAO(db);
 		Workspace w = workspacesDAO.getWorkspaceInfo(relationId);
-		// workspaces and elements of non-custom workspaces receive LinearElementUpdate
+		// workspaces and elements of non-custom workspaces receive LinearElementUpdate; only the
+		// page the dialog was opened from (its target fragment) takes it
 		if (itemType == 0 || !w.isCustom() ) { 
 			LinearElementUpdate linearUpdateEvent = new LinearElementUpdate();
 			linearUpdateEvent.itemToUpdate = item;
+			linearUpdateEvent.target = getTargetFragment();
 			EventBus.getDefault().post(linearUpdateEvent);
 		} 
 		else { // else, it is a custom workspace
