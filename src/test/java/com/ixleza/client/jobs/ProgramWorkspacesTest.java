@@ -532,7 +532,7 @@ public class ProgramWorkspacesTest {
         dialog().findViewById(R.id.default_value).performClick();
         dialog().findViewById(R.id.cancel).performClick();
         header();
-        assertEquals("Regards|Best regards", db("SELECT name || '|' || data FROM elements WHERE workspace_id = 102 AND position = 1"));
+        assertEquals("Regards|Best regards", db("SELECT name || '|' || data FROM elements WHERE workspace_id = ? AND position = ?", "102", "1"));
         tap("Regards");
         assertEquals("STRING Best regards", await("STRING"));
     }
