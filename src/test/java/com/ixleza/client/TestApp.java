@@ -286,10 +286,15 @@ public final class TestApp {
     /** Brings a screen back to the front as the system does when the screen it started closes;
      *  returns the activity shown then (a new one if it recreated itself). */
     public static Activity resume(Activity activity) {
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        ActivityController<?> controller = controller(activity);
         controller.pause().stop().restart().start().resume();
         idle(0);
         return controller.get();
+    }
+
+    /** The controller that launched a screen, to take it through the system's lifecycle steps. */
+    public static ActivityController<?> controller(Activity activity) {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
     /** Opens Settings from a panel's side list and taps one of its tabs. */

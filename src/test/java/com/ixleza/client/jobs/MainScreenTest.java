@@ -37,10 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.DesktopServer;
 
@@ -133,8 +131,7 @@ public class MainScreenTest {
 
     private static Activity restart(Activity main) {
         TestApp.idle(1000);
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
-        controller.pause().stop().destroy();
+        TestApp.controller(main).pause().stop().destroy();
         return TestApp.launch();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -27,9 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -137,12 +134,12 @@ public class SubscriptionTest {
             TestApp.storeUser("token-1", "7", "user@example.com");
             FragmentActivity main = (FragmentActivity) TestApp.launch();
             FragmentActivity settings = (FragmentActivity) TestApp.connect(main, desktop, null);
-            controller(main).pause().saveInstanceState(new Bundle()).stop(); // as the system does under Settings
+            TestApp.controller(main).pause().saveInstanceState(new Bundle()).stop(); // as the system does under Settings
             desktop.sendAuthCheck();
             assertNotNull(desktop.await("AUTHORIZATION flag=1 token=token-1", 5000));
             TestApp.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("subscription_dialog") != null);
 
-            controller(settings).pause().stop().destroy(); // Settings closed, the app in the background
+            TestApp.controller(settings).pause().stop().destroy(); // Settings closed, the app in the background
             desktop.sendAuthCheck();
             assertNotNull(desktop.await("AUTHORIZATION flag=1 token=token-1", 5000));
             TestApp.idle(100);
@@ -150,10 +147,6 @@ public class SubscriptionTest {
         } finally {
             desktop.stop();
         }
-    }
-
-    static ActivityController<?> controller(Activity activity) {
-        return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
     static void assertTapOpens(FragmentActivity activity, View lock) {
