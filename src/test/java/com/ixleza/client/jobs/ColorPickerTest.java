@@ -96,6 +96,45 @@ public class ColorPickerTest {
         }
     }
 
+    @Test
+    public void cssHslaAndSkColorSrgbAreSharedWellFormed() throws Exception {
+        IabHelper.markOwnedForTest("premium_account_monthly_02");
+        TestApp.storeUser("token-1", "7", "user@example.com");
+        DesktopServer desktop = TestApp.startDesktop("windows", null);
+        try {
+            Activity main = TestApp.launch();
+            FragmentActivity settings = (FragmentActivity) TestApp.connect(main, desktop, null);
+            ((TabHost) settings.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
+            TestApp.idle(0);
+            TestApp.openTool(main.findViewById(R.id.screen1), 6);
+            desktop.sendColor(255, 0, 0);
+            TestApp.waitFor(() -> text(main, R.id.color_hex).equals("HEX #FF0000"));
+
+            pick(settings, "CSS HSLA");
+            main.findViewById(R.id.share_color_container).performClick();
+            assertEquals("STRING HSLA(0, 100%, 50%, 1)", desktop.await("STRING", 5000));
+            pick(settings, "SKColor sRGB");
+            main.findViewById(R.id.share_color_container).performClick();
+            assertEquals("STRING [SKColor colorWithSRGBRed: 255.00 green: 0.00 blue: 0.00 alpha: 1]", desktop.await("STRING", 5000));
+        } finally {
+            desktop.stop();
+        }
+    }
+
+    /** Taps the Check colour page's row of this format. */
+    private static void pick(FragmentActivity settings, String format) {
+        for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CheckColorFragment) {
+                ViewGroup formats = (ViewGroup) fragment.getView().findViewById(R.id.container);
+                for (int i = 0; i < formats.getChildCount(); i++) {
+                    if (((TextView) formats.getChildAt(i).findViewById(R.id.text)).getText().toString().equals(format)) {
+                        formats.getChildAt(i).performClick();
+                    }
+                }
+            }
+        }
+    }
+
     private static String text(Activity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }

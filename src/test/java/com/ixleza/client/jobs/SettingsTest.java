@@ -38,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** Settings: its tabs, and the General, Theme, Check colour, Sound and Mouse pages (Display: MainScreenTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -136,7 +140,8 @@ public class SettingsTest {
 
     @Test
     public void checkColourPageStoresTheFormatAndDecimalPlaces() {
-        Activity settings = TestApp.settingsTab(TestApp.launch(), 4);
+        Activity main = TestApp.launch();
+        Activity settings = TestApp.settingsTab(main, 4);
         ((TextView) settings.findViewById(R.id.decimal_places)).setText("4");
         ViewGroup row = (ViewGroup) ((ViewGroup) settings.findViewById(R.id.container)).getChildAt(3);
         row.performClick();
@@ -144,6 +149,19 @@ public class SettingsTest {
         String name = ((TextView) row.findViewById(R.id.text)).getText().toString();
         assertTrue(prefs.getString("_color_format", "").contains("\"name\":\"" + name + "\""));
         assertTrue(((CompoundButton) row.findViewById(R.id.radioButton)).isChecked());
+
+        // the last format (CGColor) is checked alone when the page opens again
+        ViewGroup formats = (ViewGroup) settings.findViewById(R.id.container);
+        formats.getChildAt(formats.getChildCount() - 1).performClick();
+        settings.findViewById(R.id.settings_close_button).performClick();
+        formats = (ViewGroup) TestApp.settingsTab(main, 4).findViewById(R.id.container);
+        List<String> checked = new ArrayList<>();
+        for (int i = 0; i < formats.getChildCount(); i++) {
+            if (((CompoundButton) formats.getChildAt(i).findViewById(R.id.radioButton)).isChecked()) {
+                checked.add(((TextView) formats.getChildAt(i).findViewById(R.id.text)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("CGColor RGB"), checked);
     }
 
     @Test
@@ -160,6 +178,12 @@ public class SettingsTest {
         assertTrue(pool.wasResourcePlayed(R.raw.thick_paper));
         assertEquals("ding", prefs.getString("keyboard_sound", ""));
         assertEquals("thick_paper", prefs.getString("flip_sounds", ""));
+        // back from another screen, the page shows the sounds just picked, checked alone
+        settings = TestApp.resume(settings);
+        assertEquals("Ding", ((TextView) settings.findViewById(R.id.tvClickSound)).getText().toString());
+        assertEquals("Thick paper", ((TextView) settings.findViewById(R.id.tvFlipSound)).getText().toString());
+        assertFalse(((CompoundButton) clicks.getChildAt(2).findViewById(R.id.rbSound)).isChecked());
+        assertFalse(((CompoundButton) flips.getChildAt(0).findViewById(R.id.rbSound)).isChecked());
         settings.findViewById(R.id.settings_close_button).performClick();
 
         pool.clearPlayed();

@@ -60,8 +60,8 @@ public class CheckColorFragment extends Fragment {
         // key.
         colors.add(new CheckColor(1, 1, "RGB Hex", R.drawable.c_css, R.drawable.w_css, "#%s"));
 
-        colors.add(new CheckColor(2, 2, "CSS HSL", R.drawable.c_css3, R.drawable.w_css3, "HSL(%d, %d, %d)"));
-        colors.add(new CheckColor(2, 2, "CSS HSLA", R.drawable.c_css3, R.drawable.w_css3, "HSLA(%d, %dgg, %dgg, 1"));
+        colors.add(new CheckColor(2, 2, "CSS HSL", R.drawable.c_css3, R.drawable.w_css3, "HSL(%d, %dgg, %dgg)"));
+        colors.add(new CheckColor(2, 2, "CSS HSLA", R.drawable.c_css3, R.drawable.w_css3, "HSLA(%d, %dgg, %dgg, 1)"));
         colors.add(new CheckColor(2, 3, "CSS RGB", R.drawable.c_css3, R.drawable.w_css3, "RGB(%d, %d, %d)"));
         colors.add(new CheckColor(2, 3, "CSS RGBA", R.drawable.c_css3, R.drawable.w_css3, "RGBA(%d, %d, %d, 1)"));
 
@@ -74,7 +74,7 @@ public class CheckColorFragment extends Fragment {
         colors.add(new CheckColor(4, 4, "Swift NSColor Device HSB", R.drawable.c_swift, R.drawable.w_swift, "NSColor(deviceHue: %f, saturation: %f, brightness: %f, alpha: 1)"));
         colors.add(new CheckColor(4, 5, "Swift NSColor Device RGB", R.drawable.c_swift, R.drawable.w_swift, "NSColor(deviceRed: %f, green: %f, blue: %f, alpha: 1)"));
         colors.add(new CheckColor(4, 5, "Swift NSColor RGB", R.drawable.c_swift, R.drawable.w_swift, "NSColor(red: %f, green: %f, blue: %f, alpha: 1)"));
-        colors.add(new CheckColor(4, 5, "Swift NSColor sRGB", R.drawable.c_swift, R.drawable.w_swift, "NSColor(red: %f, green: %f, blue: %f, alpha:1)"));
+        colors.add(new CheckColor(4, 5, "Swift NSColor sRGB", R.drawable.c_swift, R.drawable.w_swift, "NSColor(srgbRed: %f, green: %f, blue: %f, alpha: 1)"));
 
         colors.add(new CheckColor(5, 4, "Swift UIColor HSB", R.drawable.c_swift_box, R.drawable.w_swift_box, "UIColor(hue: %f, saturation: %f, brightness: %f, alpha: 1)"));
         colors.add(new CheckColor(5, 5, "Swift UIColor RGB", R.drawable.c_swift_box, R.drawable.w_swift_box, "UIColor(red: %f, green: %f, blue: %f, alpha: 1)"));
@@ -112,9 +112,9 @@ public class CheckColorFragment extends Fragment {
         colors.add(new CheckColor(14, 5, "SKColor Calibrated RGB", R.drawable.c_skcolor_head, R.drawable.w_skcolor_head, "[SKColor colorWithCalibratedRed: %f green: %f blue: %f alpha: 1]"));
         colors.add(new CheckColor(14, 4, "SKColor Device HSB", R.drawable.c_skcolor_head, R.drawable.w_skcolor_head, "[SKColor colorWithDeviceHue: %f saturation: %f brightness: %f alpha: 1]"));
         colors.add(new CheckColor(14, 5, "SKColor Device RGB", R.drawable.c_skcolor_head, R.drawable.w_skcolor_head, "[SKColor colorWithDeviceRed: %f green: %f blue: %f alpha: 1]"));
-        colors.add(new CheckColor(14, 5, "SKColors sRGB", R.drawable.c_skcolor_head, R.drawable.w_skcolor_head, "[SKColor colorWithDeviceRed: %f green: %f blue: %f alpha: 1]"));
+        colors.add(new CheckColor(14, 5, "SKColor sRGB", R.drawable.c_skcolor_head, R.drawable.w_skcolor_head, "[SKColor colorWithSRGBRed: %f green: %f blue: %f alpha: 1]"));
 
-        colors.add(new CheckColor(15, 5, "SKColors sRGB", R.drawable.c_cgcolor, R.drawable.w_cgcolor, "CGColorCreateGenericRGB(%f, %f, %f, 1)"));
+        colors.add(new CheckColor(15, 5, "CGColor RGB", R.drawable.c_cgcolor, R.drawable.w_cgcolor, "CGColorCreateGenericRGB(%f, %f, %f, 1)"));
 
 
         // Groups the formats. Group 1 must end up non-empty, because its first entry is the

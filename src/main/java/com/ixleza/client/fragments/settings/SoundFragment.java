@@ -216,6 +216,8 @@ public class SoundFragment extends Fragment {
                     // sound just chosen before the key is saved.
                     soundPoolHelper.setSound(soundResource);
                     soundPoolHelper.play(soundPoolHelper.getSound(), nameKey);
+                    // Kept for onResume, which checks this row again when the page comes back.
+                    checkedClickSoundIndex = buttons.indexOf(radioButton);
 
                     preferencesUtils
                             .savePreferences("keyboard_sound", nameKey);
@@ -223,6 +225,7 @@ public class SoundFragment extends Fragment {
                 case FLIP_SOUND_CATEGORY:
                     soundPoolHelper.setFlipSound(soundResource);
                     soundPoolHelper.play(soundPoolHelper.getFlipSound(), nameKey);
+                    checkedFlipSoundIndex = buttons.indexOf(radioButton);
 
                     preferencesUtils
                             .savePreferences("flip_sounds", nameKey);
