@@ -129,6 +129,36 @@ public class AccountTest {
         }
     }
 
+    /** The sign-in screen is left while the server is still answering: nothing breaks, the user is kept. */
+    @Test
+    public void leavingTheScreenWhileTheServerAnswersKeepsTheAppRunning() throws Exception {
+        ApiServer api = TestApp.startApi();
+        try {
+            api.addUser("user@example.com", "password1");
+            Activity signin = TestApp.launch();
+            View signUp = page(signin, 0);
+            ((CheckBox) signUp.findViewById(R.id.terms_checkbox)).setChecked(true);
+            type(signUp, "new@example.com", "password1");
+            View logIn = page(signin, 1);
+            type(logIn, "user@example.com", "password1");
+            // The stand-in answers only once the test lets go of its request log.
+            synchronized (api.requests) {
+                signUp.findViewById(R.id.button_sign_up).performClick();
+                logIn.findViewById(R.id.button_log_in).performClick();
+                TestApp.controller(signin).pause().stop().destroy();
+            }
+            TestApp.waitFor(() -> !PreferencesUtils.getInstance(signin).getString("auth_user_info", "").isEmpty()
+                    && api.requests.stream().anyMatch(r -> r.startsWith("POST /sign_up -> 200")));
+            TestApp.awaitWorkers();
+            Thread.sleep(300);
+            TestApp.idle(100);
+            assertEquals(Authorization.getInstance(signin).getToken(), PreferencesUtils.getInstance(signin).getString("auth_token", ""));
+            assertEquals("user@example.com", Authorization.getInstance(signin).getCurrentUser().getEmail());
+        } finally {
+            api.stop();
+        }
+    }
+
     @Test
     public void facebookSignsInOnBothPages() throws Exception {
         ApiServer api = TestApp.startApi();
@@ -199,6 +229,26 @@ public class AccountTest {
                 api.stop();
             }
         }
+    }
+
+    /** The dialog rebuilt after a rotation has lost its caller's listener: its OK still logs out. */
+    @Test
+    public void refusedUserInfoDialogRebuiltByARotationStillLogsOut() {
+        TestApp.storeUser("stale-token", "7", "user@example.com");
+        Activity main = TestApp.launch();
+        FragmentActivity settings = TestApp.settingsTab(main, 0);
+        ApiServer api = TestApp.startApi();
+        try {
+            tabs(settings).getTabWidget().getChildTabViewAt(2).performClick();
+            TestApp.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("close_account_dialog") != null);
+        } finally {
+            api.stop();
+        }
+        FragmentActivity turned = (FragmentActivity) TestApp.controller(settings).recreate().get();
+        TestApp.idle(0);
+        ((DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("close_account_dialog")).getView().findViewById(R.id.ok).performClick();
+        assertEquals("", PreferencesUtils.getInstance(main).getString("auth_token", ""));
+        assertEquals(SigninActivity.class, TestApp.next(main).getClass());
     }
 
     static void assertSignedIn(Activity from, ApiServer api, DesktopServer desktop, String email) throws Exception {

@@ -4,6 +4,7 @@ import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -135,6 +136,32 @@ public class KeyboardTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(PreferencesUtils.getInstance(main).getDeleteKeyboards("7").isEmpty());
         assertTrue(child(list, 0, "US") >= 0);
+    }
+
+    /** The language dialog closed before its catalogue refresh returns: the refresh still ends. */
+    @Test
+    public void theLanguageDialogClosedBeforeItsRefreshReturns() throws Exception {
+        ApiServer api = TestApp.startApi();
+        try {
+            TestApp.storeUser(api.addUser("kb@example.com", "pw"), "7", "kb@example.com");
+            Activity main = TestApp.launch();
+            keyboard = (KeyboardView) TestApp.openTool(main, 3).getView().findViewById(R.id.keyboard);
+            TestApp.awaitWorkers();
+            api.requests.clear();
+            // The stand-in answers only once the test lets go of its request log.
+            synchronized (api.requests) {
+                languages(main);
+                ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("language_dialog").getView()
+                        .findViewById(R.id.close_button).performClick();
+                TestApp.idle(0);
+            }
+            TestApp.waitFor(() -> api.requests.stream().anyMatch(r -> r.startsWith("GET /workspaces")));
+            TestApp.awaitWorkers();
+            TestApp.idle(100);
+            assertNull(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("language_dialog"));
+        } finally {
+            api.stop();
+        }
     }
 
     /** A Linux desktop: the keyboard for Linux only is listed and, when picked, shown. */

@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixleza.client.R;
+import com.ixleza.client.events.LogOutEvent;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Non-cancelable dialog whose OK button runs a listener supplied by the caller. The button does
@@ -48,7 +51,7 @@ public class CloseAccountDialog extends DialogFragment {
         ft.addToBackStack(null);
         CloseAccountDialog newFragment = CloseAccountDialog.newInstance();
         // The listener must be set before show commits. initViews reads it when the view is
-        // created, and it is not stored in the arguments.
+        // created; it is not stored in the arguments, so a rebuilt dialog falls back to LogOutEvent.
         newFragment.setExitClickListener(listener);
         newFragment.show(ft, "close_account_dialog");
     }
@@ -77,8 +80,14 @@ public class CloseAccountDialog extends DialogFragment {
 
     private void initViews(View rootView) {
         mOKButton = (Button) rootView.findViewById(R.id.ok);
-        // A null listener leaves the OK button without a click action.
-        mOKButton.setOnClickListener(exitClickListener);
+        // A dialog rebuilt by the system (after a rotation, say) has lost the caller's listener;
+        // its OK then logs out as that listener does, so the dialog can still be left.
+        mOKButton.setOnClickListener(exitClickListener != null ? exitClickListener : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post(new LogOutEvent());
+            }
+        });
     }
 
     private void configureHeader() {

@@ -209,16 +209,18 @@ public class LanguageDialogFragment extends DialogFragment {
             }
         });
         // Refreshes workspaces off the main thread. The reload is posted back through handler,
-        // which was created with the fragment on the UI thread.
+        // which was created with the fragment on the UI thread. The dialog may be closed by then,
+        // so the thread holds the application context and the reload is skipped once detached.
+        final Context appContext = getActivity().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (Authorization.getInstance(getActivity().getApplicationContext()).getUserInfo(true) != null) {
-                    final Boolean success = Authorization.getInstance(getActivity().getApplicationContext()).availableWorkspasesAtDate(null, 1);
+                if (Authorization.getInstance(appContext).getUserInfo(true) != null) {
+                    final Boolean success = Authorization.getInstance(appContext).availableWorkspasesAtDate(null, 1);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (success) {
+                            if (success && getActivity() != null) {
                                 reloadData();
                             }
                         }

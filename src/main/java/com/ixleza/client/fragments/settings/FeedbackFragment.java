@@ -44,7 +44,7 @@ public class FeedbackFragment extends Fragment {
     private View rootView;
     private final String EMAIL_ADDRESS = "feedback@support.example";
     private String mUserEmail;
-    private User mUser;
+    private volatile User mUser;
     private View emptyView;
     private Drawable buttonsBackground;
 
@@ -67,11 +67,13 @@ public class FeedbackFragment extends Fragment {
     }
 
     protected void initViews() {
-        // Runs off the UI thread; mUser is assigned only when this thread completes.
+        // Runs off the UI thread; mUser is assigned only when this thread completes, and stays
+        // null if the lookup finds no user.
+        final Context appContext = getActivity().getApplicationContext();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                mUser = Authorization.getInstance(getActivity().getApplicationContext()).getUserInfo(false);
+                mUser = Authorization.getInstance(appContext).getUserInfo(false);
             }
         });
         thread.start();
@@ -104,7 +106,9 @@ public class FeedbackFragment extends Fragment {
                 if (Authorization.getInstance(getActivity().getApplicationContext()).getToken() == null || Authorization.getInstance(getActivity().getApplicationContext()).getToken().equals("")) {
                     mUserEmail = "(User has no account)";
                 } else {
-                    mUserEmail = mUser.getEmail();
+                    // Until the lookup has a user, the one saved at sign-in gives the address.
+                    User user = mUser != null ? mUser : User.getUserFromPref(getActivity());
+                    mUserEmail = user != null ? user.getEmail() : "(User has no account)";
                 }
                 String emailText = getEmailText(etSubject.getText().toString(),
                         Build.VERSION.RELEASE, getAppVersion(getActivity()),

@@ -1,6 +1,7 @@
 package com.ixleza.client.fragments.signin;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -132,13 +133,16 @@ public class LoginSubFragment extends BasicAuthFragment{
                     pd.cancel();
                 } else {
                     // The network call runs off the main thread. All dialog and view work from
-                    // here is posted through handler.
+                    // here is posted through handler. The screen may be left before the answer
+                    // comes: the thread keeps the application context, and the posted work stops
+                    // once the fragment is detached.
+                    final Context appContext = getActivity().getApplicationContext();
                     new Thread(new Runnable() {
                         public void run() {
                             Boolean isServerError = false;
                             String mes = null;
                             try {
-                                final Authorization authorization = Authorization.getInstance(getActivity().getApplicationContext());
+                                final Authorization authorization = Authorization.getInstance(appContext);
                                 // The fields are read again here and the email re-trimmed, rather
                                 // than reusing the validated email captured above.
                                 HttpResponse response = authorization.signIn(
@@ -161,7 +165,7 @@ public class LoginSubFragment extends BasicAuthFragment{
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                authorization.sendDeviceUUID(getActivity().getApplicationContext());
+                                                authorization.sendDeviceUUID(appContext);
                                             }
                                         }).start();
 
@@ -188,13 +192,14 @@ public class LoginSubFragment extends BasicAuthFragment{
                                         // The user is persisted and set as current before
                                         // switching to the UI thread, so MainActivity can already
                                         // see it.
-                                        user.saveToPreference(getActivity());
+                                        user.saveToPreference(appContext);
                                         authorization.setCurrentUser(user);
 
                                         // Successfully signed in
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (getActivity() == null) return;
                                                 pd.cancel();
 
                                                 RemoteControl.getInstance(getActivity()).sendAuthorization(authorization.getToken(), 1);
@@ -222,6 +227,7 @@ public class LoginSubFragment extends BasicAuthFragment{
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (getActivity() == null) return;
                                                 pd.cancel();
                                                 showError(errorTitle, errorMessage);
                                             }
@@ -247,6 +253,7 @@ public class LoginSubFragment extends BasicAuthFragment{
                                 final Object message = mes;
                                 handler.post(new Runnable() {
                                     public void run() {
+                                        if (getActivity() == null) return;
                                         pd.cancel();
                                         if((String)message == null){
                                             showError(

@@ -2,6 +2,7 @@ package com.ixleza.client.fragments.signin;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -147,6 +148,9 @@ public class SignupSubFragment extends BasicAuthFragment {
                 if (isError) {
                     pd.cancel();
                 } else {
+                    // The screen may be left before the answer comes: the thread keeps the
+                    // application context, and the posted work stops once the fragment is detached.
+                    final Context appContext = getActivity().getApplicationContext();
                     new Thread(new Runnable() {
                         public void run() {
                             Boolean isServerError = false;
@@ -154,7 +158,7 @@ public class SignupSubFragment extends BasicAuthFragment {
                             try {
                                 // A new Authorization instance is created here, not the shared one
                                 // from getInstance.
-                                Authorization authorization = new Authorization(getActivity().getApplicationContext());
+                                Authorization authorization = new Authorization(appContext);
                                 HttpResponse response = authorization.signUp(
                                         editEmail.getText().toString().trim(),
                                         editPassword.getText().toString(),
@@ -169,6 +173,7 @@ public class SignupSubFragment extends BasicAuthFragment {
 
                                         handler.post(new Runnable() {
                                             public void run() {
+                                                if (getActivity() == null) return;
                                                 pd.cancel();
                                                 PreferencesUtils.getInstance(getActivity()).savePreferences("help_dialog_index", 0);
                                                 // The dialog is shown before changeTab(1) runs. Its
@@ -190,6 +195,7 @@ public class SignupSubFragment extends BasicAuthFragment {
                                         final String errorMessage = getErrorMessage(responceMessage.getJSONArray("message"));
                                         handler.post(new Runnable() {
                                             public void run() {
+                                                if (getActivity() == null) return;
                                                 pd.cancel();
                                                 showError(errorTitle, errorMessage);
                                             }
@@ -209,6 +215,7 @@ public class SignupSubFragment extends BasicAuthFragment {
                                 final Object message = mes;
                                 handler.post(new Runnable() {
                                     public void run() {
+                                        if (getActivity() == null) return;
                                         pd.cancel();
                                         if((String)message == null){
                                             showError(
