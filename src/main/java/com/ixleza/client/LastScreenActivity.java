@@ -40,8 +40,8 @@ public class LastScreenActivity extends Activity {
     private static final int MILLIS_PER_SECOND = 1000;
     /**
      * Static, so it outlives a rebuilt activity, and the new timer only runs the remaining time.
-     * After 2 ticks it runs 5000 - 2000 = 3000 ms. It is never reset, so after five ticks later
-     * timers start at zero or less and finish at once.
+     * After 2 ticks it runs 5000 - 2000 = 3000 ms. A screen opened anew (no saved state) starts
+     * again from 0.
      */
     protected static int ticks = 0;
 
@@ -51,6 +51,9 @@ public class LastScreenActivity extends Activity {
         // Window features only take effect when requested before the content view is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
+        if (savedInstanceState == null) {
+            ticks = 0;
+        }
         // Create the timer
         new CountDownTimer(5 * 1000 - (ticks * 1000), MILLIS_PER_SECOND) {
             public void onTick(long millisUntilFinished) {

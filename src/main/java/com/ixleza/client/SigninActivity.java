@@ -157,7 +157,7 @@ public class SigninActivity extends FragmentActivity implements TabHost.OnTabCha
 							// For a logo that is not wider than tall, the height is taken from
 							// half the container's measured height.
 							logoParams.height = (int)((float)slogan.getMeasuredHeight()*0.5); 
-							logoParams.width = (int)(logoParams.height/l_w_h);
+							logoParams.width = (int)(logoParams.height*l_w_h);
 							sParams.width = logoParams.width;
 							sParams.height = (int)(sParams.width/s_w_h);
 						}

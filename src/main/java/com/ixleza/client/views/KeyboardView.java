@@ -242,7 +242,8 @@ public class KeyboardView extends ViewGroup {
     /**
      * Rows are 12 units high, scaled by height / 118. Widths are scaled by width / 174. For
      * example, width 870 gives a factor of 5, so F1 (24 units) becomes 120 px. Positions are
-     * recomputed only when the bounds changed and the width is non-zero.
+     * recomputed when the width is non-zero and the bounds changed or the keys, added by setItems
+     * after an empty layout, are not placed yet.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -253,7 +254,7 @@ public class KeyboardView extends ViewGroup {
         float parentWidth = getWidth();
         float parentHeight = getHeight();
 
-        if ((parentWidth != 0) && changed) {
+        if ((parentWidth != 0) && (changed || mButtons.get("SYS1").getWidth() == 0)) {
 
             float height = (float)118;
             float width = (float)174;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -509,6 +510,20 @@ public class ProgramWorkspacesTest {
     }
 
     @Test
+    public void aWebLinksRestoredDefaultIsSavedAsItsLink() {
+        startSubscriber();
+        tool(10);
+        TestApp.idle(500);
+        press(cell("Example"), null);
+        doubleTap(cell("Example"));
+        dialog().findViewById(R.id.default_value).performClick();
+        assertEquals("https://example.com", ((EditText) dialog().findViewById(R.id.name)).getText().toString());
+        dialog().findViewById(R.id.save).performClick();
+        TestApp.idle(100);
+        assertEquals("https://example.com", db("SELECT data FROM elements WHERE workspace_id = ? AND position = ?", "111", "0"));
+    }
+
+    @Test
     public void anEditChangesOnlyItsOwnButtonAndAStringButtonSendsItsNewTextThenItsDefault() throws Exception {
         startSubscriber();
         desktop = TestApp.startDesktop("windows", null);
@@ -567,6 +582,9 @@ public class ProgramWorkspacesTest {
         View info = shown("info_dialog");
         String html = shadowOf((WebView) info.findViewById(R.id.info)).getLastLoadData().data;
         assertTrue(html, html.contains("Buttons for the plain text editor"));
+        // what the web view shows of its data URI: the part before a bare '#'
+        String shown = Uri.parse("data:text/html," + html).getSchemeSpecificPart();
+        assertTrue(shown, shown.contains("Buttons for the plain text editor"));
         info.findViewById(R.id.link).performClick();
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -631,6 +649,18 @@ public class ProgramWorkspacesTest {
     }
 
     @Test
+    public void aDetectedProgramsDialogIsRebuiltAfterARotation() throws Exception {
+        start("windows");
+        openProgram("Notepad");
+        PreferencesUtils.getInstance(main).savePreferences("auto_program_detection", true);
+        desktop.sendProgram("texteditor.exe");
+        TestApp.waitFor(() -> detected().contains("You open \"Text Editor\""));
+        main = TestApp.controller(main).recreate().get();
+        TestApp.idle(100);
+        assertTrue(detected(), detected().contains("You open \"Text Editor\""));
+    }
+
+    @Test
     public void osFilterHidesWhatIsNotForTheChosenOsOrTheDesktops() {
         start(null);
         assertFalse(listed(remotes()).contains("TextEdit"));
@@ -652,6 +682,8 @@ public class ProgramWorkspacesTest {
     public void remotesDialogSyncsAndListsByCategoryDownloadsShortListsLocksAndReportsNoServer() throws Exception {
         start(null);
         ExpandableListView list = remotes();
+        assertTrue(dialog().findViewById(R.id.program_types).isSelected());
+        assertFalse(dialog().findViewById(R.id.short_list).isSelected());
         assertEquals("{Graphics=Photo Studio, Internet=Websites, My Programs=My Shortcuts, Office=Notepad,Text Editor}", listed(list));
         assertEquals("download", status(list, "Text Editor"));
         tapProgram(list, "Text Editor", R.id.status);
@@ -664,6 +696,8 @@ public class ProgramWorkspacesTest {
 
         tapProgram(list, "Notepad", R.id.checkbox);
         dialog().findViewById(R.id.short_list).performClick();
+        assertTrue(dialog().findViewById(R.id.short_list).isSelected());
+        assertFalse(dialog().findViewById(R.id.program_types).isSelected());
         GridView shortList = (GridView) dialog().findViewById(R.id.menuGrid);
         TestApp.waitFor(() -> shortList.getCount() == 1);
         assertEquals("Notepad", ((Program) shortList.getItemAtPosition(0)).getName());

@@ -200,5 +200,11 @@ public class ToolsTest {
         assertFalse(last.isFinishing());
         TestApp.idle(3000);
         assertTrue(last.isFinishing());
+
+        // opened again, it counts down from five again
+        last = Robolectric.buildActivity(LastScreenActivity_.class).setup().get();
+        TestApp.idle(0);
+        assertEquals("4", ((TextView) last.findViewById(R.id.time_display)).getText().toString());
+        assertFalse(last.isFinishing());
     }
 }

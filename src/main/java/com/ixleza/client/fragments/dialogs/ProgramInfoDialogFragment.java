@@ -185,7 +185,8 @@ public class ProgramInfoDialogFragment extends DialogFragment {
 		// set the html content
 		WebView webView = (WebView) view.findViewById(R.id.info);
 		webView.setBackgroundColor(Color.TRANSPARENT); 
-		webView.loadData(html,"text/html; charset=UTF-8", null);
+		// The data URI ends at a bare '#' (the style's colour has one), so '%' and '#' are escaped.
+		webView.loadData(html.replace("%", "%25").replace("#", "%23"),"text/html; charset=UTF-8", null);
 		
 		
 		// set the link

@@ -295,7 +295,8 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 								element.setDefaultData();
 								data.setText(element.getData());
 							}
-							name.setText(element.getName());
+							// A web link's name field holds its link, as when the dialog opened.
+							name.setText(itemType == 2 ? element.getData() : element.getName());
 							elementsDAO.updateElement(element);
 							
 							// update the menu item

@@ -5,6 +5,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.ixleza.client.MainActivity;
@@ -30,20 +31,26 @@ public class CollaborateDialog extends SubscriptionDialog {
      */
     public static void showInActivity(FragmentActivity fragmentActivity, String executableString) {
         FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag("download_requaest_dialog");
         if (prev != null) {
             ((DialogFragment) prev).dismiss();
-            fragmentManager.beginTransaction().remove(prev);
+            ft.remove(prev);
         }
 
-        fragmentManager.beginTransaction().addToBackStack(null);
+        ft.addToBackStack(null);
         CollaborateDialog newFragment = CollaborateDialog.newInstance();
-        // Must be set before show(), because setupNoArguments reads it to build the message.
+        // Must be set before show(), because setupNoArguments reads it to build the message. The
+        // arguments keep it for a dialog the system rebuilds.
         newFragment.executableString = executableString;
-        newFragment.show(fragmentManager.beginTransaction(), "download_requaest_dialog");
+        newFragment.getArguments().putString("executable", executableString);
+        newFragment.show(ft, "download_requaest_dialog");
     }
 
     @Override public void setupNoArguments(){
+            if (executableString == null) {
+                executableString = getArguments().getString("executable");
+            }
             mText.setText("Workplace Remote doesn’t know\n" +
                           "currently used program process\n" +
                           "“" + executableString + "” on your PC.\n\n" +

@@ -6,11 +6,14 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.ixleza.client.KeyboardExtenderApplication;
 import com.ixleza.client.MainActivity;
 import com.ixleza.client.R;
+import com.ixleza.client.database.DatabaseHelper;
+import com.ixleza.client.database.dao.ProgramsDAO;
 import com.ixleza.client.events.DownloadRequestEvent;
 import com.ixleza.client.models.DownloadDBTask;
 import com.ixleza.client.models.Program;
@@ -36,25 +39,32 @@ public class DownloadRequestDialog extends SubscriptionDialog {
     public static void showInActivity(FragmentActivity fragmentActivity, Program prog, String tag) {
         FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
         // Uses the same tag as CollaborateDialog, so the two dialogs replace each other.
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag("download_requaest_dialog");
         if (prev != null) {
             ((DialogFragment) prev).dismiss();
-            fragmentManager.beginTransaction().remove(prev);
+            ft.remove(prev);
         }
 
-        fragmentManager.beginTransaction().addToBackStack(null);
+        ft.addToBackStack(null);
         DownloadRequestDialog newFragment = DownloadRequestDialog.newInstance();
         // setupNoArguments and the Download click both read these fields, so they are set before
-        // show().
+        // show(). The arguments keep the program's id and the tag for a dialog the system rebuilds.
         newFragment.programToDownload = prog;
         newFragment.parentTag = tag;
-        newFragment.show(fragmentManager.beginTransaction(), "download_requaest_dialog");
+        newFragment.getArguments().putInt("program_id", prog.getId());
+        newFragment.getArguments().putString("parent_tag", tag);
+        newFragment.show(ft, "download_requaest_dialog");
     }
 
     public ProgressDialog pd;
     EventBus bus;
 
     @Override public void setupNoArguments(){
+        if (programToDownload == null) {
+            programToDownload = new ProgramsDAO(DatabaseHelper.getInstance(getActivity()).openDataBase()).getProgram(getArguments().getInt("program_id"));
+            parentTag = getArguments().getString("parent_tag");
+        }
         pd = new ProgressDialog(getActivity());
         bus = EventBus.getDefault();
         // This registration is paired with the unregister in onDestroy. onEvent below is the

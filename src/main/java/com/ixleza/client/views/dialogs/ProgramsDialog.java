@@ -254,13 +254,13 @@ public class ProgramsDialog extends Fragment implements OnDismissListener {
         if (fragment == 0) {
 
             subtitle = getString(R.string.title_separator) + getString(R.string.programs_list);
-            shortList.setSelected(true);
-            programTypes.setSelected(false);
+            shortList.setSelected(false);
+            programTypes.setSelected(true);
             
         } else {
             subtitle = getString(R.string.title_separator) + getString(R.string.short_list);
-            shortList.setSelected(false);
-            programTypes.setSelected(true);
+            shortList.setSelected(true);
+            programTypes.setSelected(false);
         }
         
         dialogSubtitle.setText(subtitle);
