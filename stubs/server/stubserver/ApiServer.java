@@ -217,9 +217,12 @@ public class ApiServer {
         if (!String.valueOf(in.get("agree")).matches("1|true")) {
             return error(422, "Sign up failed", "Terms of service must be accepted");
         }
-        if (createUser(email, password) == null) {
+        User u = createUser(email, password);
+        if (u == null) {
             return error(422, "Sign up failed", "E-mail has already been taken");
         }
+        u.firstName = in.get("first_name") instanceof String ? (String) in.get("first_name") : "";
+        u.lastName = in.get("last_name") instanceof String ? (String) in.get("last_name") : "";
         return new Reply(200, obj("message", list("Your account has been created.", "You can log in now.")), null);
     }
 

@@ -160,8 +160,7 @@ public class Authorization {
      * Syncs the program list into the local database one page per call, recursing for the
      * remaining pages. Page 1 clears programIds, and every id from the "user" and "system" arrays
      * is collected along the way. Only the call that handles the last page deletes stored programs
-     * whose ids were not collected. The return value reflects only this call's page; the result of
-     * the recursive call is not used.
+     * whose ids were not collected. The result is false if this page or any later one failed.
      */
     public Boolean availableWorkspasesAtDate(Date date, Integer page) {
         if(page == 1 ) {
@@ -177,8 +176,9 @@ public class Authorization {
         url = url + "page=" + page;
         url = url+"&token="+token;
         if (date != null) {
-            // Only the first call can carry a date; later pages are requested with null.
-            url = url + "&date=" + date.toString();
+            // Only the first call can carry a date; later pages are requested with null. It goes
+            // in the pattern the server's db_updated_at uses, which needs no escaping in a URL.
+            url = url + "&date=" + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(date);
         }
 
         RestUtils restUtils = new RestUtils(url, username, password);
@@ -292,7 +292,7 @@ public class Authorization {
 
             // fetch remaining pages; once all are seen, drop programs no longer listed
             if (Integer.valueOf(main.getJSONObject("meta").getInt("total_pages")) > currentPage) {
-                availableWorkspasesAtDate(null, currentPage + 1);
+                return availableWorkspasesAtDate(null, currentPage + 1);
             } else {
                 progDB.deletePrograms(programIds);
             }
@@ -323,8 +323,8 @@ public class Authorization {
     }
 
     /**
-     * The password is sent twice, as password and as password_c. The result is the raw response,
-     * or null if nothing was posted.
+     * The password is sent twice, as password and as password_c, with the names as first_name and
+     * last_name. The result is the raw response, or null if nothing was posted.
      */
     public HttpResponse signUp(String email, String pass, String firstName, String lastName) {
         HttpResponse response = null;
@@ -335,6 +335,8 @@ public class Authorization {
             data.put("email", email);
             data.put("password", pass);
             data.put("password_c", pass);
+            data.put("first_name", firstName);
+            data.put("last_name", lastName);
             data.put("agree", 1);
             response = restUtils.post(data);
         } catch (JSONException e) {}

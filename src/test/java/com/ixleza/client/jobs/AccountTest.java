@@ -97,6 +97,9 @@ public class AccountTest {
             TestApp.waitFor(signin::isFinishing);
             assertEquals(MainActivity.class, TestApp.next(signin).getClass());
             assertEquals("new@example.com", Authorization.getInstance(signin).getCurrentUser().getEmail());
+            // the account was made with the names the sign-up page gives
+            assertEquals("F L", Authorization.getInstance(signin).getCurrentUser().getFirstName() + " "
+                    + Authorization.getInstance(signin).getCurrentUser().getLastName());
             assertEquals(Authorization.getInstance(signin).getToken(), PreferencesUtils.getInstance(signin).getString("auth_token", ""));
         } finally {
             api.stop();
