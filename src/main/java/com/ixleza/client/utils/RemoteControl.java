@@ -496,6 +496,11 @@ public class RemoteControl {
                         handler.post(errorHandler);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    if (reconnect == true) {
+                        onEvent(new ConnectionLostEvent());
+                    }
+                    if (errorHandler != null)
+                        handler.post(errorHandler);
                 } catch (NullPointerException e1) {
                     e1.printStackTrace();
                 } catch (Exception e1) {
@@ -528,7 +533,7 @@ public class RemoteControl {
                         buffer.putInt(0);
                         buffer.put((byte) KE_LOGIN);
                         buffer.put(bytes);
-                        buffer.put(password.getBytes());
+                        buffer.put(password.getBytes(), 0, Math.min(password.getBytes().length, 32));
                         buffer.rewind();
                         byte[] arr = buffer.array();
                         OutputStream out = socket.getOutputStream();
@@ -995,7 +1000,7 @@ public class RemoteControl {
                             readBuffer.get(bytes1, 0, fileNameSize);
                             String dbName = new String(bytes1, "UTF-8");
                             dbName = dbName.split("/")[dbName.split("/").length - 1];
-                            byte[] im = new byte[readBuffer.remaining()];
+                            byte[] im = new byte[(int) Math.min(readBuffer.remaining(), dbSize - fileNameSize)];
                             readBuffer.get(im);
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             baos.write(im);
@@ -1003,8 +1008,8 @@ public class RemoteControl {
                                 if ((available = is.available()) > 0) {
                                     int s = baos.size();
                                     byte[] b;
-                                    if (s + available > dbSize) {
-                                        long count = (s + available) - dbSize;
+                                    if (s + available > dbSize - fileNameSize) {
+                                        long count = (s + available) - (dbSize - fileNameSize);
                                         b = new byte[(int) (available - count)];
                                     } else
                                         b = new byte[(int) available];

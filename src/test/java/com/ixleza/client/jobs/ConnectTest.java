@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ixleza.client.R;
 import com.ixleza.client.TestApp;
 import com.ixleza.client.fragments.settings.ConnectionFragment;
+import com.ixleza.client.utils.PreferencesUtils;
 import com.ixleza.client.utils.RemoteControl;
 import com.ixleza.client.utils.ThemeUtils;
 
@@ -27,9 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import stubserver.DesktopServer;
 
@@ -70,6 +76,10 @@ public class ConnectTest {
             assertNotNull(desktop.await("LOGIN refused password=guess", 3000));
             TestApp.waitFor(() -> !remote.isConnected());
             assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+            // the desktop gets the 32 bytes its password field holds
+            login(hosts, "a password of more than thirty-two bytes");
+            assertNotNull(desktop.await("LOGIN refused password=a password of more than thirty-t", 3000));
+            TestApp.waitFor(() -> !remote.isConnected());
             login(hosts, "secret");
             assertNotNull(desktop.await("LOGIN accepted", 3000));
             TestApp.waitFor(() -> remote.isConnected() && remote.getActiveHost().isConnected());
@@ -110,9 +120,19 @@ public class ConnectTest {
             assertEquals("IP:127.0.0.1; port " + udp + "/" + tcp, ((TextView) row.findViewById(R.id.address)).getText().toString());
             hosts.performItemClick(row, 0, 0);
             RemoteControl remote = RemoteControl.getInstance(main);
-            TestApp.waitFor(() -> remote.isConnected() && remote.getActiveHost().isConnected());
             assertNotNull(desktop.await("CLIENT_INFO", 3000));
+            // an upload and a colour sent once the handshake is read, before the main thread sets
+            // up the link's reader, come in one read: the file holds the upload alone
+            for (int i = 0; i < 300 && remote.getActiveHost().getOs() != 1; i++) Thread.sleep(10);
+            Path upload = Files.createTempFile("upload", ".remote");
+            Files.write(upload, "uploaded database".getBytes(StandardCharsets.UTF_8));
+            desktop.sendUpload(upload);
+            desktop.sendColor(1, 2, 3);
+            TestApp.waitFor(() -> remote.isConnected() && remote.getActiveHost().isConnected());
             assertEquals(View.GONE, main.findViewById(R.id.no_connect).getVisibility());
+            TestApp.waitFor(() -> PreferencesUtils.getInstance(main).getString("7_web_name", "").equals(upload.getFileName().toString()));
+            assertEquals("uploaded database", new String(Files.readAllBytes(
+                    new File(main.getFilesDir().getParentFile(), "databases/7/user/" + upload.getFileName()).toPath()), StandardCharsets.UTF_8));
         } finally {
             desktop.stop();
         }
@@ -138,6 +158,21 @@ public class ConnectTest {
         assertEquals(1, hosts.getCount());
         hosts.performItemClick(hosts.getAdapter().getView(0, null, hosts), 0, 0);
         TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Cannot connect to 127.0.0.1", ShadowToast.getTextOfLatestToast());
+
+        // nor can one that drops the link during the handshake
+        int shown = ShadowToast.shownToastCount();
+        try (ServerSocket dropping = new ServerSocket(0)) {
+            page.findViewById(R.id.add_host).performClick();
+            ((EditText) page.findViewById(R.id.manual_address)).setText("127.0.0.1");
+            ((EditText) page.findViewById(R.id.manual_port)).setText("" + dropping.getLocalPort());
+            page.findViewById(R.id.manual_save).performClick();
+            hosts.performItemClick(hosts.getAdapter().getView(1, null, hosts), 1, 0);
+            Socket link = dropping.accept();
+            link.setSoLinger(true, 0);
+            link.close();
+            TestApp.waitFor(() -> ShadowToast.shownToastCount() > shown);
+        }
         assertEquals("Cannot connect to 127.0.0.1", ShadowToast.getTextOfLatestToast());
     }
 
