@@ -123,9 +123,8 @@ public class RestUtils {
 				httpPut.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(username, password), "UTF-8", false));
 			}
 			httpPut.setHeader("API-KEY", apiKey);
-			// body must not be null. Without a charset argument the entity uses the library's
-			// default charset, not the UTF-8 that post() uses.
-			StringEntity se = new StringEntity(body.toString());
+			// body must not be null. Sent in UTF-8, as post() sends its body.
+			StringEntity se = new StringEntity(body.toString(), "UTF-8");
 			se.setContentType(new BasicHeader("Content-Type", "application/json"));
 			httpPut.setEntity(se);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();

@@ -14,7 +14,7 @@ public class Timer extends Thread {
     protected long startStopDelta;
     protected long stop;
     public final int DELAY = 50;
-    public boolean isStarted = false;
+    public volatile boolean isStarted = false;
     public boolean isPause = false;
     public TimeDisplayAction action;
 
@@ -80,7 +80,7 @@ public class Timer extends Thread {
         return SystemClock.elapsedRealtime();
     }
 
-    protected void processTime() {
+    synchronized protected void processTime() {
         long time = calcCurrentTime() - base - startStopDelta;
 
         // Example: 3,723,450 ms gives 1 h, 2 min and 3 s. mseconds holds hundredths, so 450 ms
