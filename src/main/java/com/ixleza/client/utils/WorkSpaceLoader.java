@@ -142,6 +142,7 @@ public class WorkSpaceLoader {
 
                 // A matching workspace with children descends into them; a match among a
                 // workspace's children selects that child list without descending.
+                search:
                 for (int j = 0; j < activeSpace.size(); j++) {
                     Workspace workspace = activeSpace.get(j);
 
@@ -158,6 +159,7 @@ public class WorkSpaceLoader {
 
                             if (workspace1.getId() == id) {
                                 activeSpace = groupes;
+                                break search;
                             }
                         }
                     }

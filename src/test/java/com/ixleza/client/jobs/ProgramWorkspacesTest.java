@@ -414,6 +414,18 @@ public class ProgramWorkspacesTest {
         header();
         assertEquals("File,Text,Open,Power,Pad", names());
         assertEquals("100", prefs.getString("screen1_2", ""));
+
+        // a group's tab that holds groups itself opens again as that tab, among its siblings
+        DatabaseHelper.getInstance(main).openDataBase().execSQL(
+                "INSERT INTO workspaces(id, parent_id, server_id, name, position) VALUES (?, ?, ?, ?, ?), (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)",
+                new Object[]{150, 101, 2, "Recent", 0, 151, 101, 2, "Folders", 1, 152, 151, 2, "Documents", 0});
+        openProgram("Notepad");
+        tap("File");
+        tab("Folders");
+        assertEquals("Documents", names());
+        openProgram("Notepad");
+        assertEquals("151", screen.getTabHost().getCurrentTabTag());
+        assertEquals("Documents", names());
     }
 
     @Test
