@@ -36,6 +36,7 @@ import com.ixleza.client.views.dialogs.SubscriptionDialog;
 import de.greenrobot.event.EventBus;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class ColorFragment extends CoreFragment {
     LinearLayout colorHexLayout;
@@ -78,7 +79,7 @@ public class ColorFragment extends CoreFragment {
     Billing billing;
     int crossHeight = 0;
 
-    private boolean locked = false;
+    private volatile boolean locked = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -160,7 +161,7 @@ public class ColorFragment extends CoreFragment {
         RelativeLayout shareColorContainer = (RelativeLayout)layout.findViewById(R.id.share_color_container);
         shareColorContainer.setOnClickListener(shareClickListener());
         lock = (ImageButton)layout.findViewById(R.id.lock);
-        lock.setOnClickListener(shareClickListener());
+        lock.setOnClickListener(pinClickListener());
 
         Drawable crossIcon = getResources().getDrawable(ThemeUtils.resolveAttr(R.attr.crossIcon, getActivity()));
         Bitmap crossBitmap = ((BitmapDrawable)crossIcon).getBitmap();
@@ -247,7 +248,7 @@ public class ColorFragment extends CoreFragment {
                     float[] hsl = activeColor.getHSLArray();
                     // Percent signs are written as "gg" in stored formats so String.format does
                     // not read them as specifiers; they are swapped back afterwards.
-                    text = String.format(checkColor.getFormat(), Math.round(hsl[0] * 100), Math.round(hsl[1] * 100), Math.round(hsl[2] * 100)).replace("gg", "%"); break;
+                    text = String.format(checkColor.getFormat(), Math.round(hsl[0]), Math.round(hsl[1] * 100), Math.round(hsl[2] * 100)).replace("gg", "%"); break;
                 case 3:
                     int[] rgbValues = activeColor.getRGBArray();
                     text = String.format(checkColor.getFormat(), rgbValues[0], rgbValues[1], rgbValues[2]).replace("gg", "%"); break;
@@ -256,10 +257,10 @@ public class ColorFragment extends CoreFragment {
                     // Each "%f" is widened to the configured precision, e.g. decimal_places 2
                     // turns "%f" into "%.2f". Hue stays in its own units; saturation and
                     // brightness are scaled to 0–100.
-                    text = String.format(checkColor.getFormat().replace("%f", "%." + decimalPlaces + "f"), formattedNumber(hsb[0]), formattedNumber(hsb[1] * 100), formattedNumber(hsb[2] * 100)); break;
+                    text = String.format(Locale.US, checkColor.getFormat().replace("%f", "%." + decimalPlaces + "f"), formattedNumber(hsb[0]), formattedNumber(hsb[1] * 100), formattedNumber(hsb[2] * 100)); break;
                 case 5:
                     int[] rgb = activeColor.getRGBArray();
-                    text = String.format(checkColor.getFormat().replace("%f", "%." + decimalPlaces + "f"), (float)rgb[0], formattedNumber(rgb[1]), formattedNumber(rgb[2])); break;
+                    text = String.format(Locale.US, checkColor.getFormat().replace("%f", "%." + decimalPlaces + "f"), (float)rgb[0], formattedNumber(rgb[1]), formattedNumber(rgb[2])); break;
                 case 6:
                     int[] rgb2 = activeColor.getRGBArray();
                     text = String.format(checkColor.getFormat(), (int)rgb2[0], (int)rgb2[1], (int)rgb2[2]); break;
@@ -305,7 +306,7 @@ public class ColorFragment extends CoreFragment {
      */
     private float formattedNumber(float d) {
         int decimalPlaces = preferencesUtils.getInt("decimal_places", 2);
-        NumberFormat formatter = NumberFormat.getNumberInstance();
+        NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
         formatter.setMinimumFractionDigits(decimalPlaces);
         formatter.setMaximumFractionDigits(decimalPlaces);
         String output = formatter.format(d);
@@ -352,9 +353,15 @@ public class ColorFragment extends CoreFragment {
     }
 
     @Override
-    public void onDestroy() {
-        // Unregister first so no more events reach a fragment that is being destroyed.
+    public void onDestroyView() {
+        // Pairs with the registration in onCreateView, so no more events reach views that are
+        // going, and a view made again registers once.
         if (bus != null) bus.unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         remoteControl.sendActivity((byte)0, display);
         super.onDestroy();
     }
@@ -362,7 +369,7 @@ public class ColorFragment extends CoreFragment {
     public void onEvent(final ColorChangeEvent event) {
         // Events for display 5 are handled by every instance whatever its own display; any other
         // display must match this fragment's. Nothing here is applied while pinned.
-        if (!locked && !event.getClass().getName().equals("com.ixleza.ixleza.events.ColorChangePartialEvent") && (event.getDisplay() == 5 || event.getDisplay() == display)) {
+        if (!locked && !event.getClass().getName().equals("com.ixleza.client.events.ColorChangePartialEvent") && (event.getDisplay() == 5 || event.getDisplay() == display)) {
             final int[] data = event.getRGBArray();
             final float[] hsb = event.getHSVArray();
             final float[] cmyk = event.getHSLArray();
@@ -487,11 +494,11 @@ public class ColorFragment extends CoreFragment {
         // updates the readouts while pinned.
         if (getActivity() != null && (event.getDisplay() == 5 || event.getDisplay() == display)) {
 
-            // Restores the pinned look after recreation from the stored flag.
-            if (preferencesUtils.getBoolean("_partial_pinned_" + display, false)) {
+            // Restores the pinned state after recreation from the stored flag; its look is
+            // restored on the handler's thread below.
+            final boolean partialPinned = preferencesUtils.getBoolean("_partial_pinned_" + display, false);
+            if (partialPinned) {
                 locked = true;
-                lock.setImageResource(ThemeUtils.resolveAttr(R.attr.unpinIcon, getActivity()));
-                lockedIcon.setVisibility(View.VISIBLE);
             }
 
             // Read once on the posting thread, before the UI update runs.
@@ -508,6 +515,11 @@ public class ColorFragment extends CoreFragment {
                 @Override
                 public void run() {
                     if (getActivity() != null) {
+                        if (partialPinned) {
+                            lock.setImageResource(ThemeUtils.resolveAttr(R.attr.unpinIcon, getActivity()));
+                            lockedIcon.setVisibility(View.VISIBLE);
+                        }
+
                         int color = Color.parseColor("#" + hex);
                         colorLayout.setBackgroundColor(color);
 

@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 import stubserver.DesktopServer;
 
 /** Job 7: the desktop's colour in every model, a gradient cell pinned, and shared in the chosen format. */
@@ -91,6 +93,31 @@ public class ColorPickerTest {
             main.findViewById(R.id.share_color_container).performClick();
             assertEquals(String.format("STRING glColor3f(%d.000, %d.000, %d.000)", Color.red(pinned), Color.green(pinned), Color.blue(pinned)),
                     desktop.await("STRING", 5000));
+            // a comma-decimal locale shares the same text
+            Locale locale = Locale.getDefault();
+            Locale.setDefault(Locale.GERMANY);
+            try {
+                main.findViewById(R.id.share_color_container).performClick();
+            } finally {
+                Locale.setDefault(locale);
+            }
+            assertEquals(String.format("STRING glColor3f(%d.000, %d.000, %d.000)", Color.red(pinned), Color.green(pinned), Color.blue(pinned)),
+                    desktop.await("STRING", 5000));
+
+            // CSS HSL shares the hue in degrees, as shown
+            for (int i = 0; i < formats.getChildCount(); i++) {
+                View row = formats.getChildAt(i);
+                if (((TextView) row.findViewById(R.id.text)).getText().toString().equals("CSS HSL")) {
+                    row.performClick();
+                }
+            }
+            main.findViewById(R.id.share_color_container).performClick();
+            assertEquals("STRING " + text(main, R.id.color_cmyk).replace("HSL ", "HSL(").replace("%", "") + ")", desktop.await("STRING", 5000));
+
+            // the pin button unpins, so the desktop's colour shows again
+            main.findViewById(R.id.lock).performClick();
+            desktop.sendColor(255, 0, 0);
+            TestApp.waitFor(() -> text(main, R.id.color_hex).equals("HEX #FF0000"));
         } finally {
             desktop.stop();
         }
