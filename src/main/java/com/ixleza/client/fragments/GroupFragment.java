@@ -97,7 +97,7 @@ public class GroupFragment extends Fragment  {
             }
         }
         bus = EventBus.getDefault();
-        // Registered once per view creation and unregistered only in `onDestroy`.
+        // Registered once per view creation and unregistered in `onDestroyView`.
         bus.register(this);
 
 
@@ -325,11 +325,11 @@ public class GroupFragment extends Fragment  {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         if(bus != null) {
             bus.unregister(this);
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public void onEvent(StopEditModeEvent event) {
@@ -382,8 +382,8 @@ public class GroupFragment extends Fragment  {
 
         // Each entry's stored position becomes its index in `allItems`. Groups (type 0) are
         // written to the workspace table and the rest to the elements table, then the space is
-        // refreshed.
-        new Thread(new Runnable() {
+        // refreshed. The same items are renumbered for display below, so that waits for this.
+        Thread save = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -398,7 +398,8 @@ public class GroupFragment extends Fragment  {
                 }
                 ((WorkSpaceFragment)(getParentFragment())).refreshSpace();
             }
-        }).start();
+        });
+        save.start();
 
         ArrayList<Item> items1 = new ArrayList<Item>();
 
@@ -410,6 +411,10 @@ public class GroupFragment extends Fragment  {
         }
 
         // Display positions are renumbered over the visible list only, padded with fillers.
+        try {
+            save.join();
+        } catch (InterruptedException e) {
+        }
         addEndRows(dynamicGridView.getNumColumns(), items1, false);
         items = items1;
 
