@@ -36,6 +36,8 @@ INSERT INTO elements(workspace_id, workspace_server_id, name, data, `index`, opt
             'data4', CASE WHEN letter THEN plain ELSE shift END),
         CASE WHEN altgr IS NULL THEN '{"hidden5":true}' ELSE json_object('data5', altgr) END)
     FROM chars;
+-- A layout may hide a key in one layer only: B13 hides under Shift + Caps Lock (hidden4), not under Shift.
+UPDATE elements SET options = json_set(options, '$.hidden4', json('true')) WHERE workspace_id = 2010 AND `index` = 'B13';
 
 -- System keys ("system": data is the hex key code), image keys as on the bundled keyboards.
 CREATE TEMP TABLE sys_keys(idx TEXT, name TEXT, code TEXT, icon TEXT);

@@ -270,17 +270,12 @@ public class KeyboardFragment extends CoreFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This pairs with the registration done in onCreateView().
+        // These pair with the registrations done in onCreateView().
         getActivity().unregisterReceiver(receiver);
-    }
-
-    @Override
-    public void onDestroy() {
         if (bus != null) {
             // bus stays null if onCreateView never reached registration.
             bus.unregister(this);
         }
-        super.onDestroy();
     }
 
     public void onEvent(ChangeOSEvent event) {
@@ -599,7 +594,7 @@ public class KeyboardFragment extends CoreFragment {
                         button.setVisibility(View.VISIBLE);
                 } else if (isShiftPressed() || capsLockPressed) {
                     button.setText(item.getData2());
-                    if (item.isHidden4())
+                    if (item.isHidden2())
                         button.setVisibility(View.INVISIBLE);
                     else
                         button.setVisibility(View.VISIBLE);
@@ -670,7 +665,7 @@ public class KeyboardFragment extends CoreFragment {
 
             // Only the deletion of the keyboard being shown closes the dialog and replaces this
             // screen with the welcome fragment.
-            if (currentKeyboard.getId() == server_id) {
+            if (currentKeyboard != null && currentKeyboard.getId() == server_id) {
                 if (langDialog != null) {
                     langDialog.dismiss();
                 }

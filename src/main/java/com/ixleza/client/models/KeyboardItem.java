@@ -117,6 +117,10 @@ public class KeyboardItem {
         this.hidden = hidden;
     }
 
+    public boolean isHidden2() {
+        return hidden2 != null ? hidden2 : hidden;
+    }
+
     public void setHidden2(boolean hidden2) {
         this.hidden2 = hidden2;
     }

@@ -103,6 +103,9 @@ public class KeyboardTest {
             assertEquals("z", label("B19"));
             tap("B19");
             assertEquals("KEY_UP type=0 text=z", TestApp.lines(desktop, "KEY_", 18).get(17));
+            press("S3", ACTION_DOWN);
+            assertEquals(View.VISIBLE, keyboard.getButtonView("B13").getVisibility());
+            press("S3", ACTION_UP);
 
             // both bundled keyboards deleted, one brought back: the other stays deleted
             ExpandableListView list2 = languages(main);
