@@ -81,7 +81,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             // By calling this method and empty database will be created into the default system path
             // of your application so we are going to be able to overwrite that database with our database.
+            // Its handle is closed before the file is overwritten.
             this.getReadableDatabase();
+            close();
             Log.d(LOG_TAG, "getReadableDatabase");
             try {
 
@@ -148,12 +150,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public synchronized void close() {
-        // Closes only a handle opened through openDataBase.
+        // Closes a handle opened through openDataBase, then the helper's own.
         if(mDataBase != null) {
             Log.d("close", "not null, true");
             mDataBase.close();
-            super.close();
         }
+        super.close();
 
     }
 

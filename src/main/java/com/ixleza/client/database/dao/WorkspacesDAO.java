@@ -180,12 +180,14 @@ public class WorkspacesDAO {
 
                         } while (mCursor.moveToNext());
                     }
+                    mCursor.close();
 
                     keyboard.setElements(items);
                     keyboards.add(keyboard);
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         return keyboards;
@@ -205,7 +207,9 @@ public class WorkspacesDAO {
         cursor.moveToFirst();
 
         relation_id = cursor.getInt(1);
-        cursor = db.query(DB_NAME, new String[] {"id", "name", "options"}, "parent_id = ?", new String[]{"" + cursor.getInt(0)}, null, null, null);
+        String parentId = "" + cursor.getInt(0);
+        cursor.close();
+        cursor = db.query(DB_NAME, new String[] {"id", "name", "options"}, "parent_id = ?", new String[]{parentId}, null, null, null);
         cursor.moveToFirst();
 
         if (!cursor.isAfterLast()) {
@@ -260,11 +264,13 @@ public class WorkspacesDAO {
 
                     } while (mCursor.moveToNext());
                 }
+                mCursor.close();
 
                 numblock.setElements(items);
                 numblocks.add(numblock);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         return numblocks;
@@ -284,7 +290,9 @@ public class WorkspacesDAO {
         cursor.moveToFirst();
 
         relation_id = cursor.getInt(1);
-        cursor = db.query(DB_NAME, new String[] {"id", "name", "icon", "options", "category_server_id"}, "parent_id = ?", new String[]{"" + cursor.getInt(0)}, null, null, null);
+        String parentId = "" + cursor.getInt(0);
+        cursor.close();
+        cursor = db.query(DB_NAME, new String[] {"id", "name", "icon", "options", "category_server_id"}, "parent_id = ?", new String[]{parentId}, null, null, null);
         cursor.moveToFirst();
 
         if (!cursor.isAfterLast()) {
@@ -347,11 +355,13 @@ public class WorkspacesDAO {
 
                     } while (mCursor.moveToNext());
                 }
+                mCursor.close();
 
                 workspace.setElements(items);
                 buttons.add(workspace);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         return buttons;
@@ -461,6 +471,7 @@ public class WorkspacesDAO {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return workspaces;
     }
@@ -569,9 +580,11 @@ public class WorkspacesDAO {
 
                 } while (mCursor.moveToNext());
             }
+            mCursor.close();
 
             workspace.setElements(items);
         }
+        cursor.close();
 
     }
 
