@@ -27,4 +27,9 @@ public class ColorConversionTest {
         assertArrayEquals(new double[]{100, 0, 0}, new ColorChangeEvent(new byte[]{(byte) 255, (byte) 255, (byte) 255}).getLabArray(), 0.02);
         assertArrayEquals(new double[]{0.548, 0, 0}, new ColorChangeEvent(new byte[]{2, 2, 2}).getLabArray(), 0.01);
     }
+
+    @Test
+    public void blackIsKeyAloneInCmyk() {
+        assertArrayEquals(new float[]{0, 0, 0, 1}, new ColorChangeEvent(new byte[]{0, 0, 0}).getCmykArray(), 0.001f);
+    }
 }

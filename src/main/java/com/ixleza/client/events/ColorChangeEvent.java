@@ -117,12 +117,14 @@ public class ColorChangeEvent {
         float g = rgb[1] / 255f;
         float b = rgb[2] / 255f;
 
-        // k is 1 minus the brightest channel: red (255,0,0) gives k=0, c=0, m=1, y=1, and white
-        // gives all zeros.
+        // k is 1 minus the brightest channel: red (255,0,0) gives k=0, c=0, m=1, y=1, white
+        // gives all zeros, and black gives k=1 with c, m and y left at 0.
         float k = Math.min(1 - r, Math.min(1 - g, 1 - b));
-        cmyk[0] = (1 - r - k) / (1 - k); // c
-        cmyk[1] = (1 - g - k) / (1 - k); // m
-        cmyk[2] = (1 - b - k) / (1 - k); // y
+        if (k < 1) {
+            cmyk[0] = (1 - r - k) / (1 - k); // c
+            cmyk[1] = (1 - g - k) / (1 - k); // m
+            cmyk[2] = (1 - b - k) / (1 - k); // y
+        }
         cmyk[3] = k;
 
         return cmyk;
