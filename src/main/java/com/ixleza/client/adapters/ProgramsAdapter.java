@@ -78,10 +78,10 @@ public class ProgramsAdapter extends BaseExpandableListAdapter {
         mChildCheckStates = new HashMap<Integer, boolean[]>();
         userId = Authorization.getInstance(activity.getApplicationContext()).getUserId();
         deletedPrograms = PreferencesUtils.getInstance(mActivity).getDeletePrograms(userId);
-        // Check states for group i come from the i-th key the map yields; getChildView reads them
-        // back by group position in mCategoryHeaders.
+        // Check states for group i come from the i-th header, as getChildView reads them back by
+        // group position in mCategoryHeaders.
         int i = 0;
-        for (String key : categories.keySet()) {
+        for (String key : categoryHeaders) {
             ArrayList<Program> tempList = categories.get(key);
             boolean[] getChecked = new boolean[tempList.size()];
             for (int j = 0; j < tempList.size(); j++) {
@@ -99,16 +99,17 @@ public class ProgramsAdapter extends BaseExpandableListAdapter {
 
 
     /**
-     * Swaps the data and rebuilds check states from the shortlist set read in the constructor.
-     * Entries whose index is past the new key count stay in mChildCheckStates.
+     * Swaps the data and rebuilds check states from the shortlist as stored now.
+     * Entries whose index is past the new header count stay in mChildCheckStates.
      */
     public void updateData(List<String> categoryHeaders, HashMap<String, ArrayList<Program>> categories) {
         mCategoryHeaders = categoryHeaders;
         mCategories = categories;
         notifyDataSetChanged();
+        checkedValues = preferencesUtils.getStringSet(Authorization.getInstance(mActivity.getApplicationContext()).getShortListKey(), new HashSet<String>());
 
         int i = 0;
-        for (String key : categories.keySet()) {
+        for (String key : categoryHeaders) {
             ArrayList<Program> tempList = categories.get(key);
             boolean[] getChecked = new boolean[tempList.size()];
             for (int j = 0; j < tempList.size(); j++) {

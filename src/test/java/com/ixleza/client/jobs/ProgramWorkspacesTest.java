@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -695,10 +696,12 @@ public class ProgramWorkspacesTest {
         tapProgram(list, "Text Editor", R.id.status);
         TestApp.waitFor(() -> downloaded("101_101_text_editor.remote"));
 
-        // the catalogue's database is newer than the one here
+        // the catalogue's database is newer than the one here; a program checked before the sync stays checked
+        tapProgram(list, "Notepad", R.id.checkbox);
         DatabaseHelper.getInstance(main).openDataBase().execSQL("UPDATE programs SET updated_at = ? WHERE server_id = ?", new Object[]{"2016-01-01T00:00:00", 101});
         dialog().findViewById(R.id.update_button).performClick();
         eventually("update", () -> status(list, "Text Editor"));
+        assertTrue(((CheckBox) row(list, "Notepad").findViewById(R.id.checkbox)).isChecked());
         tapProgram(list, "Text Editor", R.id.status);
         eventually("0", () -> db("SELECT need_updater FROM programs WHERE server_id = ?", "101"));
 
