@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -74,6 +75,23 @@ public class AuthorizationTest {
         assertNull(dao.getProgram(999));
         Cursor c = db.rawQuery("select need_updater from programs where server_id = ?", new String[]{"101"});
         assertTrue(c.moveToFirst() && c.getInt(0) == 1); // newer db_updated_at than the stored one
+        StringBuilder keyboards = new StringBuilder();
+        for (Program keyboard : dao.getAllKeyboards()) keyboards.append(keyboard.getName()).append(',');
+        assertTrue(keyboards.toString(), keyboards.toString().contains("German,"));
+    }
+
+    /** A database from before the server_db, category_type and executable columns gains them on the sync. */
+    @Test
+    public void catalogueSyncAddsTheColumnsAnOlderDatabaseLacks() {
+        auth.setToken(api.addUser("old@example.com", "password1"));
+        SQLiteDatabase db = DatabaseHelper.getInstance(app).openDataBase();
+        for (String column : new String[]{"server_db", "category_type", "executable"}) {
+            db.execSQL("alter table programs drop column " + column);
+        }
+        assertTrue(auth.availableWorkspasesAtDate(null, 1));
+        Program editor = new ProgramsDAO(db).getProgramWithExecutable("texteditor.exe");
+        assertEquals("Program", editor.getCategoryType());
+        assertTrue(editor.isServerDb());
     }
 
     @Test
@@ -82,8 +100,22 @@ public class AuthorizationTest {
         api.stop();
         download(program);
         assertFalse(program.isDownloadedDB(app));
+        assertFalse(program.isDownloaded());
         assertTrue(events.get(0) instanceof DownloadRequestEvent);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A database name with a space is kept and deleted under underscores. */
+    @Test
+    public void aDownloadedDatabaseWhoseNameHasASpaceIsDeleted() throws Exception {
+        Program program = syncedProgram();
+        program.setDbName("text editor");
+        File file = new File(app.getFilesDir().getParentFile(), "databases/" + auth.getUserId() + "/system/101_text_editor.remote");
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        assertTrue(program.isDownloadedDB(app));
+        program.deleteDBContent(app);
+        assertFalse(program.isDownloadedDB(app));
     }
 
     private Program syncedProgram() {

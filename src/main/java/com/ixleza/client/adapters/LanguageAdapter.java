@@ -234,9 +234,9 @@ public class LanguageAdapter extends BaseExpandableListAdapter {
                         updateCheckedValues(item);
                     } else {
                         Set<String> activeLanguages = preferencesUtils.getLanguagesList(tag, new HashSet<String>());
-                        // The last checked language cannot be unchecked. The setChecked(true)
-                        // below re-enters this listener with true, which adds the id again and
-                        // appends the item to the short list.
+                        // The last checked language cannot be unchecked. CompoundButton does not
+                        // call this listener again for the setChecked(true) below, made from
+                        // inside it, so the short list is left as it is.
                         if(activeLanguages.size() == 1) {
                             holder.checkBox.setChecked(true);
                         } else {

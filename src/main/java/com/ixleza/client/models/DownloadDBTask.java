@@ -125,8 +125,11 @@ public class DownloadDBTask extends AsyncTask<String, Integer, String>
 			// An empty argument counts as a failure without any network call.
 			if( sUrl[0].length() > 0 )
 			{
-				saveFileFromUrl( testDirectory.toString(), sUrl[0] );
-				program.setDownloaded( true );
+				if( saveFileFromUrl( testDirectory.toString(), sUrl[0] ) )
+				{
+					program.setDownloaded( true );
+				}
+				// Sent after a failure too: the lists close their progress dialogs on it.
 				sendBroadcast( dbName, 100 );
 
 			}

@@ -369,7 +369,8 @@ public class Program
 	}
 
 	/**
-	 * Deletes only the finished database file, not a leftover "download_" file.
+	 * Deletes only the finished database file, not a leftover "download_" file. Spaces in the name
+	 * are looked up as underscores, as in isDownloadedDB.
 	 */
 	public void deleteDBContent( Context con )
 	{
@@ -391,7 +392,7 @@ public class Program
 			testDirectory.mkdirs();
 		}
 
-		File file = new File( testDirectory, getDbName() );
+		File file = new File( testDirectory, getDbName().replace( " ", "_" ) );
 		if( file.exists() )
 		{
 			file.delete();

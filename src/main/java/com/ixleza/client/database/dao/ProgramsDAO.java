@@ -403,9 +403,9 @@ public class ProgramsDAO {
 
     public ArrayList<Program> getAllKeyboards() {
         ArrayList<Program> languages = new ArrayList<>();
-        // Matches category_type only when it equals "keyboard" exactly.
+        // Matches category_type only when it equals "Keyboard" exactly, as stored.
         Cursor c = db.query(DB_NAME, null, "category_type" + " = ?",
-                new String[] {"keyboard"}, null,
+                new String[] {"Keyboard"}, null,
                 null, null);
         c.moveToFirst();
         if (!c.isAfterLast()) {
@@ -537,7 +537,7 @@ public class ProgramsDAO {
     public boolean addTypeColumn() {
         boolean result;
         try {
-            db.execSQL("ALTER TABLE programs ADD COLUMN IF NOT EXISTS category_type  string;");
+            db.execSQL("ALTER TABLE programs ADD COLUMN category_type  string;");
             result = true;
         } catch (Exception ex) {
             result = false;
@@ -548,7 +548,7 @@ public class ProgramsDAO {
     public boolean addExecutableColumn() {
         boolean result;
         try {
-            db.execSQL("ALTER TABLE programs ADD COLUMN IF NOT EXISTS executable  string;");
+            db.execSQL("ALTER TABLE programs ADD COLUMN executable  string;");
             result = true;
         } catch (Exception ex) {
             result = false;
@@ -561,7 +561,7 @@ public class ProgramsDAO {
         try {
             // The default of 0 makes rows that existed before this column was added read as not
             // server-provided.
-            db.execSQL("ALTER TABLE programs ADD COLUMN IF NOT EXISTS server_db  INTEGER DEFAULT 0;");
+            db.execSQL("ALTER TABLE programs ADD COLUMN server_db  INTEGER DEFAULT 0;");
             result = true;
         } catch (Exception ex) {
             result = false;
