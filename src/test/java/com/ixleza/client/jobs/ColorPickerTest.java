@@ -112,7 +112,7 @@ public class ColorPickerTest {
                 }
             }
             main.findViewById(R.id.share_color_container).performClick();
-            assertEquals("STRING " + text(main, R.id.color_cmyk).replace("HSL ", "HSL(").replace("%", "") + ")", desktop.await("STRING", 5000));
+            assertEquals("STRING " + text(main, R.id.color_cmyk).replace("HSL ", "HSL(") + ")", desktop.await("STRING", 5000));
 
             // the pin button unpins, so the desktop's colour shows again
             main.findViewById(R.id.lock).performClick();
