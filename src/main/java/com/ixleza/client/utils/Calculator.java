@@ -10,12 +10,14 @@ public class Calculator {
 	String currentInput, lastUnOperationHistory;
 	/**
 	 * currentResult is the running total. previousInput holds the last operand once an operator is
-	 * pressed and is reset to null by "=".
+	 * pressed and is reset to null by "=" or a clear.
 	 */
 	Double currentResult, lastUnCalculatedValue, previousInput;
 	Operation pressResult;
 	// Set after a result was shown; the next digit starts a fresh input
 	Boolean flag = false;
+	// Set by the memory keys: the shown value stays the operand, but the next digit replaces it
+	Boolean replaceInput = false;
 	String currentHistory = "";
 	/**
 	 * Operator waiting to be applied when the next operator arrives. It is null after initialize()
@@ -33,7 +35,7 @@ public class Calculator {
     }
  
 	public void button0() {
-		if(currentInput != "")  {
+		if(!currentInput.equals("0"))  {
 			inputNumber("0"); 
 		}
 	}
@@ -129,22 +131,21 @@ public class Calculator {
 	public void buttonMemoryClear() {
 		memory = 0.0;
 		display();
-		// Memory is shown only for this display() call; clearing the input afterwards makes the
-		// next digit start fresh.
-		currentInput = "";
+		// The shown input stays the operand; the next digit starts fresh.
+		replaceInput = true;
 	} 
 
 	public void buttonMemoryRead() {
 		currentInput = memory.toString();
 		display();
-		currentInput = "";
+		replaceInput = true;
 	} 
 
 	public void buttonMemorySave() {
-		if (currentInput != "") {
+		if (!currentInput.isEmpty()) {
 			memory = currentInputToDouble();
 			display();
-			currentInput = "";
+			replaceInput = true;
 		} else {
 			memory = currentResult;
 			display();
@@ -152,10 +153,10 @@ public class Calculator {
 	} 
 
 	public void buttonMemoryPlus() {
-		if (currentInput != "") {
+		if (!currentInput.isEmpty()) {
 			memory = memory + currentInputToDouble();
 			display();
-			currentInput = "";
+			replaceInput = true;
 		} else {
 			memory = memory + currentResult;
 			display();
@@ -163,10 +164,10 @@ public class Calculator {
 	} 
 
 	public void buttonMemoryMinus() {
-		if (currentInput != "") {
+		if (!currentInput.isEmpty()) {
 			memory = memory - currentInputToDouble();
 			display();
-			currentInput = "";
+			replaceInput = true;
 		} else {
 			memory = memory - currentResult;
 			display();
@@ -175,7 +176,8 @@ public class Calculator {
 	
     /**
      * After a result, the first digit drops the history and pending operator but keeps
-     * currentResult. A lone "0" is replaced, not extended, so "0" then "5" gives "5".
+     * currentResult. A lone "0" is replaced by a digit, not extended, so "0" then "5" gives "5";
+     * a point extends it to "0.".
      */
     protected void inputNumber(String num) {
     	if(flag) {
@@ -183,21 +185,24 @@ public class Calculator {
 			flag = false;
 			currentInput = num;
 		} else {
-			if (currentInput == "0") {
+			if (replaceInput)
+				currentInput = "";
+			if (currentInput.equals("0") && !num.equals(".")) {
 				currentInput = num;
 			} else {
 				currentInput += num;
 			}
 		}
+		replaceInput = false;
 		display();
     }
 
 
     /**
-     * On empty input the point becomes "0.". A second point is ignored.
+     * On empty input, or after a memory key, the point becomes "0.". A second point is ignored.
      */
     protected void inputZero() {
-    	if (currentInput.isEmpty()) {
+    	if (currentInput.isEmpty() || replaceInput) {
     		inputNumber("0");
     	}
     	if(!currentInput.contains(".")) {
@@ -206,8 +211,8 @@ public class Calculator {
     }
 
     protected void deleteInput() {
-		if (currentInput != "") {
-	    	if (currentResult == 0.0 && currentInput == "") {
+		if (!currentInput.isEmpty()) {
+	    	if (currentResult == 0.0 && currentInput.isEmpty()) {
 	    		display();
 	    	} else {
 				StringBuilder sb = new StringBuilder(80);
@@ -224,13 +229,13 @@ public class Calculator {
 
 
     protected Double currentInputToDouble() {
-    	// "12.5" parses, but "12." does not match the pattern. Empty or non-matching input falls
-    	// back to lastUnCalculatedValue.
+    	// "12.5", "12." and "-1.5E7" parse. Empty or non-matching input (".", "-") falls back to
+    	// lastUnCalculatedValue.
     	return (currentInput.length() > 0) && isNumeric(currentInput) ? Double.valueOf(currentInput) : lastUnCalculatedValue;
     }
 
     public static boolean isNumeric(String str) {
-    	return str.matches("[+-]?\\d*(\\.\\d+)?");
+    	return str.matches("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?");
 	}
 
     
@@ -257,7 +262,7 @@ public class Calculator {
 			flag = false;
 		}
 		lastUnCalculatedValue = currentInputToDouble();
-		if(currentInput != "" || currentResult != 0.0 || lastUnCalculatedValue != 0.0) {
+		if(!currentInput.isEmpty() || currentResult != 0.0 || lastUnCalculatedValue != 0.0) {
 			if(lastUnCalculatedValue == 0.0) {
 				if(currentResultToString().length() <= 0)
 					return;
@@ -282,7 +287,7 @@ public class Calculator {
 			flag = false;
 		}
 		lastUnCalculatedValue = currentInputToDouble();
-		if(currentInput != "" || currentResult != 0.0 || lastUnCalculatedValue != 0.0) {
+		if(!currentInput.isEmpty() || currentResult != 0.0 || lastUnCalculatedValue != 0.0) {
 			if(lastUnCalculatedValue == 0.0) {
 				if(currentResultToString().length() <= 0)
 					return;
@@ -305,10 +310,12 @@ public class Calculator {
 		flag = false;
 		lastUnCalculatedValue = 0.0;
 		pressResult = operation;
-		if(currentInput == "") {
-			if(currentHistory != "") {
-				// With no new input, only the trailing operator symbol is swapped, so "2+" becomes
-				// "2*".
+		if(currentInput.isEmpty()) {
+			// With no new input, the new operator replaces the pending one (percent has nothing to
+			// apply to), and the trailing history symbol is swapped, so "2+" becomes "2*".
+			if(operation != Operation.persent)
+				press = operation;
+			if(!currentHistory.isEmpty()) {
 				currentHistory = currentHistory.substring(0, currentHistory.length() - 1);
 				if(operation == Operation.plus)
 					currentHistory += "+";
@@ -364,12 +371,15 @@ public class Calculator {
     }
 
     /**
-     * Uses the last operator pressed, e.g. 2 + 3 = gives 5. It then clears the history and operand
-     * so the next digit starts a new calculation.
+     * Uses the last operator pressed, e.g. 2 + 3 = gives 5; with no new input the total stays, and
+     * with no operator the input becomes the total. It then clears the history, operand and
+     * operators so the next digit starts a new calculation.
      */
     protected void calcResult(Operation operation) {
-		if(currentInput != "" || currentResult != 0.0) {
-			if(pressResult == Operation.plus) {
+		if(!currentInput.isEmpty() || currentResult != 0.0) {
+			if(currentInput.isEmpty()) {
+				// Nothing to apply: 2 * 3 = = stays 6.0
+			} else if(pressResult == Operation.plus) {
 				currentResult = currentResult + currentInputToDouble(); 
 			} else if (pressResult == Operation.minus) {
 				currentResult -= currentInputToDouble(); 
@@ -377,9 +387,13 @@ public class Calculator {
 				currentResult *= currentInputToDouble(); 
 			} else if (pressResult == Operation.divide) {
 				currentResult /= currentInputToDouble();
+			} else if (pressResult == null) {
+				currentResult = currentInputToDouble();
 			}
 			lastUnCalculatedValue = 0.0;
 			previousInput = null;
+			press = null;
+			pressResult = null;
 			currentHistory = "";
 			currentInput = "";
 			flag = true;
@@ -388,19 +402,17 @@ public class Calculator {
     }
 
     /**
-     * Negates the input, or the shown total when input is empty. Either way the negated value also
-     * becomes currentResult, e.g. "7" gives "-7.0".
+     * Negates the input and leaves the running total, e.g. "7" gives "-7.0". With empty input it
+     * negates the shown total, which then also becomes the input.
      */
     protected void calcPlusMinus(Operation operation) {
-    	if(currentInput != "" || currentResult != 0.0) {
+    	if(!currentInput.isEmpty() || currentResult != 0.0) {
 			if(operation == Operation.plus_minus) {
-				if(currentInput == "") {
+				if(currentInput.isEmpty()) {
 		    		currentResult = currentResult * -1;
 					currentInput = currentResult.toString();
 				} else {
-		    		currentResult = Double.parseDouble(currentInput);
-		    		currentResult = currentResult * -1;
-		    		currentInput = currentResult.toString();
+		    		currentInput = String.valueOf(currentInputToDouble() * -1);
 				}
 			}
 			display();
@@ -412,7 +424,9 @@ public class Calculator {
 		currentHistory = "";
 		currentInput = "";
 		lastUnCalculatedValue = 0.0;
+		previousInput = null;
 		press = null;
+		pressResult = null;
 		display();
     } 
 
@@ -445,7 +459,7 @@ public class Calculator {
     	}
     	// Display priority: typed input first, then a nonzero unary result, then the running
     	// total.
-    	if (currentInput != "") {
+    	if (!currentInput.isEmpty()) {
     		action.setTextFields(currentInput, currentHistory(),"", memoryMark);
     	} else if (lastUnCalculatedValue != 0.0) {
     		action.setTextFields(currentUnToString(), currentHistory() , "", memoryMark);

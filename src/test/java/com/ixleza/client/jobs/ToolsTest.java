@@ -106,7 +106,31 @@ public class ToolsTest {
         assertEquals("8.0||M", type("R"));
         assertEquals("2||M", type("2m"));
         assertEquals("6.0||M", type("R"));
-        assertEquals("0.0||", type("c"));
+        assertEquals("6.0||", type("c"));
+    }
+
+    @Test
+    public void calculatorKeepsPendingOperatorsAndOperands() {
+        calculator = calculator();
+        assertEquals("7.0||", type("7="));
+        assertEquals("6.0|2*3-|", type("C2+*3-"));
+        assertEquals("5.0||", type("C2*0+5="));
+        assertEquals("6.0||", type("C2*3=="));
+        assertEquals("2.0||", type("C5+3n="));
+        assertEquals("4.0||", type("C2*3C4="));
+        assertEquals("15.0||", type("C12.+3="));
+        assertEquals("-1.2345677E7||", type("C12345678n+1="));
+        assertEquals("6.0||", type("C9+16=r+1="));
+    }
+
+    @Test
+    public void calculatorMemoryKeysKeepTheShownOperand() {
+        calculator = calculator();
+        assertEquals("8.0||M", type("5S+3="));
+        assertEquals("2.5||M", type("C2+R.5="));
+        assertEquals("7.0||M", type("C2+R="));
+        assertEquals("6.0||M", type("C2*3=R+1="));
+        assertEquals("10.0||", type("C5c*2="));
     }
 
     @Test
