@@ -529,8 +529,10 @@ public class GroupFragment extends Fragment  {
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_DOWN:
                             remoteControl.sendKeyDown(1, item.getSystemData());
-                            // falls through: key up is sent right after key down
+                            break;
+                        // A cancel (the pager taking over a swipe) lifts the key as UP does.
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             remoteControl.sendKeyUp(1, item.getSystemData());
                             break;
                         default:

@@ -393,6 +393,8 @@ public class ProgramWorkspacesTest {
         assertEquals("STRING Hello, world!", await("STRING"));
         down(cell("Enter"));
         assertEquals("KEY_DOWN type=1 code=0xD", await("KEY_DOWN"));
+        View enter = cell("Enter");
+        ((View) enter.getParent()).dispatchTouchEvent(event(SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, centre(enter)));
         assertEquals("KEY_UP type=1 code=0xD", await("KEY_UP"));
         tab("Open");
         tap("Editor");
