@@ -124,7 +124,7 @@ public class ColorPickerTest {
     }
 
     @Test
-    public void cssHslaAndSkColorSrgbAreSharedWellFormed() throws Exception {
+    public void checkColourFormatsAreSharedWellFormed() throws Exception {
         IabHelper.markOwnedForTest("premium_account_monthly_02");
         TestApp.storeUser("token-1", "7", "user@example.com");
         DesktopServer desktop = TestApp.startDesktop("windows", null);
@@ -143,6 +143,12 @@ public class ColorPickerTest {
             pick(settings, "SKColor sRGB");
             main.findViewById(R.id.share_color_container).performClick();
             assertEquals("STRING [SKColor colorWithSRGBRed: 255.00 green: 0.00 blue: 0.00 alpha: 1]", desktop.await("STRING", 5000));
+            pick(settings, "Java RGB");
+            main.findViewById(R.id.share_color_container).performClick();
+            assertEquals("STRING new Color(255, 0, 0)", desktop.await("STRING", 5000));
+            pick(settings, "Generic RGB 8-Bit");
+            main.findViewById(R.id.share_color_container).performClick();
+            assertEquals("STRING 255, 0, 0", desktop.await("STRING", 5000));
         } finally {
             desktop.stop();
         }

@@ -82,18 +82,18 @@ public class CheckColorFragment extends Fragment {
         colors.add(new CheckColor(6, 4, "UIColor HSB", R.drawable.c_uicolor, R.drawable.w_uicolor, "[UIColor colorWithHue: %f saturation: %f brightness: %f alpha: 1]"));
         colors.add(new CheckColor(6, 5, "UIColor RGB", R.drawable.c_uicolor, R.drawable.w_uicolor, "[UIColor colorWithRed: %f green: %f blue: %f alpha: 1]"));
 
-        colors.add(new CheckColor(7, 1, "Java RGB", R.drawable.c_java, R.drawable.w_java, "new Color(%d, %d, %d)"));
-        colors.add(new CheckColor(7, 1, "Java RGBA", R.drawable.c_java, R.drawable.w_java, "new Color(%d, %d, %d, 255)"));
+        colors.add(new CheckColor(7, 3, "Java RGB", R.drawable.c_java, R.drawable.w_java, "new Color(%d, %d, %d)"));
+        colors.add(new CheckColor(7, 3, "Java RGBA", R.drawable.c_java, R.drawable.w_java, "new Color(%d, %d, %d, 255)"));
 
-        colors.add(new CheckColor(8, 1, ".Net RGB", R.drawable.c_net, R.drawable.w_net, "Color.FromRgb(%d, %d, %d)"));
-        colors.add(new CheckColor(8, 1, ".Net ARGB", R.drawable.c_net, R.drawable.w_net, "Color.FromArgb(255, %d, %d, %d)"));
+        colors.add(new CheckColor(8, 3, ".Net RGB", R.drawable.c_net, R.drawable.w_net, "Color.FromRgb(%d, %d, %d)"));
+        colors.add(new CheckColor(8, 3, ".Net ARGB", R.drawable.c_net, R.drawable.w_net, "Color.FromArgb(255, %d, %d, %d)"));
 
         colors.add(new CheckColor(9, 5, "OpenGL RGB", R.drawable.c_opengl, R.drawable.w_opengl, "glColor3f(%f, %f, %f)"));
         colors.add(new CheckColor(9, 5, "OpenGL RGBA", R.drawable.c_opengl, R.drawable.w_opengl, "glColor4f(%f, %f, %f, 1)"));
 
         colors.add(new CheckColor(10, 5, "PovRay", R.drawable.c_povray, R.drawable.w_povray, "color rgb<%f, %f, %f>"));
 
-        colors.add(new CheckColor(11, 5, "Generic RGB 8-Bit", R.drawable.c_generic, R.drawable.w_generic, "%d, %d, %d"));
+        colors.add(new CheckColor(11, 3, "Generic RGB 8-Bit", R.drawable.c_generic, R.drawable.w_generic, "%d, %d, %d"));
         colors.add(new CheckColor(11, 5, "Generic RGB Decimal", R.drawable.c_generic, R.drawable.w_generic, "%f, %f, %f"));
         colors.add(new CheckColor(11, 6, "Generic RGB Hex", R.drawable.c_generic, R.drawable.w_generic, "0x%X, 0x%X, 0x%X"));
 
