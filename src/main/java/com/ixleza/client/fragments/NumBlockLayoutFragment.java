@@ -166,8 +166,10 @@ public class NumBlockLayoutFragment extends CoreFragment {
 
                                 break;
 
+                            // A cancel (the pager taking over a swipe) lifts the key as UP does.
                             // Ends without a break and continues into default, which only breaks.
                             case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
 
                                 if (item.getAction().equals("system"))
                                     remoteControl.sendKeyUp(type, item.getSystemData());
@@ -220,13 +222,15 @@ public class NumBlockLayoutFragment extends CoreFragment {
         }
 
         if (element.getIcon() != null) {
+            // Only system keys pick their icon by OS, as they do their data and hidden flag.
+            String icon = element.getAction().equals("system") ? element.getSystemIcon() : element.getIcon();
             // The pressed and activated states use the "2_" icon, while the normal state uses the
             // current theme's prefix.
-            pressed = iconsDAO.getIcon("2_" + element.getSystemIcon(), element.getRelationId());
+            pressed = iconsDAO.getIcon("2_" + icon, element.getRelationId());
             StateListDrawable drawable = new StateListDrawable();
             drawable.addState(stateSet, pressed);
             drawable.addState(ACTIVATED, pressed);
-            notPressed = iconsDAO.getIcon(theme + element.getSystemIcon(), element.getRelationId());
+            notPressed = iconsDAO.getIcon(theme + icon, element.getRelationId());
             // StateListDrawable takes the first state that matches, so the empty catch-all set has
             // to be added last.
             drawable.addState(default_state, notPressed);

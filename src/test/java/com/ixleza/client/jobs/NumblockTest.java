@@ -1,5 +1,6 @@
 package com.ixleza.client.jobs;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +44,11 @@ public class NumblockTest {
             assertEquals(Arrays.asList("KEY_DOWN type=2 code=0x67", "KEY_UP type=2 code=0x67",
                     "KEY_DOWN type=2 code=0x6F", "KEY_UP type=2 code=0x6F",
                     "KEY_DOWN type=1 code=0xD", "KEY_UP type=1 code=0xD"), TestApp.lines(desktop, "KEY_", 6));
+            // a press that a swipe takes over ends in a cancel, which lifts the key too
+            TestApp.touch(numblock.findViewById(R.id.Num8), ACTION_DOWN);
+            TestApp.touch(numblock.findViewById(R.id.Num8), ACTION_CANCEL);
+            assertEquals(Arrays.asList("KEY_DOWN type=2 code=0x68", "KEY_UP type=2 code=0x68"),
+                    TestApp.lines(desktop, "KEY_", 8).subList(6, 8));
         } finally {
             desktop.stop();
         }
