@@ -132,8 +132,10 @@ public class CustomButtonsFragment extends Fragment {
 								switch ((event.getAction() & MotionEvent.ACTION_MASK)) {
 									case MotionEvent.ACTION_DOWN:
 										remoteControl.sendKeyDown(1, item.getSystemData());
-										// falls through: a key up is sent right after the key down
+										break;
+									// A cancel (the pager taking over a swipe) lifts the key as UP does.
 									case MotionEvent.ACTION_UP:
+									case MotionEvent.ACTION_CANCEL:
 
 										remoteControl.sendKeyUp(1, item.getSystemData());
 										break;

@@ -440,6 +440,7 @@ public class ProgramWorkspacesTest {
         TestApp.idle(400);
         down(up);
         assertEquals("KEY_DOWN type=1 code=0x26", await("KEY_DOWN"));
+        ((View) up.getParent()).dispatchTouchEvent(event(SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, centre(up)));
         assertEquals("KEY_UP type=1 code=0x26", await("KEY_UP"));
     }
 
