@@ -70,8 +70,8 @@ public class CustomButtonsFragment extends Fragment {
 			program = ((WorkSpaceFragment) getParentFragment()).program;
 			for (Element element : mElements) {
 				// An element is locked only when the lock is shown, the program is commercial and
-				// it has not been purchased.
-				element.setCommercial(mShowCommercialLock && program.isCommercial() && !program.isPurchased());
+				// it has not been purchased. A workspace with no program (id 126) locks nothing.
+				element.setCommercial(mShowCommercialLock && program != null && program.isCommercial() && !program.isPurchased());
 			}
 			customButtonsView.setDB(db);
 			customButtonsView.setDimensions(workspace.getSizeFactorX(), workspace.getSizeFactorY(), workspace.getSizeOffset());

@@ -286,9 +286,10 @@ public class WorkSpaceFragment extends CoreFragment implements TabHost.OnTabChan
     remoteControl.sendActivity(4, display);
 
     isPaused = false;
-    // A refresh requested by the receiver while paused runs here.
+    // A refresh requested by the receiver while paused runs here, and ends the download dialog.
     if (needRefresh) {
       needRefresh = false;
+      if (pd != null) pd.cancel();
       ((MainFragment) getParentFragment()).browsersAction();
     }
 
@@ -425,9 +426,9 @@ public class WorkSpaceFragment extends CoreFragment implements TabHost.OnTabChan
 
   public void refreshSpace() {
     int position = mTabHost.getCurrentTab();
-    // Takes the groups of the current tab's workspace. item[0] becomes its order, and item[1]
-    // equal to 1 marks it hidden.
-    Workspace ws = activeWorkspace.get(position);
+    // Takes the groups of the current tab's workspace (tabs count only the visible ones).
+    // item[0] becomes its order, and item[1] equal to 1 marks it hidden.
+    Workspace ws = visibleSpaces.get(position);
     ArrayList<Workspace> groupes = ws.getGroupes();
     for (int i = 0; i < groupes.size(); i++) {
       Workspace w = groupes.get(i);
@@ -577,7 +578,7 @@ public class WorkSpaceFragment extends CoreFragment implements TabHost.OnTabChan
 
   public void onEvent(DeleteProgramEvent event) {
     // A deletion seen while paused is deferred to onResume through programWasDeleted.
-    if (program.getId() == event.programToDelete.getId()) {
+    if (program != null && program.getId() == event.programToDelete.getId()) {
       if (isPaused) {
         programWasDeleted = true;
       } else
@@ -587,18 +588,18 @@ public class WorkSpaceFragment extends CoreFragment implements TabHost.OnTabChan
   }
 
   public void onEvent(ChangeOSEvent event) {
-    if (!program.checkSystem())
+    if (program != null && !program.checkSystem())
       ((MainFragment) getParentFragment()).reloadFragment(WelcomeFragment.class.getName());
   }
 
   public void onEvent(ConnectionLostEvent event) {
-    if (!program.checkSystem())
+    if (program != null && !program.checkSystem())
       ((MainFragment) getParentFragment()).reloadFragment(WelcomeFragment.class.getName());
   }
 
   public void onEvent(ConnectionEstablishedEvent event) {
 
-    if (!program.checkSystem())
+    if (program != null && !program.checkSystem())
       ((MainFragment) getParentFragment()).reloadFragment(WelcomeFragment.class.getName());
     else {
       remoteControl.sendActivity(4, display);
@@ -608,8 +609,9 @@ public class WorkSpaceFragment extends CoreFragment implements TabHost.OnTabChan
   }
 
   public void checkSystemAndUpdate() {
-    // Any mismatch reported by checkSystem sends this screen back to the welcome fragment.
-    if (!program.checkSystem())
+    // Any mismatch reported by checkSystem sends this screen back to the welcome fragment. With no
+    // program (id 126, or an id the database lacks) there are no OS flags to check.
+    if (program != null && !program.checkSystem())
       ((MainFragment) getParentFragment()).reloadFragment(WelcomeFragment.class.getName());
 
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -43,6 +44,7 @@ import com.ixleza.client.models.Program;
 import com.ixleza.client.pagedgrid.Item;
 import com.ixleza.client.utils.Helpers;
 import com.ixleza.client.utils.PreferencesUtils;
+import com.ixleza.client.utils.RemoteControl;
 import com.ixleza.client.utils.ThemeUtils;
 
 import org.junit.After;
@@ -51,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -598,6 +601,20 @@ public class ProgramWorkspacesTest {
         assertEquals("websites.remote", PreferencesUtils.getInstance(main).getString("1_web_name", ""));
         tap("Mail");
         assertEquals("OPEN_URL https://mail.example.com", await("OPEN_URL"));
+
+        // an upload that ends while the screen is away: its dialog is gone once the screen is back
+        RemoteControl remote = RemoteControl.getInstance(main);
+        remote.sendBroadcastWebUploaded(false);
+        TestApp.idle(100);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        ActivityController<?> away = TestApp.controller(main);
+        away.pause().stop();
+        remote.sendBroadcastWebUploaded(true);
+        TestApp.idle(100);
+        away.restart().start().resume();
+        TestApp.idle(600);
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -629,6 +646,21 @@ public class ProgramWorkspacesTest {
         assertEquals("notepad.exe", prefs.getString("last_detected_program_in_stack", ""));
         eventually("Notepad", this::title);
         assertEquals("", prefs.getString("last_detected_program_in_stack", ""));
+    }
+
+    @Test
+    public void aProgramNumbered126OpensWithoutAnOsCheck() {
+        start(null);
+        // Notepad under the one number that the workspace screen looks no program up for
+        SQLiteDatabase db = DatabaseHelper.getInstance(main).openDataBase();
+        db.execSQL("UPDATE programs SET server_id = ? WHERE server_id = ?", new Object[]{126, 2});
+        db.execSQL("UPDATE workspaces SET server_id = ? WHERE server_id = ?", new Object[]{126, 2});
+        db.execSQL("UPDATE elements SET workspace_server_id = ? WHERE workspace_server_id = ?", new Object[]{126, 2});
+        db.execSQL("UPDATE icons SET workspace_server_id = ? WHERE workspace_server_id = ?", new Object[]{126, 2});
+        openProgram("Notepad");
+        assertEquals("File,Text,Open,Power,Pad", names());
+        tap("Pad");
+        assertEquals(7, ((ViewGroup) page().findViewById(R.id.custom_buttons)).getChildCount());
     }
 
     @Test
