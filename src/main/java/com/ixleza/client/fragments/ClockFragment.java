@@ -337,6 +337,13 @@ public class ClockFragment extends CoreFragment implements TimeDisplayAction {
         return layout;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The stopwatch thread started with this view ends with it.
+        timer.interrupt();
+        super.onDestroyView();
+    }
+
     /**
      * The values are stored in static fields and formatted later on the UI thread. If several
      * calls arrive before the post runs, the latest values win, and they are shared by every

@@ -635,6 +635,13 @@ public class MouseFragment extends CoreFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Registered in onCreateView, so events stop reaching this fragment with its view.
+        bus.unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The header is shared through the parent, so its mode arrows are hidden when this

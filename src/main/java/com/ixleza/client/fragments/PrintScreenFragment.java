@@ -190,11 +190,11 @@ public class PrintScreenFragment extends CoreFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         if (bus != null) {
             bus.unregister(this);
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**

@@ -116,6 +116,7 @@ public class ServerInfoFragment extends Fragment{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		getActivity().unregisterReceiver(br);
 		Log.e("onDestroyView", "onDestroyView");
 	}
 	

@@ -7,10 +7,12 @@ import static android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 import static android.view.MotionEvent.ACTION_POINTER_UP;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -22,6 +24,8 @@ import android.widget.TextView;
 import com.ixleza.client.R;
 import com.ixleza.client.TestApp;
 import com.ixleza.client.billing.IabHelper;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,7 +111,8 @@ public class MouseTest {
             for (int id : new int[] {R.id.one_finger_toggle, R.id.two_fingers_toggle, R.id.slide_scroll_toggle}) {
                 settings.findViewById(id).performClick();
             }
-            View mouse = TestApp.openTool(main, 4).getView();
+            Fragment mouseTool = TestApp.openTool(main, 4);
+            View mouse = mouseTool.getView();
             pad = mouse.findViewById(R.id.net);
             main.findViewById(R.id.righBtn).performClick();
             assertEquals("Cmd", ((TextView) mouse.findViewById(R.id.ctrl)).getText().toString());
@@ -118,6 +123,10 @@ public class MouseTest {
             gestures();
             assertEquals(Arrays.asList("MOUSE_MOVE dx=10 dy=5 buttons=0x40", "MOUSE_UP dx=0 dy=0 buttons=0x00",
                     "MOUSE_UP dx=0 dy=0 buttons=0x00", "MOUSE_UP dx=0 dy=0 buttons=0x00"), TestApp.lines(desktop, "MOUSE_", 4));
+
+            // the pad left for the clock no longer takes the desktop's events
+            TestApp.openTool(main, 8);
+            assertFalse(EventBus.getDefault().isRegistered(mouseTool));
         } finally {
             desktop.stop();
         }

@@ -15,6 +15,7 @@ import com.ixleza.client.TestApp;
 import com.ixleza.client.fragments.CalculatorFragment;
 import com.ixleza.client.fragments.MainFragment;
 import com.ixleza.client.utils.PreferencesUtils;
+import com.ixleza.client.utils.Timer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /** The panel tools that work without a desktop: calculator, clock and stopwatch, calendar; and the last screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +131,7 @@ public class ToolsTest {
     @Test
     public void stopwatchTapStartsAndPausesDoubleTapResets() throws Exception {
         MainFragment panel = panel();
+        Set<Thread> others = stopwatches();
         TestApp.tool(panel, 8);
         TestApp.idle(100);
         View button = panel.contentLayout.findViewById(R.id.button);
@@ -148,6 +152,22 @@ public class ToolsTest {
         TestApp.idle(0);
         assertEquals("00:00:00", time.getText().toString());
         assertEquals(" 00", ((TextView) panel.contentLayout.findViewById(R.id.millis)).getText().toString());
+
+        // leaving the clock for the calendar ends the clock's stopwatch thread
+        Set<Thread> clock = stopwatches();
+        clock.removeAll(others);
+        assertEquals(1, clock.size());
+        TestApp.tool(panel, 9);
+        Thread stopwatch = clock.iterator().next();
+        stopwatch.join(1000);
+        assertFalse(stopwatch.isAlive());
+    }
+
+    /** The stopwatch threads that are running. */
+    private static Set<Thread> stopwatches() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(t -> !(t instanceof Timer));
+        return threads;
     }
 
     @Test
