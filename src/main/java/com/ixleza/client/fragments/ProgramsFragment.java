@@ -182,6 +182,9 @@ public class ProgramsFragment extends CoreFragment {
 							ch.setChecked(!ch.isChecked());
 						}
 					} else {
+						// Set before the dialog, because the dialog text reads selectedProgram's
+						// name.
+						selectedProgram = program;
 						showDownloadInProgressDialog();
 					}
 

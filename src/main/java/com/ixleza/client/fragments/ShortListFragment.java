@@ -117,21 +117,21 @@ public class ShortListFragment extends CoreFragment {
 	}
 
 	public void fillList() {
-		// The database query runs off the main thread, and only the adapter refresh is posted to
-		// the UI thread. With an empty user id the list stays as it was.
+		// The database query runs off the main thread, and the adapter's list is refilled and
+		// refreshed on the UI thread. With an empty user id the list stays as it was.
 		new Thread(new Runnable() {
 			public void run() {
 				if (Authorization.getInstance(
 						KeyboardExtenderApplication.getAppContext()).getUserId()
 						.length() > 0) {
-					ArrayList<Program> programsList = programsDAO.getShortList(
+					final ArrayList<Program> programsList = programsDAO.getShortList(
 							preferencesUtils.getShortListQuery(), ThemeUtils
 									.getIconPrefix(preferencesUtils));
-					programs.clear();
-					programs.addAll(programsList);
 					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							programs.clear();
+							programs.addAll(programsList);
 							adapter.notifyDataSetChanged();
 						}
 					});

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.ixleza.client.SettingsActivity_;
 import com.ixleza.client.SigninActivity;
 import com.ixleza.client.TestApp;
 import com.ixleza.client.fragments.settings.AuthorizationFragment;
+import com.ixleza.client.models.Program;
 import com.ixleza.client.server.Authorization;
 import com.ixleza.client.utils.PreferencesUtils;
 
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import stubserver.ApiServer;
 
@@ -73,7 +77,7 @@ public class SettingsAccountTest {
 
     /** Signed in, the tab reads Profile, lists the synced programs, and signs out as a forced log-out does. */
     @Test
-    public void profileListsTheProgramsAndSignsOut() {
+    public void profileListsTheProgramsAndSignsOut() throws Exception {
         ApiServer api = TestApp.startApi();
         try {
             TestApp.storeUser(api.addUser("user@example.com", "password1"), "1", "user@example.com");
@@ -88,6 +92,23 @@ public class SettingsAccountTest {
             ExpandableListView programs = (ExpandableListView) profile.findViewById(R.id.categories);
             TestApp.waitFor(() -> programs.getExpandableListAdapter().getGroupCount() >= 2); // Office, Graphics
             TestApp.awaitWorkers(); // the start's user-info check and the list's sync, which store the user
+
+            // a download that the app was closed in the middle of is still recorded: the first tap tells of it
+            File dir = new File(main.getFilesDir().getParentFile(), "databases/1/system");
+            dir.mkdirs();
+            new File(dir, "download_101_101_text_editor.remote").createNewFile();
+            ExpandableListAdapter list = programs.getExpandableListAdapter();
+            for (int g = 0; g < list.getGroupCount(); g++) {
+                for (int c = 0; c < list.getChildrenCount(g); c++) {
+                    if (((Program) list.getChild(g, c)).getName().equals("Text Editor")) {
+                        programs.expandGroup(g);
+                        int pos = programs.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                        programs.performItemClick(list.getChildView(g, c, false, null, programs), pos, 0);
+                    }
+                }
+            }
+            AccountTest.awaitAlert("It looks like the Text Editor program is downloading now. Please Wait few seconds to open it!");
+
             profile.findViewById(R.id.button_sign_out).performClick();
             TestApp.idle(0);
             assertEquals("", PreferencesUtils.getInstance(main).getString("auth_token", ""));
