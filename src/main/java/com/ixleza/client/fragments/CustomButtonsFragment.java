@@ -70,8 +70,8 @@ public class CustomButtonsFragment extends Fragment {
 			program = ((WorkSpaceFragment) getParentFragment()).program;
 			for (Element element : mElements) {
 				// An element is locked only when the lock is shown, the program is commercial and
-				// it has not been purchased.
-				element.setCommercial(mShowCommercialLock && program.isCommercial() && !program.isPurchased());
+				// it has not been purchased. A workspace with no program (id 126) locks nothing.
+				element.setCommercial(mShowCommercialLock && program != null && program.isCommercial() && !program.isPurchased());
 			}
 			customButtonsView.setDB(db);
 			customButtonsView.setDimensions(workspace.getSizeFactorX(), workspace.getSizeFactorY(), workspace.getSizeOffset());
@@ -132,8 +132,10 @@ public class CustomButtonsFragment extends Fragment {
 								switch ((event.getAction() & MotionEvent.ACTION_MASK)) {
 									case MotionEvent.ACTION_DOWN:
 										remoteControl.sendKeyDown(1, item.getSystemData());
-										// falls through: a key up is sent right after the key down
+										break;
+									// A cancel (the pager taking over a swipe) lifts the key as UP does.
 									case MotionEvent.ACTION_UP:
+									case MotionEvent.ACTION_CANCEL:
 
 										remoteControl.sendKeyUp(1, item.getSystemData());
 										break;

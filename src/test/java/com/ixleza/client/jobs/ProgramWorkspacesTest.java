@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -45,6 +46,7 @@ import com.ixleza.client.models.Program;
 import com.ixleza.client.pagedgrid.Item;
 import com.ixleza.client.utils.Helpers;
 import com.ixleza.client.utils.PreferencesUtils;
+import com.ixleza.client.utils.RemoteControl;
 import com.ixleza.client.utils.ThemeUtils;
 
 import org.junit.After;
@@ -53,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -285,6 +288,11 @@ public class ProgramWorkspacesTest {
         ((View) v.getParent()).dispatchTouchEvent(event(SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, centre(v)));
     }
 
+    /** The finger lifted from the view. */
+    private static void lift(View v) {
+        ((View) v.getParent()).dispatchTouchEvent(event(SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, centre(v)));
+    }
+
     /** A finger held on the cell until the long press fires, or moved onto another cell. */
     private static void press(View cell, View to) {
         ViewGroup grid = (ViewGroup) cell.getParent();
@@ -393,8 +401,7 @@ public class ProgramWorkspacesTest {
         assertEquals("STRING Hello, world!", await("STRING"));
         down(cell("Enter"));
         assertEquals("KEY_DOWN type=1 code=0xD", await("KEY_DOWN"));
-        View enter = cell("Enter");
-        ((View) enter.getParent()).dispatchTouchEvent(event(SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, centre(enter)));
+        lift(cell("Enter"));
         assertEquals("KEY_UP type=1 code=0xD", await("KEY_UP"));
         tab("Open");
         tap("Editor");
@@ -456,6 +463,7 @@ public class ProgramWorkspacesTest {
         TestApp.idle(400);
         down(up);
         assertEquals("KEY_DOWN type=1 code=0x26", await("KEY_DOWN"));
+        lift(up);
         assertEquals("KEY_UP type=1 code=0x26", await("KEY_UP"));
     }
 
@@ -630,6 +638,20 @@ public class ProgramWorkspacesTest {
         assertEquals("websites.remote", PreferencesUtils.getInstance(main).getString("1_web_name", ""));
         tap("Mail");
         assertEquals("OPEN_URL https://mail.example.com", await("OPEN_URL"));
+
+        // an upload that ends while the screen is away: its dialog is gone once the screen is back
+        RemoteControl remote = RemoteControl.getInstance(main);
+        remote.sendBroadcastWebUploaded(false);
+        TestApp.idle(100);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        ActivityController<?> away = TestApp.controller(main);
+        away.pause().stop();
+        remote.sendBroadcastWebUploaded(true);
+        TestApp.idle(100);
+        away.restart().start().resume();
+        TestApp.idle(600);
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -673,6 +695,21 @@ public class ProgramWorkspacesTest {
         main = TestApp.controller(main).recreate().get();
         TestApp.idle(100);
         assertTrue(detected(), detected().contains("You open \"Text Editor\""));
+    }
+
+    @Test
+    public void aProgramNumbered126OpensWithoutAnOsCheck() {
+        start(null);
+        // Notepad under the one number that the workspace screen looks no program up for
+        SQLiteDatabase db = DatabaseHelper.getInstance(main).openDataBase();
+        db.execSQL("UPDATE programs SET server_id = ? WHERE server_id = ?", new Object[]{126, 2});
+        db.execSQL("UPDATE workspaces SET server_id = ? WHERE server_id = ?", new Object[]{126, 2});
+        db.execSQL("UPDATE elements SET workspace_server_id = ? WHERE workspace_server_id = ?", new Object[]{126, 2});
+        db.execSQL("UPDATE icons SET workspace_server_id = ? WHERE workspace_server_id = ?", new Object[]{126, 2});
+        openProgram("Notepad");
+        assertEquals("File,Text,Open,Power,Pad", names());
+        tap("Pad");
+        assertEquals(7, ((ViewGroup) page().findViewById(R.id.custom_buttons)).getChildCount());
     }
 
     @Test
