@@ -97,16 +97,7 @@ public class SettingsAccountTest {
             File dir = new File(main.getFilesDir().getParentFile(), "databases/1/system");
             dir.mkdirs();
             new File(dir, "download_101_101_text_editor.remote").createNewFile();
-            ExpandableListAdapter list = programs.getExpandableListAdapter();
-            for (int g = 0; g < list.getGroupCount(); g++) {
-                for (int c = 0; c < list.getChildrenCount(g); c++) {
-                    if (((Program) list.getChild(g, c)).getName().equals("Text Editor")) {
-                        programs.expandGroup(g);
-                        int pos = programs.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                        programs.performItemClick(list.getChildView(g, c, false, null, programs), pos, 0);
-                    }
-                }
-            }
+            TestApp.waitFor(() -> tap(programs, "Text Editor")); // listed once the sync's result is shown
             AccountTest.awaitAlert("It looks like the Text Editor program is downloading now. Please Wait few seconds to open it!");
 
             profile.findViewById(R.id.button_sign_out).performClick();
@@ -117,6 +108,21 @@ public class SettingsAccountTest {
         } finally {
             api.stop();
         }
+    }
+
+    /** Taps the program's row, if the list shows it. */
+    private static boolean tap(ExpandableListView programs, String name) {
+        ExpandableListAdapter list = programs.getExpandableListAdapter();
+        for (int g = 0; g < list.getGroupCount(); g++) {
+            for (int c = 0; c < list.getChildrenCount(g); c++) {
+                if (((Program) list.getChild(g, c)).getName().equals(name)) {
+                    programs.expandGroup(g);
+                    int pos = programs.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    return programs.performItemClick(list.getChildView(g, c, false, null, programs), pos, 0);
+                }
+            }
+        }
+        return false;
     }
 
     /** The side list's Feedback entry opens Settings on its last tab. */
