@@ -282,7 +282,7 @@ public class ColorFragment extends CoreFragment {
                     locked = false;
                     lock.setImageResource(ThemeUtils.resolveAttr(R.attr.pinIcon, getActivity()));
                     lockedIcon.setVisibility(View.GONE);
-                    remoteControl.sendActivity((byte)3, display);
+                    remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_COLOR, display);
                     if (selectedColor != null) selectedColor.setImageDrawable(null);
                     preferencesUtils.removePreference("_active_event_" + display);
                     preferencesUtils.removePreference("_active_color_" + display);
@@ -295,7 +295,7 @@ public class ColorFragment extends CoreFragment {
                     // Only the partial flag is set here; "_pinned_" is set only by choosing a
                     // gradient cell.
                     preferencesUtils.savePreferences("_partial_pinned_" + display, true);
-                    remoteControl.sendActivity((byte) 0, display);
+                    remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_STARTUP, display);
                 }
             }
         };
@@ -330,7 +330,7 @@ public class ColorFragment extends CoreFragment {
     }
 
     public void updateCheckColor() {
-        remoteControl.sendActivity((byte)3, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_COLOR, display);
         // Replays the stored full event first, then the stored partial colour, so the partial
         // colour ends up shown. The full event is skipped while pinned.
         handler.post(new Runnable() {
@@ -362,7 +362,7 @@ public class ColorFragment extends CoreFragment {
 
     @Override
     public void onDestroy() {
-        remoteControl.sendActivity((byte)0, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_STARTUP, display);
         super.onDestroy();
     }
 
@@ -486,7 +486,7 @@ public class ColorFragment extends CoreFragment {
 
     public void onEvent(final ConnectionEstablishedEvent event) {
         // Resent after each connection so the remote side gets this display's activity again.
-        remoteControl.sendActivity((byte) 3, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_COLOR, display);
     }
 
     public void onEvent(final ColorChangePartialEvent event) {

@@ -256,14 +256,14 @@ public class KeyboardFragment extends CoreFragment {
     @Override
     public void onResume() {
         // This tells the remote side that this display's keyboard is shown (1).
-        remoteControl.sendActivity(1, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_KEYBOARD, display);
         super.onResume();
     }
 
     @Override
     public void onPause() {
         // This tells the remote side that this display's keyboard is hidden (0).
-        remoteControl.sendActivity(0, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_STARTUP, display);
         super.onPause();
     }
 
@@ -289,7 +289,7 @@ public class KeyboardFragment extends CoreFragment {
     public void onEvent(ConnectionEstablishedEvent event) {
         initKeyboard(0);
         // After a reconnect the shown state is sent again for this display.
-        remoteControl.sendActivity(1, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_KEYBOARD, display);
     }
 
     private void registerReceiver() {

@@ -400,7 +400,7 @@ public class MouseFragment extends CoreFragment {
         updateContentView();
         // The host is told again which display this fragment drives, because the new connection
         // has no state from before.
-        remoteControl.sendActivity(2, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_MOUSE, display);
     }
 
 
@@ -554,7 +554,7 @@ public class MouseFragment extends CoreFragment {
 
         // The activity code is sent on resume and reset to 0 on pause, so the host always knows
         // whether this pad is in front.
-        remoteControl.sendActivity(2, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_MOUSE, display);
 
         // These are reloaded because another screen may have changed them while this one was
         // paused. Acceleration is never written in this fragment.
@@ -568,7 +568,7 @@ public class MouseFragment extends CoreFragment {
 
     @Override
     public void onPause() {
-        remoteControl.sendActivity(0, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_STARTUP, display);
         super.onPause();
     }
 

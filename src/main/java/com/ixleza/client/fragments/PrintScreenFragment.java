@@ -178,14 +178,14 @@ public class PrintScreenFragment extends CoreFragment {
     @Override
     public void onResume() {
         // Code 4 is sent with this display's number on resume, and code 0 on pause.
-        remoteControl.sendActivity(4, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_PRINT_SCREEN, display);
         super.onResume();
     }
 
     @Override
     public void onPause() {
         // Notify that display is not in screenshot anymore
-        remoteControl.sendActivity(0, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_STARTUP, display);
         super.onPause();
     }
 

@@ -34,6 +34,7 @@ import com.ixleza.client.events.StopEditModeEvent;
 import com.ixleza.client.models.Program;
 import com.ixleza.client.models.Workspace;
 import com.ixleza.client.server.Authorization;
+import com.ixleza.client.utils.RemoteControl;
 import com.ixleza.client.utils.SoundPoolHelper;
 import com.ixleza.client.utils.WorkSpaceLoader;
 import com.ixleza.client.views.ThemeTextView;
@@ -283,7 +284,7 @@ public class WorkSpaceFragment extends CoreFragment implements TabHost.OnTabChan
 
   @Override
   public void onResume() {
-    remoteControl.sendActivity(4, display);
+    remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_PROGRAMS, display);
 
     isPaused = false;
     // A refresh requested by the receiver while paused runs here, and ends the download dialog.
@@ -305,7 +306,7 @@ public class WorkSpaceFragment extends CoreFragment implements TabHost.OnTabChan
 
   @Override
   public void onPause() {
-    remoteControl.sendActivity(0, display);
+    remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_STARTUP, display);
 
     super.onPause();
   }
@@ -602,7 +603,7 @@ public class WorkSpaceFragment extends CoreFragment implements TabHost.OnTabChan
     if (program != null && !program.checkSystem())
       ((MainFragment) getParentFragment()).reloadFragment(WelcomeFragment.class.getName());
     else {
-      remoteControl.sendActivity(4, display);
+      remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_PROGRAMS, display);
 
     }
 
