@@ -275,13 +275,13 @@ public class CustomButtonsFragment extends Fragment {
 				if (item.getAction().equals("string")) {
 					rc.sendString(data);
 				} else if (item.getAction().equals("application")) {
-					rc.sendMessage(data, 14);
+					rc.sendMessage(data, RemoteControl.KE_EXECUTE);
 				} else if (item.getAction().equals("website")) {
-					rc.sendMessage(data, 32);
+					rc.sendMessage(data, RemoteControl.KE_OPEN_URL);
 				} else if (item.getAction().equals("file")) {
-					rc.sendMessage(data, 29);
+					rc.sendMessage(data, RemoteControl.KE_OPEN_FILE);
 				} else if (item.getAction().equals("folder")) {
-					rc.sendMessage(data, 24);
+					rc.sendMessage(data, RemoteControl.KE_OPEN_FOLDER);
 				} else {
 					rc.sendShortcut(data);
 				}

@@ -247,13 +247,13 @@ public class GroupFragment extends Fragment  {
             } else if (item.getAction().equals("string")) {
                 remoteControl.sendString(data);
             } else if (item.getAction().equals("application")) {
-                remoteControl.sendMessage(data, 14);
+                remoteControl.sendMessage(data, RemoteControl.KE_EXECUTE);
             } else if (item.getAction().equals("website")) {
-                remoteControl.sendMessage(data, 32);
+                remoteControl.sendMessage(data, RemoteControl.KE_OPEN_URL);
             } else if (item.getAction().equals("file")) {
-                remoteControl.sendMessage(data, 29);
+                remoteControl.sendMessage(data, RemoteControl.KE_OPEN_FILE);
             } else if (item.getAction().equals("folder")) {
-                remoteControl.sendMessage(data, 24);
+                remoteControl.sendMessage(data, RemoteControl.KE_OPEN_FOLDER);
             } else {
                 remoteControl.sendShortcut(data);
             }
