@@ -131,13 +131,13 @@ public class CustomButtonsFragment extends Fragment {
 							if (item.getAction().equals("system") && !customButtonsView.isEditModeStarted()) {
 								switch ((event.getAction() & MotionEvent.ACTION_MASK)) {
 									case MotionEvent.ACTION_DOWN:
-										remoteControl.sendKeyDown(1, item.getSystemData());
+										remoteControl.sendKeyDown(RemoteControl.KE_SYSTEM, item.getSystemData());
 										break;
 									// A cancel (the pager taking over a swipe) lifts the key as UP does.
 									case MotionEvent.ACTION_UP:
 									case MotionEvent.ACTION_CANCEL:
 
-										remoteControl.sendKeyUp(1, item.getSystemData());
+										remoteControl.sendKeyUp(RemoteControl.KE_SYSTEM, item.getSystemData());
 										break;
 								}
 							}

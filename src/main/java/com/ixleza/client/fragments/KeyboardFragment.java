@@ -330,7 +330,7 @@ public class KeyboardFragment extends CoreFragment {
 
                     KeyboardItem keyboardItem = (KeyboardItem) v.getTag();
                     // 1 - key code, 0 - unicode
-                    int keyType = 1;
+                    int keyType = RemoteControl.KE_SYSTEM;
                     String data = null;
                     switch (action & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_DOWN:
@@ -366,7 +366,7 @@ public class KeyboardFragment extends CoreFragment {
                                 if (localActions.indexOf(keyboardItem.getSystemData()) == -1) {
                                     systemActions.add(keyboardItem.getSystemData());
                                 }
-                                keyType = 1;
+                                keyType = RemoteControl.KE_SYSTEM;
                                 data = keyboardItem.getSystemData();
                                 // Caps Lock is already on: key down is not sent again
                                 if (keyboardItem.getIndex().equals("S2") && capsLockPressed) {
@@ -375,7 +375,7 @@ public class KeyboardFragment extends CoreFragment {
                             }
                             // Unicode
                             if (keyboardItem.getAction().equals("string")) {
-                                keyType = 0;
+                                keyType = RemoteControl.KE_UNICODE;
                                 data = getData(keyboardItem);
                             }
                             remoteControl.sendKeyDown(keyType, data);
@@ -411,7 +411,7 @@ public class KeyboardFragment extends CoreFragment {
                             if (keyboardItem.getIndex().equals("S2")) {
                                 if (capsLockPressed) {
                                     data = keyboardItem.getSystemData();
-                                    keyType = 1;
+                                    keyType = RemoteControl.KE_SYSTEM;
                                     remoteControl.sendKeyUp(keyType, data);
                                 }
                                 capsLockPressed = !capsLockPressed;
@@ -421,12 +421,12 @@ public class KeyboardFragment extends CoreFragment {
                                 // System keys
                                 if (keyboardItem.getAction().equals("system")) {
                                     systemActions.remove(keyboardItem.getSystemData());
-                                    keyType = 1;
+                                    keyType = RemoteControl.KE_SYSTEM;
                                     data = keyboardItem.getSystemData();
                                 }
                                 // Unicode
                                 if (keyboardItem.getAction().equals("string")) {
-                                    keyType = 0;
+                                    keyType = RemoteControl.KE_UNICODE;
                                     data = getData(keyboardItem);
                                 }
                                 remoteControl.sendKeyUp(keyType, data);

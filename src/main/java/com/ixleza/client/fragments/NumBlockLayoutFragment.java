@@ -142,13 +142,13 @@ public class NumBlockLayoutFragment extends CoreFragment {
                         // takes effect without a new listener.
                         NumblockItem item = (NumblockItem) v.getTag();
                         // Key type: 0 = string, 1 = system, 2 = numpad
-                        int type = 1;
+                        int type = RemoteControl.KE_SYSTEM;
                         if (item.getAction().equals("string"))
-                            type = 0;
+                            type = RemoteControl.KE_UNICODE;
                         else if (item.getAction().equals("system"))
-                            type = 1;
+                            type = RemoteControl.KE_SYSTEM;
                         else if (item.getAction().equals("numpad"))
-                            type = 2;
+                            type = RemoteControl.KE_NUMPAD;
                         // Masking removes the pointer index bits, so multi-touch actions map to
                         // plain DOWN/UP.
                         switch (event_type & MotionEvent.ACTION_MASK) {
