@@ -177,12 +177,12 @@ public class MouseFragment extends CoreFragment {
         alt = (ThemeButton) layout.findViewById(R.id.alt);
 
         // each tag is the bit this button sets in the mask
-        left.setTag(1);
-        middle.setTag(4);
-        right.setTag(2);
-        shift.setTag(8);
-        ctrl.setTag(16);
-        alt.setTag(32);
+        left.setTag(RemoteControl.KE_MOUSE_LEFT);
+        middle.setTag(RemoteControl.KE_MOUSE_MIDDLE);
+        right.setTag(RemoteControl.KE_MOUSE_RIGHT);
+        shift.setTag(RemoteControl.KE_SHIFT_MOUSE);
+        ctrl.setTag(RemoteControl.KE_CTRL_MOUSE);
+        alt.setTag(RemoteControl.KE_ALT_MOUSE);
 
         left.setOnClickListener(getOnClickListener());
         middle.setOnClickListener(getOnClickListener());
@@ -256,7 +256,7 @@ public class MouseFragment extends CoreFragment {
                         // DOWN, so the lift counts as a tap and sends a full left click with the
                         // held modifiers.
                         if (callUp) {
-                            button = button | 1;
+                            button = button | RemoteControl.KE_MOUSE_LEFT;
 
                             boolean useMouseLeft = PreferencesUtils.getInstance(null).getBoolean("one_finger", true);
 
@@ -288,7 +288,7 @@ public class MouseFragment extends CoreFragment {
                         if (callTwoUp) {
                             buttonMask &= ~0x40;
 
-                            button = buttonMask | 2;
+                            button = buttonMask | RemoteControl.KE_MOUSE_RIGHT;
 
                             boolean useMouseRight = PreferencesUtils.getInstance(null).getBoolean("two_finger", true);
 
