@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixleza.client.R;
@@ -55,8 +56,8 @@ public class HeaderFragment extends Fragment {
 
         PreferencesUtils preferencesUtils = PreferencesUtils.getInstance(getActivity());
         MainFragment parentFragment = ((MainFragment) getParentFragment());
-        // A stored alignment of 9, under the display and the parent's tag, selects the left-handed header layout.
-        boolean isLeftHanded = preferencesUtils.getHandAlignment(preferencesUtils.getString("display", "1") + "_" + getParentFragment().getTag(), parentFragment.getDefaultAlignment()) == 9;
+        // A stored alignment of ALIGN_PARENT_LEFT, under the display and the parent's tag, selects the left-handed header layout.
+        boolean isLeftHanded = preferencesUtils.getHandAlignment(preferencesUtils.getString("display", "1") + "_" + getParentFragment().getTag(), parentFragment.getDefaultAlignment()) == RelativeLayout.ALIGN_PARENT_LEFT;
         MainFragment.updateHeaderParams(getView(), isLeftHanded);
     }
 

@@ -386,18 +386,19 @@ public class MainFragment extends Fragment {
 	}
 	
 	/**
-	 * Toggles align between 11 and 9. The layout steps use the side taken from the old value: 11
-	 * gives left = true and a new align of 9, which puts the side list at the parent's left.
+	 * Toggles align between ALIGN_PARENT_RIGHT and ALIGN_PARENT_LEFT. The layout steps use the side
+	 * taken from the old value: right gives left = true and a new align of ALIGN_PARENT_LEFT, which
+	 * puts the side list at the parent's left.
 	 */
 	public void handAction(int position)
 	{
 		boolean left = false;				
-		int hand = 11;
+		int hand = RelativeLayout.ALIGN_PARENT_RIGHT;
 		
-		if (align == 11)
+		if (align == RelativeLayout.ALIGN_PARENT_RIGHT)
 		{
 			left = true;
-			hand = 9;
+			hand = RelativeLayout.ALIGN_PARENT_LEFT;
 		}
 		
 		updateSideListParams(left);
@@ -423,13 +424,13 @@ public class MainFragment extends Fragment {
 	}
 	
 	/**
-	 * Re-applies the saved align without changing it: 9 lays the side list out on the left,
-	 * anything else on the right. It needs sideListAdapter, so it must run after initToolsMenu.
+	 * Re-applies the saved align without changing it: ALIGN_PARENT_LEFT lays the side list out on
+	 * the left, anything else on the right. It needs sideListAdapter, so it must run after initToolsMenu.
 	 */
 	public void restoreHand()
 	{
 		boolean left = false;				
-		int hand = 9;
+		int hand = RelativeLayout.ALIGN_PARENT_LEFT;
 		
 		if (align == hand)
 		{
@@ -623,13 +624,13 @@ public class MainFragment extends Fragment {
 	
 
 	/**
-	 * Picks the starting alignment, 9 or 11, from the display layout, the orientation and this
-	 * panel's number. Layouts or panel numbers not listed keep 9. For example, "2_horizontal" in
-	 * portrait gives 11 for "screen1" and 9 for "screen2".
+	 * Picks the starting alignment, ALIGN_PARENT_LEFT or ALIGN_PARENT_RIGHT, from the display
+	 * layout, the orientation and this panel's number. Layouts or panel numbers not listed keep
+	 * left. For example, "2_horizontal" in portrait gives right for "screen1" and left for "screen2".
 	 */
 	public int getDefaultAlignment() {
 		
-		int placement = 9;
+		int placement = RelativeLayout.ALIGN_PARENT_LEFT;
 		
 		// The tag must be "screen" followed by a number, e.g. "screen2" gives 2; any other tag
 		// throws NumberFormatException. This reads preferencesUtils, so it can only run after
@@ -644,20 +645,20 @@ public class MainFragment extends Fragment {
 		Log.e("display", display);
 		
 		if (display.equals("1"))
-			placement = 9;
+			placement = RelativeLayout.ALIGN_PARENT_LEFT;
 		
 		//two different placements for col
 		if (display.equals("2_vertical"))
 		{
 			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 				
 			}else
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 11;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
 			}	
 		}
 		
@@ -666,13 +667,13 @@ public class MainFragment extends Fragment {
 		{
 			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (frag == 1) placement = 11;
-				if (frag == 2) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 				
 			}else
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 			}	
 		}
 				
@@ -680,15 +681,15 @@ public class MainFragment extends Fragment {
 		{
 			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 11;
-				if (frag == 3) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 				
 			}else
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 11;
-				if (frag == 3) placement = 11;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
 			}	
 		}
 		
@@ -696,15 +697,15 @@ public class MainFragment extends Fragment {
 		{
 			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (frag == 1) placement = 11;
-				if (frag == 2) placement = 9;
-				if (frag == 3) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 				
 			}else
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 9;
-				if (frag == 3) placement = 11;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
 			}	
 		}
 		
@@ -712,15 +713,15 @@ public class MainFragment extends Fragment {
 		{
 			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (frag == 1) placement = 11;
-				if (frag == 2) placement = 9;
-				if (frag == 3) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 				
 			}else
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 9;
-				if (frag == 3) placement = 11;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
 			}	
 		}
 		
@@ -728,15 +729,15 @@ public class MainFragment extends Fragment {
 		{
 			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (frag == 1) placement = 11;
-				if (frag == 2) placement = 11;
-				if (frag == 3) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 				
 			}else
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 11;
-				if (frag == 3) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 			}	
 		}
 		
@@ -744,17 +745,17 @@ public class MainFragment extends Fragment {
 		{
 			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (frag == 1) placement = 11;
-				if (frag == 2) placement = 11;
-				if (frag == 3) placement = 9;
-				if (frag == 4) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 4) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 				
 			}else
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 11;
-				if (frag == 3) placement = 9;
-				if (frag == 4) placement = 11;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 4) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
 			}	
 		}
 		
@@ -1053,8 +1054,8 @@ public class MainFragment extends Fragment {
 	
 	/**
 	 * With open true, the tab host drops both anchors and the header gets a 50 dp margin on the
-	 * side the list sat on: right for align 11, left otherwise. With false, it is anchored beside
-	 * the side list again and the margins go back to 0.
+	 * side the list sat on: right for ALIGN_PARENT_RIGHT, left otherwise. With false, it is anchored
+	 * beside the side list again and the margins go back to 0.
 	 */
 	private void updateMenuParams(boolean open)
 	{	
@@ -1066,7 +1067,7 @@ public class MainFragment extends Fragment {
         {
 	        if (!open)
 	        {
-		        if (this.align == 11)
+		        if (this.align == RelativeLayout.ALIGN_PARENT_RIGHT)
 		        {
 		        	params.addRule(RelativeLayout.LEFT_OF, this.sideListContainer.getId());
 		        	params.addRule(RelativeLayout.RIGHT_OF, 0);
@@ -1093,7 +1094,7 @@ public class MainFragment extends Fragment {
 	        	int leftMargin = 0;
 		        int rightMargin = 0;
 		        
-	        	if (this.align == 11)
+	        	if (this.align == RelativeLayout.ALIGN_PARENT_RIGHT)
 	        	{
 	        		leftMargin = 0;
 	        		rightMargin = padding;

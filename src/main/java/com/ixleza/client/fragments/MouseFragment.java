@@ -489,9 +489,9 @@ public class MouseFragment extends CoreFragment {
 
         checkSubscribtion();
 
-        // Parent position 11 selects the left-hand layout. Every other position uses the
-        // right-hand one.
-        if (((MainFragment) getParentFragment()).getPosition() == 11) {
+        // Parent position ALIGN_PARENT_RIGHT selects the left-hand layout. Every other position uses
+        // the right-hand one.
+        if (((MainFragment) getParentFragment()).getPosition() == RelativeLayout.ALIGN_PARENT_RIGHT) {
             changePosition(R.attr.handLeftIcon);
         } else {
             changePosition(R.attr.handRightIcon);

@@ -25,7 +25,7 @@ public class WelcomeFragment extends Fragment {
      */
     public ImageView wecomeImage;
     public View layout;
-    public Integer side = 9;
+    public Integer side = RelativeLayout.ALIGN_PARENT_LEFT;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
@@ -78,9 +78,9 @@ public class WelcomeFragment extends Fragment {
     public void updateImageForSide(Integer curSide) {
         int drawableResId;
 
-        // Only 9 selects the left image, and every other value selects the right one. A null
-        // curSide throws NullPointerException when unboxed.
-        if (curSide == 9) {
+        // Only ALIGN_PARENT_LEFT selects the left image, and every other value selects the right one.
+        // A null curSide throws NullPointerException when unboxed.
+        if (curSide == RelativeLayout.ALIGN_PARENT_LEFT) {
             drawableResId = ThemeUtils.resolveAttr(R.attr.welcomeLeftImage, getActivity());
         } else {
             drawableResId = ThemeUtils.resolveAttr(R.attr.welcomeRightImage, getActivity());
