@@ -766,9 +766,9 @@ public class MainFragment extends Fragment {
 	 {
 		
 	    Display getOrient = getActivity().getWindowManager().getDefaultDisplay();
-    	int orientation = 3; //square
+    	int orientation = Configuration.ORIENTATION_SQUARE;
     	
-	    // Equal width and height report ORIENTATION_SQUARE. The initial 3 is always overwritten.
+	    // Equal width and height report ORIENTATION_SQUARE. The initial value is always overwritten.
 	    if(getOrient.getWidth()==getOrient.getHeight())
 	    	orientation = Configuration.ORIENTATION_SQUARE; 
 	    else{ 

@@ -64,7 +64,7 @@ public class WelcomeFragment extends Fragment {
                 wecomeImage.setLayoutParams(imParams);
                 // The listener removes itself so the image is sized only once. The pre-16 method
                 // is the older name for the same removal.
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 else layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
