@@ -237,11 +237,11 @@ public class CustomButtonsFragment extends Fragment {
 		// The workspace type is checked before the action: "url" gives type 2, a "string" action
 		// gives 3, anything else gives 1.
 		if (element.getWorkspaceType().equals("url")) {
-			item.setType(2);
+			item.setType(Item.URL);
 		} else if (element.getAction().equals("string")) {
-			item.setType(3);
+			item.setType(Item.TEXT);
 		} else {
-			item.setType(1);
+			item.setType(Item.ELEMENT);
 		}
 		((MainFragment) getParentFragment().getParentFragment()).updateElementAction(item, this, dbName);
 	}

@@ -150,7 +150,7 @@ public class GroupFragment extends Fragment  {
                 // normal display.
                 item.setDeleted(workSpace.isHidden());
                 item.setPosition(workSpace.getOrder());
-                item.setType(0);
+                item.setType(Item.WORKSPACE);
                 item.setWorkspaceType(workSpace.getWorkspaceType());
                 if(program != null) {
                     item.setCommercial(false);
@@ -190,11 +190,11 @@ public class GroupFragment extends Fragment  {
                 // The "url" workspace type is checked before the "string" action, so a url element
                 // is always type 2.
                 if(element.getWorkspaceType().equals("url")) {
-                    item.setType(2);
+                    item.setType(Item.URL);
                 } else if(element.getAction().equals("string")) {
-                    item.setType(3);
+                    item.setType(Item.TEXT);
                 } else {
-                    item.setType(1);
+                    item.setType(Item.ELEMENT);
                 }
 
                 if(!element.isHidden()) {
@@ -390,7 +390,7 @@ public class GroupFragment extends Fragment  {
                 for (int i = 0; i < allItems.size(); i++) {
                     Item item = allItems.get(i);
                     item.setPosition(i);
-                    if(item.getType() == 0) {
+                    if(item.getType() == Item.WORKSPACE) {
                         workspacesDAO.updateItem(item);
                     } else {
                         elementsDAO.updateItem(item);
