@@ -94,7 +94,7 @@ public class ColorFragment extends CoreFragment {
 
         // The parent's tag carries the display number, e.g. "screen2" gives 2. A tag without a
         // number throws NumberFormatException.
-        display = Integer.parseInt(((MainFragment)getParentFragment()).getTag().replace("screen", ""));
+        display = Integer.parseInt(getParentFragment().getTag().replace("screen", ""));
         mShowCommercialLock = Helpers.showCommercialLock(getActivity());
 
         HeaderFragment headerFragment = ((MainFragment)getParentFragment()).getHeaderFragment();
@@ -263,7 +263,7 @@ public class ColorFragment extends CoreFragment {
                     text = String.format(Locale.US, checkColor.getFormat().replace("%f", "%." + decimalPlaces + "f"), (float)rgb[0], formattedNumber(rgb[1]), formattedNumber(rgb[2])); break;
                 case 6:
                     int[] rgb2 = activeColor.getRGBArray();
-                    text = String.format(checkColor.getFormat(), (int)rgb2[0], (int)rgb2[1], (int)rgb2[2]); break;
+                    text = String.format(checkColor.getFormat(), rgb2[0], rgb2[1], rgb2[2]); break;
             }
             Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
             remoteControl.sendString(text);

@@ -117,7 +117,7 @@ public class KeyboardFragment extends CoreFragment {
 
         // The parent's tag must be "screen" followed by an integer; for example "screen2" gives
         // display 2. Any other remainder makes parseInt throw.
-        display = Integer.parseInt(((MainFragment) getParentFragment()).getTag().replace("screen", ""));
+        display = Integer.parseInt(getParentFragment().getTag().replace("screen", ""));
 
         localActions.add("14");
         localActions.add("A0");
@@ -233,8 +233,6 @@ public class KeyboardFragment extends CoreFragment {
      * @return always 0
      */
     private int findLanguage(String language) {
-        ArrayList<Keyboard> items = this.items;
-        String[] activeLanguages = this.activeLanguages;
         // language must be a numeric program id, or Integer.valueOf throws.
         currentKeyboard = programsDAO.getProgram(Integer.valueOf(language));
         valdateCurrentKeyboard();
@@ -543,7 +541,6 @@ public class KeyboardFragment extends CoreFragment {
 
     // Processing of keyboard language change
     private void changeLanguage() {
-        String[] activeLanguages = this.activeLanguages;
         // This wraps around; with 3 languages, index 2 goes to 0. The > test also resets an index
         // left too large after the list shrank. languageIndex points at the language shown (set in
         // updateLanguages()), so a press selects the next one.

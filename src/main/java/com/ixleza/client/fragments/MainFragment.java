@@ -635,7 +635,7 @@ public class MainFragment extends Fragment {
 		// The tag must be "screen" followed by a number, e.g. "screen2" gives 2; any other tag
 		// throws NumberFormatException. This reads preferencesUtils, so it can only run after
 		// initViews has set it.
-		int frag = Integer.valueOf(Integer.parseInt(this.getTag().replace("screen", "")));
+		int frag = Integer.parseInt(this.getTag().replace("screen", ""));
 		
 		String display = this.preferencesUtils.getString("display", "1");
 		

@@ -98,7 +98,7 @@ public class MouseFragment extends CoreFragment {
         acceleration = preferencesUtils.getInt("acceleration", 11);
         // The parent tag must have the form "screen<number>", such as "screen1" giving 1, or
         // parseInt throws.
-        display = Integer.parseInt(((MainFragment) getParentFragment()).getTag().replace("screen", ""));
+        display = Integer.parseInt(getParentFragment().getTag().replace("screen", ""));
 
         stateButtons = new ArrayList<>();
         // Inflate the layout for this fragment

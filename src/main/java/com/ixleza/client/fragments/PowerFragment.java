@@ -25,7 +25,7 @@ public class PowerFragment extends CoreFragment {
     @AfterViews
     protected void initViews() {
         // Takes the first power workspace and throws if the DAO returns none.
-        final Workspace customButton = (Workspace) new WorkspacesDAO(getDB()).getPower().get(0);
+        final Workspace customButton = new WorkspacesDAO(getDB()).getPower().get(0);
         customButtonsView.setItems(customButton.getElements());
         customButtonsView.setDimensions(customButton.getSizeFactorX(), customButton.getSizeFactorY(), customButton.getSizeOffset());
         updateHeaderView(customButton);

@@ -61,7 +61,7 @@ public class PrintScreenFragment extends CoreFragment {
         bus.register(this);
 
         // Getting the display number from the parent tag
-        display = Integer.parseInt((((MainFragment) getParentFragment()).getTag()).replace("screen", ""));
+        display = Integer.parseInt(getParentFragment().getTag().replace("screen", ""));
 
         fileUtils = new FileUtils(getActivity());
         files = fileUtils.getImages();

@@ -112,7 +112,6 @@ public class ProgramsFragment extends CoreFragment {
 
 		if ("sign_out".equals(getParentFragment().getTag())) {
 			parentFragment = (SignoutSubFragment) getParentFragment();
-			final ExpandableListView lv = expandableListView;
 			// 55 dp is reserved for the container's other views and added to the measured list
 			// height.
 			final int otherViewHeight = Dimens.dpToPx(55);
@@ -125,7 +124,7 @@ public class ProgramsFragment extends CoreFragment {
 			.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					parentFragment.setContainerHeight(otherViewHeight + getListViewHeight(lv));
+					parentFragment.setContainerHeight(otherViewHeight + getListViewHeight(expandableListView));
 					getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			});
@@ -136,7 +135,7 @@ public class ProgramsFragment extends CoreFragment {
 			.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
 				@Override
 				public void onGroupCollapse(int groupPosition) {
-					parentFragment.setContainerHeight(otherViewHeight + getListViewHeight(lv));
+					parentFragment.setContainerHeight(otherViewHeight + getListViewHeight(expandableListView));
 				}
 			});
 
@@ -144,7 +143,7 @@ public class ProgramsFragment extends CoreFragment {
 			.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 				@Override
 				public void onGroupExpand(int groupPosition) {
-					parentFragment.setContainerHeight(otherViewHeight + getListViewHeight(lv));
+					parentFragment.setContainerHeight(otherViewHeight + getListViewHeight(expandableListView));
 				}
 			});
 
