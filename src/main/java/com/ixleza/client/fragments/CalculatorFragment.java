@@ -49,7 +49,7 @@ public class CalculatorFragment extends CoreFragment implements CalculatorAction
     /**
      * True when the current theme's name starts with "LIGHT".
      */
-    boolean current_theme;
+    boolean lightTheme;
     /**
      * Last computed text size in pixels. It is shared scratch space for both resize helpers.
      */
@@ -112,9 +112,9 @@ public class CalculatorFragment extends CoreFragment implements CalculatorAction
         final Theme currentTheme = ThemeUtils.getCurrentTheme(preferencesUtils);
         // Requires a theme name of at least five characters, otherwise substring throws.
         if(currentTheme.toString().substring(0, 5).equals("LIGHT"))
-            current_theme=true;
+            lightTheme=true;
         else
-            current_theme=false;
+            lightTheme=false;
 
         // getWidth and getHeight return 0 until layout has happened, so the container size is read
         // in a posted runnable. The container is dereferenced here, so this fragment must be added

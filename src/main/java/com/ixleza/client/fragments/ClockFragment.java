@@ -80,7 +80,7 @@ public class ClockFragment extends CoreFragment implements TimeDisplayAction {
     private AnalogClock analog_horiz_light;
     private AnalogClock analog_horiz_dark;
     int clickCount = 0;
-    Boolean current_theme;
+    Boolean lightTheme;
     Resources resources;
     float date_text_SizeCoef;
     float time_text_SizeCoef;
@@ -99,13 +99,13 @@ public class ClockFragment extends CoreFragment implements TimeDisplayAction {
     }
 
     /**
-     * This unboxes current_theme, so it must only run after the theme block at the end of the
+     * This unboxes lightTheme, so it must only run after the theme block at the end of the
      * posted layout runnable. The sizing calls are themselves posted, so they run after that
      * block.
      */
     private void updateTextSize(LinearLayout LL, TextView tv, float coef) {
         int btnHeight = (int) (LL.getWidth()*(coef));
-        if (current_theme) {
+        if (lightTheme) {
             tv.setTextColor(resources.getColorStateList(R.color.selector_button_text_light_white));
         }
         else
@@ -315,11 +315,11 @@ public class ClockFragment extends CoreFragment implements TimeDisplayAction {
                 if (currentTheme.toString().substring(0,5).equals("LIGHT")) {
                     analog_result = analog_result_light;
                     // This flag selects the text colour in updateTextSize().
-                    current_theme = true;
+                    lightTheme = true;
                 }
                 else {
                     analog_result = analog_result_dark;
-                    current_theme = false;
+                    lightTheme = false;
                 }
                 analog_result.setVisibility(View.VISIBLE);
             }
