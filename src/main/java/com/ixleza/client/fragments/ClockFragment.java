@@ -66,10 +66,10 @@ public class ClockFragment extends CoreFragment implements TimeDisplayAction {
     private Calendar calendar;
     Handler handler;
     static long s,m,h,mm;
-    private String hours1;
-    private String minutes1;
-    private String seconds1;
-    private String mill1;
+    private String hoursText;
+    private String minutesText;
+    private String secondsText;
+    private String millisText;
     private AnalogClock analog_result;
     private AnalogClock analog_result_light;
     private AnalogClock analog_result_dark;
@@ -93,9 +93,9 @@ public class ClockFragment extends CoreFragment implements TimeDisplayAction {
      * and a coef of 0.06 give 36 px. A layout that has not been measured yet has width 0, which
      * gives size 0.
      */
-    private void updateTextSizeDateTime(LinearLayout LL, TextView tv, float coef) {
-        int btnHeight = (int) (LL.getWidth()*coef);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,btnHeight);
+    private void updateTextSizeDateTime(LinearLayout container, TextView tv, float coef) {
+        int textSize = (int) (container.getWidth()*coef);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
     }
 
     /**
@@ -103,15 +103,15 @@ public class ClockFragment extends CoreFragment implements TimeDisplayAction {
      * posted layout runnable. The sizing calls are themselves posted, so they run after that
      * block.
      */
-    private void updateTextSize(LinearLayout LL, TextView tv, float coef) {
-        int btnHeight = (int) (LL.getWidth()*(coef));
+    private void updateTextSize(LinearLayout container, TextView tv, float coef) {
+        int textSize = (int) (container.getWidth()*(coef));
         if (lightTheme) {
             tv.setTextColor(resources.getColorStateList(R.color.selector_button_text_light_white));
         }
         else
             tv.setTextColor(resources.getColor(android.R.color.white));
 
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,btnHeight);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 
     }
 
@@ -252,7 +252,7 @@ public class ClockFragment extends CoreFragment implements TimeDisplayAction {
                 // overwritten with the current wall-clock time instead of the elapsed time.
                 chronome_result.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                     @Override
-                    public void onChronometerTick(Chronometer arg0) {
+                    public void onChronometerTick(Chronometer chronometer) {
                         calendar = Calendar.getInstance();
                         // Calendar.HOUR is 12-hour (0–11), so 13:05:09 shows as "01:05:09".
                         int hour = calendar.get(Calendar.HOUR);
@@ -262,9 +262,9 @@ public class ClockFragment extends CoreFragment implements TimeDisplayAction {
                         String mm = min < 10 ? "0"+min: ""+min;
                         String ss = sec < 10 ? "0"+sec: ""+sec;
                         // The typeface is loaded from the asset again on every tick.
-                        Typeface CF = Typeface.createFromAsset(getActivity().getAssets(),custom_font);
-                        arg0.setTypeface(CF);
-                        arg0.setText(hh + ":" + mm + ":" + ss);
+                        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(),custom_font);
+                        chronometer.setTypeface(typeface);
+                        chronometer.setText(hh + ":" + mm + ":" + ss);
                     }
                 });
                 chronome_result.start();
@@ -280,8 +280,8 @@ public class ClockFragment extends CoreFragment implements TimeDisplayAction {
                 // the default locale.
                 SimpleDateFormat formatter = new SimpleDateFormat("EEEE, LLLL dd, yyyy");
                 String date = formatter.format(new Date());
-                Typeface CF = Typeface.createFromAsset(activity.getAssets(),custom_font);
-                date_text_result.setTypeface(CF);
+                Typeface dateTypeface = Typeface.createFromAsset(activity.getAssets(),custom_font);
+                date_text_result.setTypeface(dateTypeface);
                 date_text_result.setText(date);
                 date_text_result.post(new Runnable() {
                     @Override
@@ -289,8 +289,8 @@ public class ClockFragment extends CoreFragment implements TimeDisplayAction {
                         updateTextSizeDateTime(button_result,date_text_result,date_text_SizeCoef);
                     }
                 });
-                Typeface CF1 = Typeface.createFromAsset(activity.getAssets(),custom_font);
-                millis_result.setTypeface(CF1);
+                Typeface millisTypeface = Typeface.createFromAsset(activity.getAssets(),custom_font);
+                millis_result.setTypeface(millisTypeface);
                 // The leading space matches setZeroTime(). display() writes the millis value
                 // without it.
                 millis_result.setText(" "+"00");
@@ -300,8 +300,8 @@ public class ClockFragment extends CoreFragment implements TimeDisplayAction {
                         updateTextSize(button_result,millis_result,millis_SizeCoef);
                     }
                 });
-                Typeface CF2 = Typeface.createFromAsset(activity.getAssets(),custom_font);
-                time_text_result.setTypeface(CF2);
+                Typeface timeTypeface = Typeface.createFromAsset(activity.getAssets(),custom_font);
+                time_text_result.setTypeface(timeTypeface);
                 time_text_result.setText("00:00:00");
                 time_text_result.post(new Runnable() {
                     @Override
@@ -359,12 +359,12 @@ public class ClockFragment extends CoreFragment implements TimeDisplayAction {
         time_text_result.post(new Runnable() {
             @Override
             public void run() {
-                hours1 = ClockFragment.h < 10 ? "0"+ ClockFragment.h: ""+ ClockFragment.h;
-                minutes1 = ClockFragment.m < 10 ? "0"+ ClockFragment.m: ""+ ClockFragment.m;
-                seconds1 = ClockFragment.s < 10 ? "0"+ ClockFragment.s: ""+ ClockFragment.s;
-                mill1 = ClockFragment.mm < 10 ? "0"+ ClockFragment.mm: ""+ ClockFragment.mm;
-                time_text_result.setText(hours1 + ":" + minutes1 + ":" + seconds1 + " ");
-                millis_result.setText(mill1);
+                hoursText = ClockFragment.h < 10 ? "0"+ ClockFragment.h: ""+ ClockFragment.h;
+                minutesText = ClockFragment.m < 10 ? "0"+ ClockFragment.m: ""+ ClockFragment.m;
+                secondsText = ClockFragment.s < 10 ? "0"+ ClockFragment.s: ""+ ClockFragment.s;
+                millisText = ClockFragment.mm < 10 ? "0"+ ClockFragment.mm: ""+ ClockFragment.mm;
+                time_text_result.setText(hoursText + ":" + minutesText + ":" + secondsText + " ");
+                millis_result.setText(millisText);
             }
         });
     }
