@@ -134,21 +134,21 @@ public class ColorFragment extends CoreFragment {
             }
         });
 
-        LinearLayout fb = (LinearLayout) layout.findViewById(R.id.from_black);
+        LinearLayout fromBlackRow = (LinearLayout) layout.findViewById(R.id.from_black);
         // The arrays hold 10 cells. More children than that would overflow them, and fewer would
         // leave nulls that the event handlers dereference.
-        for (int i = 0; i < fb.getChildCount(); i++) {
+        for (int i = 0; i < fromBlackRow.getChildCount(); i++) {
             // Each cell is a LinearLayout whose first child is the swatch ImageView.
-            ImageView w = (ImageView) ((LinearLayout)fb.getChildAt(i)).getChildAt(0);
-            w.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            fromBlack[i] = w;
+            ImageView swatch = (ImageView) ((LinearLayout)fromBlackRow.getChildAt(i)).getChildAt(0);
+            swatch.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            fromBlack[i] = swatch;
         }
 
-        LinearLayout tw = (LinearLayout) layout.findViewById(R.id.to_white);
-        for (int i = 0; i < tw.getChildCount(); i++) {
-            ImageView w = (ImageView) ((LinearLayout)tw.getChildAt(i)).getChildAt(0);
-            w.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            toWhite[i] = w;
+        LinearLayout toWhiteRow = (LinearLayout) layout.findViewById(R.id.to_white);
+        for (int i = 0; i < toWhiteRow.getChildCount(); i++) {
+            ImageView swatch = (ImageView) ((LinearLayout)toWhiteRow.getChildAt(i)).getChildAt(0);
+            swatch.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            toWhite[i] = swatch;
         }
 
         remoteControl = getRemoteControl();
@@ -372,7 +372,7 @@ public class ColorFragment extends CoreFragment {
         if (!locked && !event.getClass().getName().equals("com.ixleza.client.events.ColorChangePartialEvent") && (event.getDisplay() == 5 || event.getDisplay() == display)) {
             final int[] data = event.getRGBArray();
             final float[] hsb = event.getHSVArray();
-            final float[] cmyk = event.getHSLArray();
+            final float[] hsl = event.getHSLArray();
             final double[] lab = event.getLabArray();
             final int[][] gradient = event.getGradient();
             final String hex = event.getHex();
@@ -394,7 +394,7 @@ public class ColorFragment extends CoreFragment {
 
                         colorHex.setText(getResources().getString(R.string.color_hex, hex));
                         colorRGB.setText(getResources().getString(R.string.color_rgb, data[0], data[1], data[2]));
-                        colorCMYK.setText(getResources().getString(R.string.color_cmyk, Math.round(cmyk[0]), String.valueOf(Math.round(cmyk[1] * 100)) + "%", String.valueOf(Math.round(cmyk[2] * 100)) + "%"));
+                        colorCMYK.setText(getResources().getString(R.string.color_cmyk, Math.round(hsl[0]), String.valueOf(Math.round(hsl[1] * 100)) + "%", String.valueOf(Math.round(hsl[2] * 100)) + "%"));
                         colorHSB.setText(getResources().getString(R.string.color_hsb, Math.round(hsb[0]), String.valueOf(Math.round(hsb[1] * 100)) + "%", String.valueOf(Math.round(hsb[2] * 100)) + "%"));
                         colorLAB.setText(getResources().getString(R.string.color_lab, Math.round(lab[0]), Math.round(lab[1]), Math.round(lab[2])));
 
@@ -506,7 +506,7 @@ public class ColorFragment extends CoreFragment {
 
             final int[] data = event.getRGBArray();
             final float[] hsb = event.getHSVArray();
-            final float[] cmyk = event.getHSLArray();
+            final float[] hsl = event.getHSLArray();
             final double[] lab = event.getLabArray();
             event.getGradient();
             final String hex = event.getHex();
@@ -531,7 +531,7 @@ public class ColorFragment extends CoreFragment {
 
                         colorHex.setText(getResources().getString(R.string.color_hex, hex));
                         colorRGB.setText(getResources().getString(R.string.color_rgb, data[0], data[1], data[2]));
-                        colorCMYK.setText(getResources().getString(R.string.color_cmyk, Math.round(cmyk[0]), String.valueOf(Math.round(cmyk[1] * 100)) + "%", String.valueOf(Math.round(cmyk[2] * 100)) + "%"));
+                        colorCMYK.setText(getResources().getString(R.string.color_cmyk, Math.round(hsl[0]), String.valueOf(Math.round(hsl[1] * 100)) + "%", String.valueOf(Math.round(hsl[2] * 100)) + "%"));
                         colorHSB.setText(getResources().getString(R.string.color_hsb, Math.round(hsb[0]), String.valueOf(Math.round(hsb[1] * 100)) + "%", String.valueOf(Math.round(hsb[2] * 100)) + "%"));
                         colorLAB.setText(getResources().getString(R.string.color_lab, Math.round(lab[0]), Math.round(lab[1]), Math.round(lab[2])));
 
