@@ -55,8 +55,8 @@ public class CustomButtonsFragment extends Fragment {
 		int page = getArguments().getInt("page");
 		mShowCommercialLock = Helpers.showCommercialLock(getActivity());
 
-		WorkSpaceLoader activeWorkspace = ((WorkSpaceFragment) getParentFragment()).workSpaceLoader;
-		ArrayList<Workspace> workspaces = activeWorkspace.getActiveSpace();
+		WorkSpaceLoader workSpaceLoader = ((WorkSpaceFragment) getParentFragment()).workSpaceLoader;
+		ArrayList<Workspace> workspaces = workSpaceLoader.getActiveSpace();
 
 		// Without an active workspace list the welcome screen is loaded instead, and no listeners
 		// or items are set up.

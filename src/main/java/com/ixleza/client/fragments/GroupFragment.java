@@ -63,7 +63,7 @@ public class GroupFragment extends Fragment  {
     float gridSize;
     float spacer;
     Workspace workspace;
-    WorkSpaceLoader activeWorkspace;
+    WorkSpaceLoader workSpaceLoader;
     ArrayList<Workspace> workspaces;
     ArrayList<Integer> savedItems;
     EventBus bus;
@@ -122,9 +122,9 @@ public class GroupFragment extends Fragment  {
 
 
         Program program = ((WorkSpaceFragment)(getParentFragment())).program;
-        activeWorkspace = ((WorkSpaceFragment) getParentFragment()).workSpaceLoader;
+        workSpaceLoader = ((WorkSpaceFragment) getParentFragment()).workSpaceLoader;
 
-        workspaces = activeWorkspace.getActiveSpace();
+        workspaces = workSpaceLoader.getActiveSpace();
         // With no active space, this hands over to the welcome screen and returns before the grid
         // is initialised.
         if(workspaces == null) {
@@ -134,7 +134,7 @@ public class GroupFragment extends Fragment  {
         workspace = ((WorkSpaceFragment) getParentFragment()).visibleSpaces.get(fragmentIndex);
         // The scale key is the loader tag + "_scale" + workspace id. For example, tag "main" and
         // id 7 give "main_scale7". `onScaleEnd` writes the same key.
-        gridSize = preferencesUtils.getInt(activeWorkspace.getTag()+"_scale"+workspace.getId(), (int)getActivity().getResources().getDimension(R.dimen.grid));
+        gridSize = preferencesUtils.getInt(workSpaceLoader.getTag()+"_scale"+workspace.getId(), (int)getActivity().getResources().getDimension(R.dimen.grid));
         spacer = getActivity().getResources().getDimension(R.dimen.p_spacer);
 
         if(workspace.getGroupes().size() > 0) {
@@ -443,7 +443,7 @@ public class GroupFragment extends Fragment  {
     }
     private void initGrid(final ViewGroup container, boolean firstInit) {
         // Re-read on each build, since a finished pinch-scale saves a new size before rebuilding.
-        gridSize = preferencesUtils.getInt(activeWorkspace.getTag() + "_scale" + workspace.getId(), (int) getActivity().getResources().getDimension(R.dimen.grid));
+        gridSize = preferencesUtils.getInt(workSpaceLoader.getTag() + "_scale" + workspace.getId(), (int) getActivity().getResources().getDimension(R.dimen.grid));
 
         dynamicGridView = (DynamicGridView) layout.findViewById(R.id.dynamic_grid);
         dynamicGridView.setBiggestChildSize((int)gridSize);
@@ -547,7 +547,7 @@ public class GroupFragment extends Fragment  {
             @Override
             public void onScaleEnd() {
                 // The size is saved under the same key `onCreateView` and `initGrid` read.
-                preferencesUtils.savePreferences(activeWorkspace.getTag() + "_scale" + workspace.getId(), dynamicGridView.getBiggestChildSize());
+                preferencesUtils.savePreferences(workSpaceLoader.getTag() + "_scale" + workspace.getId(), dynamicGridView.getBiggestChildSize());
                 // The grid's parent must be a LinearLayout. The grid is replaced by a fresh
                 // inflation and rebuilt at the new size.
                 LinearLayout parent = (LinearLayout) dynamicGridView.getParent();
