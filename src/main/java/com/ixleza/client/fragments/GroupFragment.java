@@ -142,9 +142,9 @@ public class GroupFragment extends Fragment  {
 
             for (int i=0; i < groupes.size(); i++) {
                 Workspace workSpace = groupes.get(i);
-                Drawable drw = iconsDAO.getIcon(workSpace.getIcon(), iconType, workSpace.getRelationId());
+                Drawable icon = iconsDAO.getIcon(workSpace.getIcon(), iconType, workSpace.getRelationId());
 
-                Item item = new Item(workSpace.getId(), workSpace.getName(), drw);
+                Item item = new Item(workSpace.getId(), workSpace.getName(), icon);
 
                 // Hidden entries go only into `allItems`, so they appear in edit mode but not in
                 // normal display.
@@ -167,9 +167,9 @@ public class GroupFragment extends Fragment  {
             for (int i=0; i < elements.size(); i++) {
                 Element element = elements.get(i);
 
-                Drawable drw = iconsDAO.getIcon(element.getIcon(), iconType, element.getRelationId());
+                Drawable icon = iconsDAO.getIcon(element.getIcon(), iconType, element.getRelationId());
 
-                Item item = new Item(element.getId(), element.getName(), drw);
+                Item item = new Item(element.getId(), element.getName(), icon);
 
                 item.setData(element.getData());
                 item.setDeleted(element.isHidden());
@@ -268,7 +268,7 @@ public class GroupFragment extends Fragment  {
     }
 
     // Outside edit mode, drops end-of-row markers at a row start and pads the rest of their row with filler items.
-    public void addEndRows(int columns, ArrayList<Item> items, boolean duplicate) {
+    public void addEndRows(int columns, ArrayList<Item> items, boolean editMode) {
         // With 0 columns or an empty list, nothing changes, including `savedItems`.
         if(columns != 0 && items.size() > 0) {
             savedItems.clear();
@@ -277,7 +277,7 @@ public class GroupFragment extends Fragment  {
                 Item item = items.get(i);
                 // In edit mode, entries are only renumbered to their index; no marker is dropped
                 // and no filler is added.
-                if(duplicate) {
+                if(editMode) {
                     item.setPosition(i);
                     continue;
                 }
@@ -286,7 +286,7 @@ public class GroupFragment extends Fragment  {
                     // is removed, its old position is kept in `savedItems`, and `i` steps back to
                     // revisit the item that shifted into its slot.
                     if ((i%columns) == 0) {
-                        if(!duplicate) {
+                        if(!editMode) {
                             savedItems.add(item.getPosition());
                             items.remove(i);
                             i--;
@@ -401,12 +401,12 @@ public class GroupFragment extends Fragment  {
         });
         save.start();
 
-        ArrayList<Item> items1 = new ArrayList<Item>();
+        ArrayList<Item> visibleItems = new ArrayList<Item>();
 
         for (int i = 0; i < allItems.size(); i++) {
             Item item = allItems.get(i);
             if(!item.isDeleted()) {
-                items1.add(item);
+                visibleItems.add(item);
             }
         }
 
@@ -415,10 +415,10 @@ public class GroupFragment extends Fragment  {
             save.join();
         } catch (InterruptedException e) {
         }
-        addEndRows(dynamicGridView.getNumColumns(), items1, false);
-        items = items1;
+        addEndRows(dynamicGridView.getNumColumns(), visibleItems, false);
+        items = visibleItems;
 
-        groupGridAdapter.set(items1);
+        groupGridAdapter.set(visibleItems);
         dynamicGridView.stopEditMode();
         groupGridAdapter.notifyDataSetInvalidated();
     }
