@@ -172,12 +172,12 @@ public class MainFragment extends Fragment {
 		}
 	}	
 	
-	public void updateElementAction(Item item,Fragment dismiss, String dbName) {
+	public void updateElementAction(Item item,Fragment target, String dbName) {
 		dialogContainer.removeAllViews();
 		UpdateElementDialogFragment newFragment = new UpdateElementDialogFragment();
 		newFragment.mShowCommercialLock = Helpers.showCommercialLock(getActivity());
 		// Request code 200 identifies this dialog's result at the target fragment.
-		newFragment.setTargetFragment(dismiss,200);
+		newFragment.setTargetFragment(target,200);
 		
 		Bundle b = new Bundle();
 		// The id is narrowed from long to int, so values outside the int range wrap.
@@ -765,14 +765,14 @@ public class MainFragment extends Fragment {
 	public int getScreenOrientation()
 	 {
 		
-	    Display getOrient = getActivity().getWindowManager().getDefaultDisplay();
+	    Display display = getActivity().getWindowManager().getDefaultDisplay();
     	int orientation = Configuration.ORIENTATION_SQUARE;
     	
 	    // Equal width and height report ORIENTATION_SQUARE. The initial value is always overwritten.
-	    if(getOrient.getWidth()==getOrient.getHeight())
+	    if(display.getWidth()==display.getHeight())
 	    	orientation = Configuration.ORIENTATION_SQUARE; 
 	    else{ 
-	        if(getOrient.getWidth() < getOrient.getHeight()) {
+	        if(display.getWidth() < display.getHeight()) {
 	            orientation = Configuration.ORIENTATION_PORTRAIT; 
 	        }else 
 	             orientation = Configuration.ORIENTATION_LANDSCAPE; 
@@ -940,17 +940,17 @@ public class MainFragment extends Fragment {
 				// Current visibility decides the direction. A visible list slides up and becomes
 				// INVISIBLE; a hidden one slides down and becomes VISIBLE. The new state is saved
 				// per tag so setConnected can restore it.
-				boolean b = mSideList.getVisibility() == View.VISIBLE;
+				boolean visible = mSideList.getVisibility() == View.VISIBLE;
 				Resources r = getActivity().getResources();
-				Drawable drawable = b?r.getDrawable(R.drawable.w_expand):r.getDrawable(R.drawable.w_li);
+				Drawable drawable = visible?r.getDrawable(R.drawable.w_expand):r.getDrawable(R.drawable.w_li);
 				menuHandler.setImageDrawable(drawable);
 				
-				Animation animation = b?slideUp:slideDown;
+				Animation animation = visible?slideUp:slideDown;
 				
 				int visibility = View.VISIBLE;
-				visibility = b?View.INVISIBLE:View.VISIBLE;
+				visibility = visible?View.INVISIBLE:View.VISIBLE;
 				
-				preferencesUtils.savePreferences("side_bar_expanded" + MainFragment.this.getTag(), !b);	
+				preferencesUtils.savePreferences("side_bar_expanded" + MainFragment.this.getTag(), !visible);	
 				
 		        mSideList.startAnimation(animation);
 		        mSideList.setVisibility(visibility);
@@ -966,15 +966,15 @@ public class MainFragment extends Fragment {
 		
 		int resourceId = ThemeUtils.resolveAttr(R.attr.buttonColor, this.getActivity());
 		
-		Drawable r = this.getResources().getDrawable(resourceId);
-		Drawable r_clear = new ColorDrawable(this.getResources().getColor(R.color.corner_button));
+		Drawable buttonBackground = this.getResources().getDrawable(resourceId);
+		Drawable clearBackground = new ColorDrawable(this.getResources().getColor(R.color.corner_button));
 		
 		
 		// StateListDrawable uses the first state that matches, so the empty catch-all state must
 		// stay last.
-		drawable.addState(new int[] {android.R.attr.state_pressed}, r);
-		drawable.addState(new int[]{android.R.attr.state_selected }, r);
-		drawable.addState(new int[]{}, r_clear);
+		drawable.addState(new int[] {android.R.attr.state_pressed}, buttonBackground);
+		drawable.addState(new int[]{android.R.attr.state_selected }, buttonBackground);
+		drawable.addState(new int[]{}, clearBackground);
 		
 		this.menuDialogHandler.setBackgroundDrawable(drawable);
 		
@@ -1060,7 +1060,7 @@ public class MainFragment extends Fragment {
 	private void updateMenuParams(boolean open)
 	{	
 		View headerContainer = mTabHost.findViewById(R.id.header_container);
-        ViewGroup.MarginLayoutParams params1 = (ViewGroup.MarginLayoutParams)headerContainer.getLayoutParams();
+        ViewGroup.MarginLayoutParams headerParams = (ViewGroup.MarginLayoutParams)headerContainer.getLayoutParams();
 		
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.mTabHost.getLayoutParams();
         
@@ -1082,7 +1082,7 @@ public class MainFragment extends Fragment {
 		        int leftMargin = 0;
 		        int rightMargin = 0;
 		        
-		        params1.setMargins(leftMargin, 0, rightMargin, 0);
+		        headerParams.setMargins(leftMargin, 0, rightMargin, 0);
 	        }
 	        else
 	        {
@@ -1105,12 +1105,12 @@ public class MainFragment extends Fragment {
 	        		leftMargin = padding;
 	        	}
 	        	
-	        	params1.setMargins(leftMargin, 0, rightMargin, 0);
+	        	headerParams.setMargins(leftMargin, 0, rightMargin, 0);
 	        }
 	        
 	        // The cast requires contentLayout to sit in a LinearLayout.
-	        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)contentLayout.getLayoutParams();
-        	params2.setMargins(0, 0, 0, 0);	
+	        LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams)contentLayout.getLayoutParams();
+        	contentParams.setMargins(0, 0, 0, 0);	
         } 
         
         this.mTabHost.setLayoutParams(params);
