@@ -108,21 +108,21 @@ public class MouseFragment extends CoreFragment {
         headerFragment.setIcon(R.drawable.w_mouse);
 
         addShowAboutDialogAction();
-        OnClickListener leftL = new OnClickListener() {
+        OnClickListener leftListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 prevMode();
             }
         };
 
-        OnClickListener rightL = new OnClickListener() {
+        OnClickListener rightListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 nextMode();
             }
         };
 
-        headerFragment.updateButtons(leftL, rightL);
+        headerFragment.updateButtons(leftListener, rightListener);
         headerFragment.setTitle(titlesArray[currentIndex]);
 
 
@@ -336,14 +336,14 @@ public class MouseFragment extends CoreFragment {
                                     // Same scale curve as the pointer: values above 10 multiply by
                                     // (value - 10), values below 10 divide by (11 - value), and 10
                                     // or 11 give 1x.
-                                    double s = 1;
+                                    double scale = 1;
                                     if (acceleration > 10) {
-                                        s = acceleration - 10.0;
+                                        scale = acceleration - 10.0;
                                     } else if (acceleration < 10) {
-                                        s = 1 / (11.0 - acceleration);
+                                        scale = 1 / (11.0 - acceleration);
                                     }
 
-                                    remoteControl.sendMouseScroll((float) (dY * s), button);
+                                    remoteControl.sendMouseScroll((float) (dY * scale), button);
                                     Log.d("KE_MOUSE", "sendMouseScroll     int = " + Integer.toBinaryString(button));
                                 }
                             } else {
@@ -352,15 +352,15 @@ public class MouseFragment extends CoreFragment {
                                 // of a click.
                                 callUp = false;
 
-                                double s = 1;
+                                double scale = 1;
 
                                 // sensitivity 15 gives 5x, 20 gives 10x, and 5 gives 1/6.
                                 if (sensitivity > 10) {
-                                    s = sensitivity - 10.0;
+                                    scale = sensitivity - 10.0;
                                 } else if (sensitivity < 10) {
-                                    s = 1 / (11.0 - sensitivity);
+                                    scale = 1 / (11.0 - sensitivity);
                                 }
-                                remoteControl.sendMouseMove((float) (dX * s), (float) (dY * s), button);
+                                remoteControl.sendMouseMove((float) (dX * scale), (float) (dY * scale), button);
                                 Log.d("KE_MOUSE", "sendMouseMove       int = " + Integer.toBinaryString(button));
                             }
 
@@ -626,8 +626,8 @@ public class MouseFragment extends CoreFragment {
                 imageName += "l";
             }
 
-            int hex_id = getResources().getIdentifier(imageName, "drawable", getActivity().getPackageName());
-            mouseB.setImageResource(hex_id);
+            int imageId = getResources().getIdentifier(imageName, "drawable", getActivity().getPackageName());
+            mouseB.setImageResource(imageId);
             mouseB.setLayoutParams(mousebParams);
             middleButton.setLayoutParams(middleButtonParams);
         }
