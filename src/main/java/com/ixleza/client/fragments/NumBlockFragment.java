@@ -48,8 +48,8 @@ public class NumBlockFragment extends CoreFragment implements TabHost.OnTabChang
     @AfterViews
     protected void initViews() {
         // The parent must be a MainFragment, because the header and the TabHost both come from it.
-        MainFragment _parent = (MainFragment) getParentFragment();
-        HeaderFragment headerFragment = _parent.getHeaderFragment();
+        MainFragment parent = (MainFragment) getParentFragment();
+        HeaderFragment headerFragment = parent.getHeaderFragment();
         headerFragment.setIcon(R.drawable.w_numblock);
         headerFragment.showTabs();
 
@@ -58,7 +58,7 @@ public class NumBlockFragment extends CoreFragment implements TabHost.OnTabChang
         items = new WorkspacesDAO(getDB()).getNumblock();
         // The TabHost belongs to the parent and is shared, so it is set up again and emptied each
         // time this fragment builds its views.
-        mTabHost = _parent.getTabHost();
+        mTabHost = parent.getTabHost();
         // Tab Initialization
         mTabHost.setup();
         mTabHost.setSoundEffectsEnabled(false);

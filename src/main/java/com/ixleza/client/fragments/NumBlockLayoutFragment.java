@@ -129,11 +129,11 @@ public class NumBlockLayoutFragment extends CoreFragment {
             String loc = element.getIndex();
             // Button ids are looked up by the element's index name. Elements with no matching view
             // are skipped by the null check.
-            final ImageButton b = (ImageButton) numBlock.findViewById(layoutResource(loc));
-            if (b != null) {
-                updateButton(b, element);
-                b.setTag(element);
-                b.setOnTouchListener(new View.OnTouchListener() {
+            final ImageButton button = (ImageButton) numBlock.findViewById(layoutResource(loc));
+            if (button != null) {
+                updateButton(button, element);
+                button.setTag(element);
+                button.setOnTouchListener(new View.OnTouchListener() {
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -189,7 +189,7 @@ public class NumBlockLayoutFragment extends CoreFragment {
         }
     }
 
-    public void updateButton(ImageButton b, NumblockItem element) {
+    public void updateButton(ImageButton button, NumblockItem element) {
         Drawable pressed = null;
         Drawable notPressed = null;
 
@@ -204,7 +204,7 @@ public class NumBlockLayoutFragment extends CoreFragment {
 
         String theme = ThemeUtils.getIconPrefix(preferencesUtils);
 
-        View parent = (View) b.getParent();
+        View parent = (View) button.getParent();
 
         if (element.getAction().equals("system")) {
             if (element.getSystemHidden()) {
@@ -234,7 +234,7 @@ public class NumBlockLayoutFragment extends CoreFragment {
             // StateListDrawable takes the first state that matches, so the empty catch-all set has
             // to be added last.
             drawable.addState(default_state, notPressed);
-            b.setImageDrawable(drawable);
+            button.setImageDrawable(drawable);
         }
     }
 
@@ -244,9 +244,9 @@ public class NumBlockLayoutFragment extends CoreFragment {
         ArrayList<NumblockItem> elements = num.getElements();
         for (NumblockItem element : elements) {
             String loc = element.getIndex();
-            final ImageButton b = (ImageButton) numBlock.findViewById(layoutResource(loc));
-            if (b != null) {
-                updateButton(b, element);
+            final ImageButton button = (ImageButton) numBlock.findViewById(layoutResource(loc));
+            if (button != null) {
+                updateButton(button, element);
             }
         }
     }
