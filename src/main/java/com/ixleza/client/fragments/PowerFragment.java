@@ -25,20 +25,20 @@ public class PowerFragment extends CoreFragment {
     @AfterViews
     protected void initViews() {
         // Takes the first power workspace and throws if the DAO returns none.
-        final Workspace customButton = new WorkspacesDAO(getDB()).getPower().get(0);
-        customButtonsView.setItems(customButton.getElements());
-        customButtonsView.setDimensions(customButton.getSizeFactorX(), customButton.getSizeFactorY(), customButton.getSizeOffset());
-        updateHeaderView(customButton);
+        final Workspace powerWorkspace = new WorkspacesDAO(getDB()).getPower().get(0);
+        customButtonsView.setItems(powerWorkspace.getElements());
+        customButtonsView.setDimensions(powerWorkspace.getSizeFactorX(), powerWorkspace.getSizeFactorY(), powerWorkspace.getSizeOffset());
+        updateHeaderView(powerWorkspace);
     }
 
-    private void updateHeaderView(final Workspace customButton) {
+    private void updateHeaderView(final Workspace powerWorkspace) {
         // The header icon always uses the dark theme prefix, whatever theme is chosen.
         String theme = Theme.Group.DARK.getPrefix();
         IconsDAO iconsDAO = new IconsDAO(getDB());
-        Drawable icon = iconsDAO.getIcon(theme + customButton.getIcon(), customButton.getRelationId());
-        HeaderFragment _headerFragment = ((MainFragment) getParentFragment()).getHeaderFragment();
-        _headerFragment.setIcon(icon);
-        _headerFragment.setTitle(customButton.getName());
+        Drawable icon = iconsDAO.getIcon(theme + powerWorkspace.getIcon(), powerWorkspace.getRelationId());
+        HeaderFragment headerFragment = ((MainFragment) getParentFragment()).getHeaderFragment();
+        headerFragment.setIcon(icon);
+        headerFragment.setTitle(powerWorkspace.getName());
     }
 
     public CustomButtonsView getCustomButtonsView() {

@@ -75,9 +75,9 @@ public class PrintScreenFragment extends CoreFragment {
         // Inflating the fragment
         View layout = inflater.inflate(R.layout.fragment_print_screen, container, false);
         // Initializing the header View
-        HeaderFragment _headerFragment = ((MainFragment) getParentFragment()).getHeaderFragment();
-        _headerFragment.setIcon(R.drawable.w_printscreen);
-        _headerFragment.setTitle("Print Screen");
+        HeaderFragment headerFragment = ((MainFragment) getParentFragment()).getHeaderFragment();
+        headerFragment.setIcon(R.drawable.w_printscreen);
+        headerFragment.setTitle("Print Screen");
 
         addShowAboutDialogAction();
 
