@@ -177,8 +177,8 @@ public class ProgramsFragment extends CoreFragment {
 							holder.checkBoxDbStatus.callOnClick();
 						}
 						else{
-							CheckBox ch = (CheckBox) v.findViewById(R.id.checkbox);
-							ch.setChecked(!ch.isChecked());
+							CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkbox);
+							checkBox.setChecked(!checkBox.isChecked());
 						}
 					} else {
 						// Set before the dialog, because the dialog text reads selectedProgram's
@@ -364,9 +364,9 @@ public class ProgramsFragment extends CoreFragment {
 		}
 	}
 	
-	public int GetPixelFromDips(float pixels) {
+	public int GetPixelFromDips(float dips) {
 	    final float scale = getResources().getDisplayMetrics().density;
-	    return (int) (pixels * scale + 0.5f);
+	    return (int) (dips * scale + 0.5f);
 	}
 	
 	/**

@@ -62,9 +62,9 @@ public class ShortListFragment extends CoreFragment {
 		// mutated in place, never replaced.
 		adapter = new ShortListAdapter(getActivity(), R.layout.row_menu_item,
 				programs);
-		GridView g = (GridView) layout.findViewById(R.id.menuGrid);
-		g.setAdapter(adapter);
-		g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		GridView grid = (GridView) layout.findViewById(R.id.menuGrid);
+		grid.setAdapter(adapter);
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Program item = (Program) parent.getItemAtPosition(position);
