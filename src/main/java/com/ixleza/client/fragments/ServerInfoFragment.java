@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * action "server_responce".
  */
 public class ServerInfoFragment extends Fragment{
-	BroadcastReceiver br;
+	BroadcastReceiver receiver;
 	RemoteControl remoteControl;
 	View layout;
 	public static final String BROADCAST_ACTION = "server_responce";
@@ -41,7 +41,7 @@ public class ServerInfoFragment extends Fragment{
 		remoteControl = ((MainActivity) getActivity()).remoteControl;
 		// The "action" extra selects the handling. "server_info" shows the first known host and
 		// "os". Any other action reads "executable". Malformed "data" JSON is logged and ignored.
-		br = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 		      @SuppressLint("NewApi")
 			@Override  
 		      public void onReceive(Context context, Intent intent) {
@@ -61,8 +61,8 @@ public class ServerInfoFragment extends Fragment{
 		      }
 		    }; 
 		    
-		    IntentFilter intFilt = new IntentFilter(BROADCAST_ACTION);
-		    getActivity().registerReceiver(br, intFilt);
+		    IntentFilter filter = new IntentFilter(BROADCAST_ACTION);
+		    getActivity().registerReceiver(receiver, filter);
 		
 		Button calc = (Button) layout.findViewById(R.id.calc);
 		calc.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class ServerInfoFragment extends Fragment{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		getActivity().unregisterReceiver(br);
+		getActivity().unregisterReceiver(receiver);
 		Log.e("onDestroyView", "onDestroyView");
 	}
 	
