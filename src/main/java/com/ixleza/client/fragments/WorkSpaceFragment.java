@@ -182,8 +182,8 @@ public class WorkSpaceFragment extends CoreFragment implements TabHost.OnTabChan
       mTabHost.clearAllTabs();
 
 
-      Workspace program = workSpaceLoader.getProgram();
-      Drawable drawable = iconsDAO.getIcon(program.getIcon(),"w_",program.getRelationId());
+      Workspace programSpace = workSpaceLoader.getProgram();
+      Drawable drawable = iconsDAO.getIcon(programSpace.getIcon(),"w_",programSpace.getRelationId());
       headerFragment = mainFragment.getHeaderFragment();
       headerFragment.setIcon(drawable);
 
@@ -329,10 +329,10 @@ public class WorkSpaceFragment extends CoreFragment implements TabHost.OnTabChan
 
 
   private void registerReceiver() {
-    IntentFilter filter1 = new IntentFilter("web_uploaded");
-    filter1.addCategory(Intent.CATEGORY_DEFAULT);
+    IntentFilter filter = new IntentFilter("web_uploaded");
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
     webReceiver = new WebUploadedRecevier();
-    getActivity().registerReceiver(webReceiver, filter1);
+    getActivity().registerReceiver(webReceiver, filter);
   }
 
   private static View createTabView(final Context context, final String text) {
@@ -429,13 +429,13 @@ public class WorkSpaceFragment extends CoreFragment implements TabHost.OnTabChan
     int position = mTabHost.getCurrentTab();
     // Takes the groups of the current tab's workspace (tabs count only the visible ones).
     // item[0] becomes its order, and item[1] equal to 1 marks it hidden.
-    Workspace ws = visibleSpaces.get(position);
-    ArrayList<Workspace> groupes = ws.getGroupes();
+    Workspace workspace = visibleSpaces.get(position);
+    ArrayList<Workspace> groupes = workspace.getGroupes();
     for (int i = 0; i < groupes.size(); i++) {
-      Workspace w = groupes.get(i);
-      int[] item = workspacesDAO.getItemOrderAndHidden(w.getId());
-      w.setOrder(item[0]);
-      w.setHidden(item[1] == 1);
+      Workspace group = groupes.get(i);
+      int[] item = workspacesDAO.getItemOrderAndHidden(group.getId());
+      group.setOrder(item[0]);
+      group.setHidden(item[1] == 1);
     }
   }
 
