@@ -55,9 +55,9 @@ public class CalculatorFragment extends CoreFragment implements CalculatorAction
      */
     int textSize;
 
-    TextView textView;
-    TextView textView2;
-    TextView textView3;
+    TextView resultView;
+    TextView historyView;
+    TextView memoryView;
 
     /**
      * Only delegates to the parent. The pixel text sizes set after the first layout are kept as
@@ -131,34 +131,34 @@ public class CalculatorFragment extends CoreFragment implements CalculatorAction
         // Loaded once and shared by every view below.
         Typeface type=Typeface.createFromAsset(getActivity().getAssets(), custom_font);
 
-        textView=(TextView)layout.findViewById(R.id.textView1);
-        textView2=(TextView)layout.findViewById(R.id.textView2);
-        textView3=(TextView)layout.findViewById(R.id.textView3);
+        resultView=(TextView)layout.findViewById(R.id.textView1);
+        historyView=(TextView)layout.findViewById(R.id.textView2);
+        memoryView=(TextView)layout.findViewById(R.id.textView3);
 
-        textView.setTypeface(type);
-        textView2.setTypeface(type);
-        textView3.setTypeface(type);
+        resultView.setTypeface(type);
+        historyView.setTypeface(type);
+        memoryView.setTypeface(type);
 
         // Each text size is set in a posted runnable because the view has no size before its first
         // layout.
-        textView.post(new Runnable() {
+        resultView.post(new Runnable() {
             @Override
             public void run() {
                 // The result line uses a larger share of its height than the history and memory
                 // lines (0.4 against 0.25).
-                updateTextSizeHistory(textView, 0.4f);
+                updateTextSizeHistory(resultView, 0.4f);
             }
         });
-        textView2.post(new Runnable() {
+        historyView.post(new Runnable() {
             @Override
             public void run() {
-                updateTextSizeHistory(textView2, 0.25f);
+                updateTextSizeHistory(historyView, 0.25f);
             }
         });
-        textView3.post(new Runnable() {
+        memoryView.post(new Runnable() {
             @Override
             public void run() {
-                updateTextSizeHistory(textView3, 0.25f);
+                updateTextSizeHistory(memoryView, 0.25f);
             }
         });
 
@@ -572,13 +572,12 @@ public class CalculatorFragment extends CoreFragment implements CalculatorAction
     }
 
     /**
-     * Called by the Calculator. currentInput is not shown by this fragment. textView gets the
-     * result, textView2 the history and textView3 the memory value.
+     * Called by the Calculator. currentInput is not shown by this fragment.
      */
     @Override
     public void setTextFields(String result, String history, String currentInput, String memory) {
-        textView.setText(result);
-        textView2.setText(history);
-        textView3.setText(memory);
+        resultView.setText(result);
+        historyView.setText(history);
+        memoryView.setText(memory);
     }
 }
