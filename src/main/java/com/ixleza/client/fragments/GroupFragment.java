@@ -480,9 +480,9 @@ public class GroupFragment extends Fragment  {
         dynamicGridView.setOnDoubleClickListener(new DynamicGridView.OnDoubleClickListener() {
             @Override
             public void doubleClick(Object item, View child, int position, long id) {
-                Item item1 = (Item) item;
-                item1.setTitle(workspace.getName());
-                ((MainFragment) (getParentFragment().getParentFragment())).updateElementAction(item1, GroupFragment.this, dbName);
+                Item clickedItem = (Item) item;
+                clickedItem.setTitle(workspace.getName());
+                ((MainFragment) (getParentFragment().getParentFragment())).updateElementAction(clickedItem, GroupFragment.this, dbName);
             }
         });
 
