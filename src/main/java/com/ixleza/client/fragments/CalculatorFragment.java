@@ -49,15 +49,15 @@ public class CalculatorFragment extends CoreFragment implements CalculatorAction
     /**
      * True when the current theme's name starts with "LIGHT".
      */
-    boolean current_theme;
+    boolean lightTheme;
     /**
      * Last computed text size in pixels. It is shared scratch space for both resize helpers.
      */
     int textSize;
 
-    TextView textView;
-    TextView textView2;
-    TextView textView3;
+    TextView resultView;
+    TextView historyView;
+    TextView memoryView;
 
     /**
      * Only delegates to the parent. The pixel text sizes set after the first layout are kept as
@@ -112,9 +112,9 @@ public class CalculatorFragment extends CoreFragment implements CalculatorAction
         final Theme currentTheme = ThemeUtils.getCurrentTheme(preferencesUtils);
         // Requires a theme name of at least five characters, otherwise substring throws.
         if(currentTheme.toString().substring(0, 5).equals("LIGHT"))
-            current_theme=true;
+            lightTheme=true;
         else
-            current_theme=false;
+            lightTheme=false;
 
         // getWidth and getHeight return 0 until layout has happened, so the container size is read
         // in a posted runnable. The container is dereferenced here, so this fragment must be added
@@ -131,34 +131,34 @@ public class CalculatorFragment extends CoreFragment implements CalculatorAction
         // Loaded once and shared by every view below.
         Typeface type=Typeface.createFromAsset(getActivity().getAssets(), custom_font);
 
-        textView=(TextView)layout.findViewById(R.id.textView1);
-        textView2=(TextView)layout.findViewById(R.id.textView2);
-        textView3=(TextView)layout.findViewById(R.id.textView3);
+        resultView=(TextView)layout.findViewById(R.id.textView1);
+        historyView=(TextView)layout.findViewById(R.id.textView2);
+        memoryView=(TextView)layout.findViewById(R.id.textView3);
 
-        textView.setTypeface(type);
-        textView2.setTypeface(type);
-        textView3.setTypeface(type);
+        resultView.setTypeface(type);
+        historyView.setTypeface(type);
+        memoryView.setTypeface(type);
 
         // Each text size is set in a posted runnable because the view has no size before its first
         // layout.
-        textView.post(new Runnable() {
+        resultView.post(new Runnable() {
             @Override
             public void run() {
                 // The result line uses a larger share of its height than the history and memory
                 // lines (0.4 against 0.25).
-                updateTextSizeHistory(textView, 0.4f);
+                updateTextSizeHistory(resultView, 0.4f);
             }
         });
-        textView2.post(new Runnable() {
+        historyView.post(new Runnable() {
             @Override
             public void run() {
-                updateTextSizeHistory(textView2, 0.25f);
+                updateTextSizeHistory(historyView, 0.25f);
             }
         });
-        textView3.post(new Runnable() {
+        memoryView.post(new Runnable() {
             @Override
             public void run() {
-                updateTextSizeHistory(textView3, 0.25f);
+                updateTextSizeHistory(memoryView, 0.25f);
             }
         });
 
@@ -572,13 +572,12 @@ public class CalculatorFragment extends CoreFragment implements CalculatorAction
     }
 
     /**
-     * Called by the Calculator. currentInput is not shown by this fragment. textView gets the
-     * result, textView2 the history and textView3 the memory value.
+     * Called by the Calculator. currentInput is not shown by this fragment.
      */
     @Override
     public void setTextFields(String result, String history, String currentInput, String memory) {
-        textView.setText(result);
-        textView2.setText(history);
-        textView3.setText(memory);
+        resultView.setText(result);
+        historyView.setText(history);
+        memoryView.setText(memory);
     }
 }

@@ -94,7 +94,7 @@ public class ColorFragment extends CoreFragment {
 
         // The parent's tag carries the display number, e.g. "screen2" gives 2. A tag without a
         // number throws NumberFormatException.
-        display = Integer.parseInt(((MainFragment)getParentFragment()).getTag().replace("screen", ""));
+        display = Integer.parseInt(getParentFragment().getTag().replace("screen", ""));
         mShowCommercialLock = Helpers.showCommercialLock(getActivity());
 
         HeaderFragment headerFragment = ((MainFragment)getParentFragment()).getHeaderFragment();
@@ -134,21 +134,21 @@ public class ColorFragment extends CoreFragment {
             }
         });
 
-        LinearLayout fb = (LinearLayout) layout.findViewById(R.id.from_black);
+        LinearLayout fromBlackRow = (LinearLayout) layout.findViewById(R.id.from_black);
         // The arrays hold 10 cells. More children than that would overflow them, and fewer would
         // leave nulls that the event handlers dereference.
-        for (int i = 0; i < fb.getChildCount(); i++) {
+        for (int i = 0; i < fromBlackRow.getChildCount(); i++) {
             // Each cell is a LinearLayout whose first child is the swatch ImageView.
-            ImageView w = (ImageView) ((LinearLayout)fb.getChildAt(i)).getChildAt(0);
-            w.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            fromBlack[i] = w;
+            ImageView swatch = (ImageView) ((LinearLayout)fromBlackRow.getChildAt(i)).getChildAt(0);
+            swatch.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            fromBlack[i] = swatch;
         }
 
-        LinearLayout tw = (LinearLayout) layout.findViewById(R.id.to_white);
-        for (int i = 0; i < tw.getChildCount(); i++) {
-            ImageView w = (ImageView) ((LinearLayout)tw.getChildAt(i)).getChildAt(0);
-            w.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            toWhite[i] = w;
+        LinearLayout toWhiteRow = (LinearLayout) layout.findViewById(R.id.to_white);
+        for (int i = 0; i < toWhiteRow.getChildCount(); i++) {
+            ImageView swatch = (ImageView) ((LinearLayout)toWhiteRow.getChildAt(i)).getChildAt(0);
+            swatch.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            toWhite[i] = swatch;
         }
 
         remoteControl = getRemoteControl();
@@ -263,7 +263,7 @@ public class ColorFragment extends CoreFragment {
                     text = String.format(Locale.US, checkColor.getFormat().replace("%f", "%." + decimalPlaces + "f"), (float)rgb[0], formattedNumber(rgb[1]), formattedNumber(rgb[2])); break;
                 case 6:
                     int[] rgb2 = activeColor.getRGBArray();
-                    text = String.format(checkColor.getFormat(), (int)rgb2[0], (int)rgb2[1], (int)rgb2[2]); break;
+                    text = String.format(checkColor.getFormat(), rgb2[0], rgb2[1], rgb2[2]); break;
             }
             Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
             remoteControl.sendString(text);
@@ -282,7 +282,7 @@ public class ColorFragment extends CoreFragment {
                     locked = false;
                     lock.setImageResource(ThemeUtils.resolveAttr(R.attr.pinIcon, getActivity()));
                     lockedIcon.setVisibility(View.GONE);
-                    remoteControl.sendActivity((byte)3, display);
+                    remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_COLOR, display);
                     if (selectedColor != null) selectedColor.setImageDrawable(null);
                     preferencesUtils.removePreference("_active_event_" + display);
                     preferencesUtils.removePreference("_active_color_" + display);
@@ -295,7 +295,7 @@ public class ColorFragment extends CoreFragment {
                     // Only the partial flag is set here; "_pinned_" is set only by choosing a
                     // gradient cell.
                     preferencesUtils.savePreferences("_partial_pinned_" + display, true);
-                    remoteControl.sendActivity((byte) 0, display);
+                    remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_STARTUP, display);
                 }
             }
         };
@@ -330,7 +330,7 @@ public class ColorFragment extends CoreFragment {
     }
 
     public void updateCheckColor() {
-        remoteControl.sendActivity((byte)3, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_COLOR, display);
         // Replays the stored full event first, then the stored partial colour, so the partial
         // colour ends up shown. The full event is skipped while pinned.
         handler.post(new Runnable() {
@@ -362,7 +362,7 @@ public class ColorFragment extends CoreFragment {
 
     @Override
     public void onDestroy() {
-        remoteControl.sendActivity((byte)0, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_STARTUP, display);
         super.onDestroy();
     }
 
@@ -372,7 +372,7 @@ public class ColorFragment extends CoreFragment {
         if (!locked && !event.getClass().getName().equals("com.ixleza.client.events.ColorChangePartialEvent") && (event.getDisplay() == 5 || event.getDisplay() == display)) {
             final int[] data = event.getRGBArray();
             final float[] hsb = event.getHSVArray();
-            final float[] cmyk = event.getHSLArray();
+            final float[] hsl = event.getHSLArray();
             final double[] lab = event.getLabArray();
             final int[][] gradient = event.getGradient();
             final String hex = event.getHex();
@@ -394,7 +394,7 @@ public class ColorFragment extends CoreFragment {
 
                         colorHex.setText(getResources().getString(R.string.color_hex, hex));
                         colorRGB.setText(getResources().getString(R.string.color_rgb, data[0], data[1], data[2]));
-                        colorCMYK.setText(getResources().getString(R.string.color_cmyk, Math.round(cmyk[0]), String.valueOf(Math.round(cmyk[1] * 100)) + "%", String.valueOf(Math.round(cmyk[2] * 100)) + "%"));
+                        colorCMYK.setText(getResources().getString(R.string.color_cmyk, Math.round(hsl[0]), String.valueOf(Math.round(hsl[1] * 100)) + "%", String.valueOf(Math.round(hsl[2] * 100)) + "%"));
                         colorHSB.setText(getResources().getString(R.string.color_hsb, Math.round(hsb[0]), String.valueOf(Math.round(hsb[1] * 100)) + "%", String.valueOf(Math.round(hsb[2] * 100)) + "%"));
                         colorLAB.setText(getResources().getString(R.string.color_lab, Math.round(lab[0]), Math.round(lab[1]), Math.round(lab[2])));
 
@@ -486,7 +486,7 @@ public class ColorFragment extends CoreFragment {
 
     public void onEvent(final ConnectionEstablishedEvent event) {
         // Resent after each connection so the remote side gets this display's activity again.
-        remoteControl.sendActivity((byte) 3, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_COLOR, display);
     }
 
     public void onEvent(final ColorChangePartialEvent event) {
@@ -506,7 +506,7 @@ public class ColorFragment extends CoreFragment {
 
             final int[] data = event.getRGBArray();
             final float[] hsb = event.getHSVArray();
-            final float[] cmyk = event.getHSLArray();
+            final float[] hsl = event.getHSLArray();
             final double[] lab = event.getLabArray();
             event.getGradient();
             final String hex = event.getHex();
@@ -531,7 +531,7 @@ public class ColorFragment extends CoreFragment {
 
                         colorHex.setText(getResources().getString(R.string.color_hex, hex));
                         colorRGB.setText(getResources().getString(R.string.color_rgb, data[0], data[1], data[2]));
-                        colorCMYK.setText(getResources().getString(R.string.color_cmyk, Math.round(cmyk[0]), String.valueOf(Math.round(cmyk[1] * 100)) + "%", String.valueOf(Math.round(cmyk[2] * 100)) + "%"));
+                        colorCMYK.setText(getResources().getString(R.string.color_cmyk, Math.round(hsl[0]), String.valueOf(Math.round(hsl[1] * 100)) + "%", String.valueOf(Math.round(hsl[2] * 100)) + "%"));
                         colorHSB.setText(getResources().getString(R.string.color_hsb, Math.round(hsb[0]), String.valueOf(Math.round(hsb[1] * 100)) + "%", String.valueOf(Math.round(hsb[2] * 100)) + "%"));
                         colorLAB.setText(getResources().getString(R.string.color_lab, Math.round(lab[0]), Math.round(lab[1]), Math.round(lab[2])));
 

@@ -55,8 +55,8 @@ public class CustomButtonsFragment extends Fragment {
 		int page = getArguments().getInt("page");
 		mShowCommercialLock = Helpers.showCommercialLock(getActivity());
 
-		WorkSpaceLoader activeWorkspace = ((WorkSpaceFragment) getParentFragment()).workSpaceLoader;
-		ArrayList<Workspace> workspaces = activeWorkspace.getActiveSpace();
+		WorkSpaceLoader workSpaceLoader = ((WorkSpaceFragment) getParentFragment()).workSpaceLoader;
+		ArrayList<Workspace> workspaces = workSpaceLoader.getActiveSpace();
 
 		// Without an active workspace list the welcome screen is loaded instead, and no listeners
 		// or items are set up.
@@ -131,13 +131,13 @@ public class CustomButtonsFragment extends Fragment {
 							if (item.getAction().equals("system") && !customButtonsView.isEditModeStarted()) {
 								switch ((event.getAction() & MotionEvent.ACTION_MASK)) {
 									case MotionEvent.ACTION_DOWN:
-										remoteControl.sendKeyDown(1, item.getSystemData());
+										remoteControl.sendKeyDown(RemoteControl.KE_SYSTEM, item.getSystemData());
 										break;
 									// A cancel (the pager taking over a swipe) lifts the key as UP does.
 									case MotionEvent.ACTION_UP:
 									case MotionEvent.ACTION_CANCEL:
 
-										remoteControl.sendKeyUp(1, item.getSystemData());
+										remoteControl.sendKeyUp(RemoteControl.KE_SYSTEM, item.getSystemData());
 										break;
 								}
 							}
@@ -237,11 +237,11 @@ public class CustomButtonsFragment extends Fragment {
 		// The workspace type is checked before the action: "url" gives type 2, a "string" action
 		// gives 3, anything else gives 1.
 		if (element.getWorkspaceType().equals("url")) {
-			item.setType(2);
+			item.setType(Item.URL);
 		} else if (element.getAction().equals("string")) {
-			item.setType(3);
+			item.setType(Item.TEXT);
 		} else {
-			item.setType(1);
+			item.setType(Item.ELEMENT);
 		}
 		((MainFragment) getParentFragment().getParentFragment()).updateElementAction(item, this, dbName);
 	}
@@ -275,13 +275,13 @@ public class CustomButtonsFragment extends Fragment {
 				if (item.getAction().equals("string")) {
 					rc.sendString(data);
 				} else if (item.getAction().equals("application")) {
-					rc.sendMessage(data, 14);
+					rc.sendMessage(data, RemoteControl.KE_EXECUTE);
 				} else if (item.getAction().equals("website")) {
-					rc.sendMessage(data, 32);
+					rc.sendMessage(data, RemoteControl.KE_OPEN_URL);
 				} else if (item.getAction().equals("file")) {
-					rc.sendMessage(data, 29);
+					rc.sendMessage(data, RemoteControl.KE_OPEN_FILE);
 				} else if (item.getAction().equals("folder")) {
-					rc.sendMessage(data, 24);
+					rc.sendMessage(data, RemoteControl.KE_OPEN_FOLDER);
 				} else {
 					rc.sendShortcut(data);
 				}

@@ -63,7 +63,7 @@ public class GroupFragment extends Fragment  {
     float gridSize;
     float spacer;
     Workspace workspace;
-    WorkSpaceLoader activeWorkspace;
+    WorkSpaceLoader workSpaceLoader;
     ArrayList<Workspace> workspaces;
     ArrayList<Integer> savedItems;
     EventBus bus;
@@ -122,9 +122,9 @@ public class GroupFragment extends Fragment  {
 
 
         Program program = ((WorkSpaceFragment)(getParentFragment())).program;
-        activeWorkspace = ((WorkSpaceFragment) getParentFragment()).workSpaceLoader;
+        workSpaceLoader = ((WorkSpaceFragment) getParentFragment()).workSpaceLoader;
 
-        workspaces = activeWorkspace.getActiveSpace();
+        workspaces = workSpaceLoader.getActiveSpace();
         // With no active space, this hands over to the welcome screen and returns before the grid
         // is initialised.
         if(workspaces == null) {
@@ -134,7 +134,7 @@ public class GroupFragment extends Fragment  {
         workspace = ((WorkSpaceFragment) getParentFragment()).visibleSpaces.get(fragmentIndex);
         // The scale key is the loader tag + "_scale" + workspace id. For example, tag "main" and
         // id 7 give "main_scale7". `onScaleEnd` writes the same key.
-        gridSize = preferencesUtils.getInt(activeWorkspace.getTag()+"_scale"+workspace.getId(), (int)getActivity().getResources().getDimension(R.dimen.grid));
+        gridSize = preferencesUtils.getInt(workSpaceLoader.getTag()+"_scale"+workspace.getId(), (int)getActivity().getResources().getDimension(R.dimen.grid));
         spacer = getActivity().getResources().getDimension(R.dimen.p_spacer);
 
         if(workspace.getGroupes().size() > 0) {
@@ -142,15 +142,15 @@ public class GroupFragment extends Fragment  {
 
             for (int i=0; i < groupes.size(); i++) {
                 Workspace workSpace = groupes.get(i);
-                Drawable drw = iconsDAO.getIcon(workSpace.getIcon(), iconType, workSpace.getRelationId());
+                Drawable icon = iconsDAO.getIcon(workSpace.getIcon(), iconType, workSpace.getRelationId());
 
-                Item item = new Item(workSpace.getId(), workSpace.getName(), drw);
+                Item item = new Item(workSpace.getId(), workSpace.getName(), icon);
 
                 // Hidden entries go only into `allItems`, so they appear in edit mode but not in
                 // normal display.
                 item.setDeleted(workSpace.isHidden());
                 item.setPosition(workSpace.getOrder());
-                item.setType(0);
+                item.setType(Item.WORKSPACE);
                 item.setWorkspaceType(workSpace.getWorkspaceType());
                 if(program != null) {
                     item.setCommercial(false);
@@ -167,9 +167,9 @@ public class GroupFragment extends Fragment  {
             for (int i=0; i < elements.size(); i++) {
                 Element element = elements.get(i);
 
-                Drawable drw = iconsDAO.getIcon(element.getIcon(), iconType, element.getRelationId());
+                Drawable icon = iconsDAO.getIcon(element.getIcon(), iconType, element.getRelationId());
 
-                Item item = new Item(element.getId(), element.getName(), drw);
+                Item item = new Item(element.getId(), element.getName(), icon);
 
                 item.setData(element.getData());
                 item.setDeleted(element.isHidden());
@@ -190,11 +190,11 @@ public class GroupFragment extends Fragment  {
                 // The "url" workspace type is checked before the "string" action, so a url element
                 // is always type 2.
                 if(element.getWorkspaceType().equals("url")) {
-                    item.setType(2);
+                    item.setType(Item.URL);
                 } else if(element.getAction().equals("string")) {
-                    item.setType(3);
+                    item.setType(Item.TEXT);
                 } else {
-                    item.setType(1);
+                    item.setType(Item.ELEMENT);
                 }
 
                 if(!element.isHidden()) {
@@ -247,13 +247,13 @@ public class GroupFragment extends Fragment  {
             } else if (item.getAction().equals("string")) {
                 remoteControl.sendString(data);
             } else if (item.getAction().equals("application")) {
-                remoteControl.sendMessage(data, 14);
+                remoteControl.sendMessage(data, RemoteControl.KE_EXECUTE);
             } else if (item.getAction().equals("website")) {
-                remoteControl.sendMessage(data, 32);
+                remoteControl.sendMessage(data, RemoteControl.KE_OPEN_URL);
             } else if (item.getAction().equals("file")) {
-                remoteControl.sendMessage(data, 29);
+                remoteControl.sendMessage(data, RemoteControl.KE_OPEN_FILE);
             } else if (item.getAction().equals("folder")) {
-                remoteControl.sendMessage(data, 24);
+                remoteControl.sendMessage(data, RemoteControl.KE_OPEN_FOLDER);
             } else {
                 remoteControl.sendShortcut(data);
             }
@@ -268,7 +268,7 @@ public class GroupFragment extends Fragment  {
     }
 
     // Outside edit mode, drops end-of-row markers at a row start and pads the rest of their row with filler items.
-    public void addEndRows(int columns, ArrayList<Item> items, boolean duplicate) {
+    public void addEndRows(int columns, ArrayList<Item> items, boolean editMode) {
         // With 0 columns or an empty list, nothing changes, including `savedItems`.
         if(columns != 0 && items.size() > 0) {
             savedItems.clear();
@@ -277,7 +277,7 @@ public class GroupFragment extends Fragment  {
                 Item item = items.get(i);
                 // In edit mode, entries are only renumbered to their index; no marker is dropped
                 // and no filler is added.
-                if(duplicate) {
+                if(editMode) {
                     item.setPosition(i);
                     continue;
                 }
@@ -286,7 +286,7 @@ public class GroupFragment extends Fragment  {
                     // is removed, its old position is kept in `savedItems`, and `i` steps back to
                     // revisit the item that shifted into its slot.
                     if ((i%columns) == 0) {
-                        if(!duplicate) {
+                        if(!editMode) {
                             savedItems.add(item.getPosition());
                             items.remove(i);
                             i--;
@@ -390,7 +390,7 @@ public class GroupFragment extends Fragment  {
                 for (int i = 0; i < allItems.size(); i++) {
                     Item item = allItems.get(i);
                     item.setPosition(i);
-                    if(item.getType() == 0) {
+                    if(item.getType() == Item.WORKSPACE) {
                         workspacesDAO.updateItem(item);
                     } else {
                         elementsDAO.updateItem(item);
@@ -401,12 +401,12 @@ public class GroupFragment extends Fragment  {
         });
         save.start();
 
-        ArrayList<Item> items1 = new ArrayList<Item>();
+        ArrayList<Item> visibleItems = new ArrayList<Item>();
 
         for (int i = 0; i < allItems.size(); i++) {
             Item item = allItems.get(i);
             if(!item.isDeleted()) {
-                items1.add(item);
+                visibleItems.add(item);
             }
         }
 
@@ -415,10 +415,10 @@ public class GroupFragment extends Fragment  {
             save.join();
         } catch (InterruptedException e) {
         }
-        addEndRows(dynamicGridView.getNumColumns(), items1, false);
-        items = items1;
+        addEndRows(dynamicGridView.getNumColumns(), visibleItems, false);
+        items = visibleItems;
 
-        groupGridAdapter.set(items1);
+        groupGridAdapter.set(visibleItems);
         dynamicGridView.stopEditMode();
         groupGridAdapter.notifyDataSetInvalidated();
     }
@@ -443,7 +443,7 @@ public class GroupFragment extends Fragment  {
     }
     private void initGrid(final ViewGroup container, boolean firstInit) {
         // Re-read on each build, since a finished pinch-scale saves a new size before rebuilding.
-        gridSize = preferencesUtils.getInt(activeWorkspace.getTag() + "_scale" + workspace.getId(), (int) getActivity().getResources().getDimension(R.dimen.grid));
+        gridSize = preferencesUtils.getInt(workSpaceLoader.getTag() + "_scale" + workspace.getId(), (int) getActivity().getResources().getDimension(R.dimen.grid));
 
         dynamicGridView = (DynamicGridView) layout.findViewById(R.id.dynamic_grid);
         dynamicGridView.setBiggestChildSize((int)gridSize);
@@ -480,9 +480,9 @@ public class GroupFragment extends Fragment  {
         dynamicGridView.setOnDoubleClickListener(new DynamicGridView.OnDoubleClickListener() {
             @Override
             public void doubleClick(Object item, View child, int position, long id) {
-                Item item1 = (Item) item;
-                item1.setTitle(workspace.getName());
-                ((MainFragment) (getParentFragment().getParentFragment())).updateElementAction(item1, GroupFragment.this, dbName);
+                Item clickedItem = (Item) item;
+                clickedItem.setTitle(workspace.getName());
+                ((MainFragment) (getParentFragment().getParentFragment())).updateElementAction(clickedItem, GroupFragment.this, dbName);
             }
         });
 
@@ -528,12 +528,12 @@ public class GroupFragment extends Fragment  {
                 if (item.getAction() != null && item.getAction().equals("system") && !dynamicGridView.isEditMode()) {
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_DOWN:
-                            remoteControl.sendKeyDown(1, item.getSystemData());
+                            remoteControl.sendKeyDown(RemoteControl.KE_SYSTEM, item.getSystemData());
                             break;
                         // A cancel (the pager taking over a swipe) lifts the key as UP does.
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_CANCEL:
-                            remoteControl.sendKeyUp(1, item.getSystemData());
+                            remoteControl.sendKeyUp(RemoteControl.KE_SYSTEM, item.getSystemData());
                             break;
                         default:
                             return false;
@@ -547,7 +547,7 @@ public class GroupFragment extends Fragment  {
             @Override
             public void onScaleEnd() {
                 // The size is saved under the same key `onCreateView` and `initGrid` read.
-                preferencesUtils.savePreferences(activeWorkspace.getTag() + "_scale" + workspace.getId(), dynamicGridView.getBiggestChildSize());
+                preferencesUtils.savePreferences(workSpaceLoader.getTag() + "_scale" + workspace.getId(), dynamicGridView.getBiggestChildSize());
                 // The grid's parent must be a LinearLayout. The grid is replaced by a fresh
                 // inflation and rebuilt at the new size.
                 LinearLayout parent = (LinearLayout) dynamicGridView.getParent();

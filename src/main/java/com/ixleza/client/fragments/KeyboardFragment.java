@@ -117,7 +117,7 @@ public class KeyboardFragment extends CoreFragment {
 
         // The parent's tag must be "screen" followed by an integer; for example "screen2" gives
         // display 2. Any other remainder makes parseInt throw.
-        display = Integer.parseInt(((MainFragment) getParentFragment()).getTag().replace("screen", ""));
+        display = Integer.parseInt(getParentFragment().getTag().replace("screen", ""));
 
         localActions.add("14");
         localActions.add("A0");
@@ -233,8 +233,6 @@ public class KeyboardFragment extends CoreFragment {
      * @return always 0
      */
     private int findLanguage(String language) {
-        ArrayList<Keyboard> items = this.items;
-        String[] activeLanguages = this.activeLanguages;
         // language must be a numeric program id, or Integer.valueOf throws.
         currentKeyboard = programsDAO.getProgram(Integer.valueOf(language));
         valdateCurrentKeyboard();
@@ -256,14 +254,14 @@ public class KeyboardFragment extends CoreFragment {
     @Override
     public void onResume() {
         // This tells the remote side that this display's keyboard is shown (1).
-        remoteControl.sendActivity(1, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_KEYBOARD, display);
         super.onResume();
     }
 
     @Override
     public void onPause() {
         // This tells the remote side that this display's keyboard is hidden (0).
-        remoteControl.sendActivity(0, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_STARTUP, display);
         super.onPause();
     }
 
@@ -289,7 +287,7 @@ public class KeyboardFragment extends CoreFragment {
     public void onEvent(ConnectionEstablishedEvent event) {
         initKeyboard(0);
         // After a reconnect the shown state is sent again for this display.
-        remoteControl.sendActivity(1, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_KEYBOARD, display);
     }
 
     private void registerReceiver() {
@@ -330,7 +328,7 @@ public class KeyboardFragment extends CoreFragment {
 
                     KeyboardItem keyboardItem = (KeyboardItem) v.getTag();
                     // 1 - key code, 0 - unicode
-                    int keyType = 1;
+                    int keyType = RemoteControl.KE_SYSTEM;
                     String data = null;
                     switch (action & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_DOWN:
@@ -366,7 +364,7 @@ public class KeyboardFragment extends CoreFragment {
                                 if (localActions.indexOf(keyboardItem.getSystemData()) == -1) {
                                     systemActions.add(keyboardItem.getSystemData());
                                 }
-                                keyType = 1;
+                                keyType = RemoteControl.KE_SYSTEM;
                                 data = keyboardItem.getSystemData();
                                 // Caps Lock is already on: key down is not sent again
                                 if (keyboardItem.getIndex().equals("S2") && capsLockPressed) {
@@ -375,7 +373,7 @@ public class KeyboardFragment extends CoreFragment {
                             }
                             // Unicode
                             if (keyboardItem.getAction().equals("string")) {
-                                keyType = 0;
+                                keyType = RemoteControl.KE_UNICODE;
                                 data = getData(keyboardItem);
                             }
                             remoteControl.sendKeyDown(keyType, data);
@@ -411,7 +409,7 @@ public class KeyboardFragment extends CoreFragment {
                             if (keyboardItem.getIndex().equals("S2")) {
                                 if (capsLockPressed) {
                                     data = keyboardItem.getSystemData();
-                                    keyType = 1;
+                                    keyType = RemoteControl.KE_SYSTEM;
                                     remoteControl.sendKeyUp(keyType, data);
                                 }
                                 capsLockPressed = !capsLockPressed;
@@ -421,12 +419,12 @@ public class KeyboardFragment extends CoreFragment {
                                 // System keys
                                 if (keyboardItem.getAction().equals("system")) {
                                     systemActions.remove(keyboardItem.getSystemData());
-                                    keyType = 1;
+                                    keyType = RemoteControl.KE_SYSTEM;
                                     data = keyboardItem.getSystemData();
                                 }
                                 // Unicode
                                 if (keyboardItem.getAction().equals("string")) {
-                                    keyType = 0;
+                                    keyType = RemoteControl.KE_UNICODE;
                                     data = getData(keyboardItem);
                                 }
                                 remoteControl.sendKeyUp(keyType, data);
@@ -543,7 +541,6 @@ public class KeyboardFragment extends CoreFragment {
 
     // Processing of keyboard language change
     private void changeLanguage() {
-        String[] activeLanguages = this.activeLanguages;
         // This wraps around; with 3 languages, index 2 goes to 0. The > test also resets an index
         // left too large after the list shrank. languageIndex points at the language shown (set in
         // updateLanguages()), so a press selects the next one.

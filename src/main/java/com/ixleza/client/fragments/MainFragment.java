@@ -172,12 +172,12 @@ public class MainFragment extends Fragment {
 		}
 	}	
 	
-	public void updateElementAction(Item item,Fragment dismiss, String dbName) {
+	public void updateElementAction(Item item,Fragment target, String dbName) {
 		dialogContainer.removeAllViews();
 		UpdateElementDialogFragment newFragment = new UpdateElementDialogFragment();
 		newFragment.mShowCommercialLock = Helpers.showCommercialLock(getActivity());
 		// Request code 200 identifies this dialog's result at the target fragment.
-		newFragment.setTargetFragment(dismiss,200);
+		newFragment.setTargetFragment(target,200);
 		
 		Bundle b = new Bundle();
 		// The id is narrowed from long to int, so values outside the int range wrap.
@@ -386,18 +386,19 @@ public class MainFragment extends Fragment {
 	}
 	
 	/**
-	 * Toggles align between 11 and 9. The layout steps use the side taken from the old value: 11
-	 * gives left = true and a new align of 9, which puts the side list at the parent's left.
+	 * Toggles align between ALIGN_PARENT_RIGHT and ALIGN_PARENT_LEFT. The layout steps use the side
+	 * taken from the old value: right gives left = true and a new align of ALIGN_PARENT_LEFT, which
+	 * puts the side list at the parent's left.
 	 */
 	public void handAction(int position)
 	{
 		boolean left = false;				
-		int hand = 11;
+		int hand = RelativeLayout.ALIGN_PARENT_RIGHT;
 		
-		if (align == 11)
+		if (align == RelativeLayout.ALIGN_PARENT_RIGHT)
 		{
 			left = true;
-			hand = 9;
+			hand = RelativeLayout.ALIGN_PARENT_LEFT;
 		}
 		
 		updateSideListParams(left);
@@ -423,13 +424,13 @@ public class MainFragment extends Fragment {
 	}
 	
 	/**
-	 * Re-applies the saved align without changing it: 9 lays the side list out on the left,
-	 * anything else on the right. It needs sideListAdapter, so it must run after initToolsMenu.
+	 * Re-applies the saved align without changing it: ALIGN_PARENT_LEFT lays the side list out on
+	 * the left, anything else on the right. It needs sideListAdapter, so it must run after initToolsMenu.
 	 */
 	public void restoreHand()
 	{
 		boolean left = false;				
-		int hand = 9;
+		int hand = RelativeLayout.ALIGN_PARENT_LEFT;
 		
 		if (align == hand)
 		{
@@ -623,18 +624,18 @@ public class MainFragment extends Fragment {
 	
 
 	/**
-	 * Picks the starting alignment, 9 or 11, from the display layout, the orientation and this
-	 * panel's number. Layouts or panel numbers not listed keep 9. For example, "2_horizontal" in
-	 * portrait gives 11 for "screen1" and 9 for "screen2".
+	 * Picks the starting alignment, ALIGN_PARENT_LEFT or ALIGN_PARENT_RIGHT, from the display
+	 * layout, the orientation and this panel's number. Layouts or panel numbers not listed keep
+	 * left. For example, "2_horizontal" in portrait gives right for "screen1" and left for "screen2".
 	 */
 	public int getDefaultAlignment() {
 		
-		int placement = 9;
+		int placement = RelativeLayout.ALIGN_PARENT_LEFT;
 		
 		// The tag must be "screen" followed by a number, e.g. "screen2" gives 2; any other tag
 		// throws NumberFormatException. This reads preferencesUtils, so it can only run after
 		// initViews has set it.
-		int frag = Integer.valueOf(Integer.parseInt(this.getTag().replace("screen", "")));
+		int frag = Integer.parseInt(this.getTag().replace("screen", ""));
 		
 		String display = this.preferencesUtils.getString("display", "1");
 		
@@ -644,20 +645,20 @@ public class MainFragment extends Fragment {
 		Log.e("display", display);
 		
 		if (display.equals("1"))
-			placement = 9;
+			placement = RelativeLayout.ALIGN_PARENT_LEFT;
 		
 		//two different placements for col
 		if (display.equals("2_vertical"))
 		{
 			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 				
 			}else
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 11;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
 			}	
 		}
 		
@@ -666,13 +667,13 @@ public class MainFragment extends Fragment {
 		{
 			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (frag == 1) placement = 11;
-				if (frag == 2) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 				
 			}else
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 			}	
 		}
 				
@@ -680,15 +681,15 @@ public class MainFragment extends Fragment {
 		{
 			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 11;
-				if (frag == 3) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 				
 			}else
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 11;
-				if (frag == 3) placement = 11;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
 			}	
 		}
 		
@@ -696,15 +697,15 @@ public class MainFragment extends Fragment {
 		{
 			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (frag == 1) placement = 11;
-				if (frag == 2) placement = 9;
-				if (frag == 3) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 				
 			}else
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 9;
-				if (frag == 3) placement = 11;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
 			}	
 		}
 		
@@ -712,15 +713,15 @@ public class MainFragment extends Fragment {
 		{
 			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (frag == 1) placement = 11;
-				if (frag == 2) placement = 9;
-				if (frag == 3) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 				
 			}else
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 9;
-				if (frag == 3) placement = 11;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
 			}	
 		}
 		
@@ -728,15 +729,15 @@ public class MainFragment extends Fragment {
 		{
 			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (frag == 1) placement = 11;
-				if (frag == 2) placement = 11;
-				if (frag == 3) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 				
 			}else
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 11;
-				if (frag == 3) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 			}	
 		}
 		
@@ -744,17 +745,17 @@ public class MainFragment extends Fragment {
 		{
 			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (frag == 1) placement = 11;
-				if (frag == 2) placement = 11;
-				if (frag == 3) placement = 9;
-				if (frag == 4) placement = 9;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 4) placement = RelativeLayout.ALIGN_PARENT_LEFT;
 				
 			}else
 			{
-				if (frag == 1) placement = 9;
-				if (frag == 2) placement = 11;
-				if (frag == 3) placement = 9;
-				if (frag == 4) placement = 11;
+				if (frag == 1) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 2) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
+				if (frag == 3) placement = RelativeLayout.ALIGN_PARENT_LEFT;
+				if (frag == 4) placement = RelativeLayout.ALIGN_PARENT_RIGHT;
 			}	
 		}
 		
@@ -764,14 +765,14 @@ public class MainFragment extends Fragment {
 	public int getScreenOrientation()
 	 {
 		
-	    Display getOrient = getActivity().getWindowManager().getDefaultDisplay();
-    	int orientation = 3; //square
+	    Display display = getActivity().getWindowManager().getDefaultDisplay();
+    	int orientation = Configuration.ORIENTATION_SQUARE;
     	
-	    // Equal width and height report ORIENTATION_SQUARE. The initial 3 is always overwritten.
-	    if(getOrient.getWidth()==getOrient.getHeight())
+	    // Equal width and height report ORIENTATION_SQUARE. The initial value is always overwritten.
+	    if(display.getWidth()==display.getHeight())
 	    	orientation = Configuration.ORIENTATION_SQUARE; 
 	    else{ 
-	        if(getOrient.getWidth() < getOrient.getHeight()) {
+	        if(display.getWidth() < display.getHeight()) {
 	            orientation = Configuration.ORIENTATION_PORTRAIT; 
 	        }else 
 	             orientation = Configuration.ORIENTATION_LANDSCAPE; 
@@ -939,17 +940,17 @@ public class MainFragment extends Fragment {
 				// Current visibility decides the direction. A visible list slides up and becomes
 				// INVISIBLE; a hidden one slides down and becomes VISIBLE. The new state is saved
 				// per tag so setConnected can restore it.
-				boolean b = mSideList.getVisibility() == View.VISIBLE;
+				boolean visible = mSideList.getVisibility() == View.VISIBLE;
 				Resources r = getActivity().getResources();
-				Drawable drawable = b?r.getDrawable(R.drawable.w_expand):r.getDrawable(R.drawable.w_li);
+				Drawable drawable = visible?r.getDrawable(R.drawable.w_expand):r.getDrawable(R.drawable.w_li);
 				menuHandler.setImageDrawable(drawable);
 				
-				Animation animation = b?slideUp:slideDown;
+				Animation animation = visible?slideUp:slideDown;
 				
 				int visibility = View.VISIBLE;
-				visibility = b?View.INVISIBLE:View.VISIBLE;
+				visibility = visible?View.INVISIBLE:View.VISIBLE;
 				
-				preferencesUtils.savePreferences("side_bar_expanded" + MainFragment.this.getTag(), !b);	
+				preferencesUtils.savePreferences("side_bar_expanded" + MainFragment.this.getTag(), !visible);	
 				
 		        mSideList.startAnimation(animation);
 		        mSideList.setVisibility(visibility);
@@ -965,15 +966,15 @@ public class MainFragment extends Fragment {
 		
 		int resourceId = ThemeUtils.resolveAttr(R.attr.buttonColor, this.getActivity());
 		
-		Drawable r = this.getResources().getDrawable(resourceId);
-		Drawable r_clear = new ColorDrawable(this.getResources().getColor(R.color.corner_button));
+		Drawable buttonBackground = this.getResources().getDrawable(resourceId);
+		Drawable clearBackground = new ColorDrawable(this.getResources().getColor(R.color.corner_button));
 		
 		
 		// StateListDrawable uses the first state that matches, so the empty catch-all state must
 		// stay last.
-		drawable.addState(new int[] {android.R.attr.state_pressed}, r);
-		drawable.addState(new int[]{android.R.attr.state_selected }, r);
-		drawable.addState(new int[]{}, r_clear);
+		drawable.addState(new int[] {android.R.attr.state_pressed}, buttonBackground);
+		drawable.addState(new int[]{android.R.attr.state_selected }, buttonBackground);
+		drawable.addState(new int[]{}, clearBackground);
 		
 		this.menuDialogHandler.setBackgroundDrawable(drawable);
 		
@@ -1053,20 +1054,20 @@ public class MainFragment extends Fragment {
 	
 	/**
 	 * With open true, the tab host drops both anchors and the header gets a 50 dp margin on the
-	 * side the list sat on: right for align 11, left otherwise. With false, it is anchored beside
-	 * the side list again and the margins go back to 0.
+	 * side the list sat on: right for ALIGN_PARENT_RIGHT, left otherwise. With false, it is anchored
+	 * beside the side list again and the margins go back to 0.
 	 */
 	private void updateMenuParams(boolean open)
 	{	
 		View headerContainer = mTabHost.findViewById(R.id.header_container);
-        ViewGroup.MarginLayoutParams params1 = (ViewGroup.MarginLayoutParams)headerContainer.getLayoutParams();
+        ViewGroup.MarginLayoutParams headerParams = (ViewGroup.MarginLayoutParams)headerContainer.getLayoutParams();
 		
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.mTabHost.getLayoutParams();
         
         {
 	        if (!open)
 	        {
-		        if (this.align == 11)
+		        if (this.align == RelativeLayout.ALIGN_PARENT_RIGHT)
 		        {
 		        	params.addRule(RelativeLayout.LEFT_OF, this.sideListContainer.getId());
 		        	params.addRule(RelativeLayout.RIGHT_OF, 0);
@@ -1081,7 +1082,7 @@ public class MainFragment extends Fragment {
 		        int leftMargin = 0;
 		        int rightMargin = 0;
 		        
-		        params1.setMargins(leftMargin, 0, rightMargin, 0);
+		        headerParams.setMargins(leftMargin, 0, rightMargin, 0);
 	        }
 	        else
 	        {
@@ -1093,7 +1094,7 @@ public class MainFragment extends Fragment {
 	        	int leftMargin = 0;
 		        int rightMargin = 0;
 		        
-	        	if (this.align == 11)
+	        	if (this.align == RelativeLayout.ALIGN_PARENT_RIGHT)
 	        	{
 	        		leftMargin = 0;
 	        		rightMargin = padding;
@@ -1104,12 +1105,12 @@ public class MainFragment extends Fragment {
 	        		leftMargin = padding;
 	        	}
 	        	
-	        	params1.setMargins(leftMargin, 0, rightMargin, 0);
+	        	headerParams.setMargins(leftMargin, 0, rightMargin, 0);
 	        }
 	        
 	        // The cast requires contentLayout to sit in a LinearLayout.
-	        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)contentLayout.getLayoutParams();
-        	params2.setMargins(0, 0, 0, 0);	
+	        LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams)contentLayout.getLayoutParams();
+        	contentParams.setMargins(0, 0, 0, 0);	
         } 
         
         this.mTabHost.setLayoutParams(params);

@@ -98,7 +98,7 @@ public class MouseFragment extends CoreFragment {
         acceleration = preferencesUtils.getInt("acceleration", 11);
         // The parent tag must have the form "screen<number>", such as "screen1" giving 1, or
         // parseInt throws.
-        display = Integer.parseInt(((MainFragment) getParentFragment()).getTag().replace("screen", ""));
+        display = Integer.parseInt(getParentFragment().getTag().replace("screen", ""));
 
         stateButtons = new ArrayList<>();
         // Inflate the layout for this fragment
@@ -108,21 +108,21 @@ public class MouseFragment extends CoreFragment {
         headerFragment.setIcon(R.drawable.w_mouse);
 
         addShowAboutDialogAction();
-        OnClickListener leftL = new OnClickListener() {
+        OnClickListener leftListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 prevMode();
             }
         };
 
-        OnClickListener rightL = new OnClickListener() {
+        OnClickListener rightListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 nextMode();
             }
         };
 
-        headerFragment.updateButtons(leftL, rightL);
+        headerFragment.updateButtons(leftListener, rightListener);
         headerFragment.setTitle(titlesArray[currentIndex]);
 
 
@@ -177,12 +177,12 @@ public class MouseFragment extends CoreFragment {
         alt = (ThemeButton) layout.findViewById(R.id.alt);
 
         // each tag is the bit this button sets in the mask
-        left.setTag(1);
-        middle.setTag(4);
-        right.setTag(2);
-        shift.setTag(8);
-        ctrl.setTag(16);
-        alt.setTag(32);
+        left.setTag(RemoteControl.KE_MOUSE_LEFT);
+        middle.setTag(RemoteControl.KE_MOUSE_MIDDLE);
+        right.setTag(RemoteControl.KE_MOUSE_RIGHT);
+        shift.setTag(RemoteControl.KE_SHIFT_MOUSE);
+        ctrl.setTag(RemoteControl.KE_CTRL_MOUSE);
+        alt.setTag(RemoteControl.KE_ALT_MOUSE);
 
         left.setOnClickListener(getOnClickListener());
         middle.setOnClickListener(getOnClickListener());
@@ -256,7 +256,7 @@ public class MouseFragment extends CoreFragment {
                         // DOWN, so the lift counts as a tap and sends a full left click with the
                         // held modifiers.
                         if (callUp) {
-                            button = button | 1;
+                            button = button | RemoteControl.KE_MOUSE_LEFT;
 
                             boolean useMouseLeft = PreferencesUtils.getInstance(null).getBoolean("one_finger", true);
 
@@ -288,7 +288,7 @@ public class MouseFragment extends CoreFragment {
                         if (callTwoUp) {
                             buttonMask &= ~0x40;
 
-                            button = buttonMask | 2;
+                            button = buttonMask | RemoteControl.KE_MOUSE_RIGHT;
 
                             boolean useMouseRight = PreferencesUtils.getInstance(null).getBoolean("two_finger", true);
 
@@ -336,14 +336,14 @@ public class MouseFragment extends CoreFragment {
                                     // Same scale curve as the pointer: values above 10 multiply by
                                     // (value - 10), values below 10 divide by (11 - value), and 10
                                     // or 11 give 1x.
-                                    double s = 1;
+                                    double scale = 1;
                                     if (acceleration > 10) {
-                                        s = acceleration - 10.0;
+                                        scale = acceleration - 10.0;
                                     } else if (acceleration < 10) {
-                                        s = 1 / (11.0 - acceleration);
+                                        scale = 1 / (11.0 - acceleration);
                                     }
 
-                                    remoteControl.sendMouseScroll((float) (dY * s), button);
+                                    remoteControl.sendMouseScroll((float) (dY * scale), button);
                                     Log.d("KE_MOUSE", "sendMouseScroll     int = " + Integer.toBinaryString(button));
                                 }
                             } else {
@@ -352,15 +352,15 @@ public class MouseFragment extends CoreFragment {
                                 // of a click.
                                 callUp = false;
 
-                                double s = 1;
+                                double scale = 1;
 
                                 // sensitivity 15 gives 5x, 20 gives 10x, and 5 gives 1/6.
                                 if (sensitivity > 10) {
-                                    s = sensitivity - 10.0;
+                                    scale = sensitivity - 10.0;
                                 } else if (sensitivity < 10) {
-                                    s = 1 / (11.0 - sensitivity);
+                                    scale = 1 / (11.0 - sensitivity);
                                 }
-                                remoteControl.sendMouseMove((float) (dX * s), (float) (dY * s), button);
+                                remoteControl.sendMouseMove((float) (dX * scale), (float) (dY * scale), button);
                                 Log.d("KE_MOUSE", "sendMouseMove       int = " + Integer.toBinaryString(button));
                             }
 
@@ -400,7 +400,7 @@ public class MouseFragment extends CoreFragment {
         updateContentView();
         // The host is told again which display this fragment drives, because the new connection
         // has no state from before.
-        remoteControl.sendActivity(2, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_MOUSE, display);
     }
 
 
@@ -489,9 +489,9 @@ public class MouseFragment extends CoreFragment {
 
         checkSubscribtion();
 
-        // Parent position 11 selects the left-hand layout. Every other position uses the
-        // right-hand one.
-        if (((MainFragment) getParentFragment()).getPosition() == 11) {
+        // Parent position ALIGN_PARENT_RIGHT selects the left-hand layout. Every other position uses
+        // the right-hand one.
+        if (((MainFragment) getParentFragment()).getPosition() == RelativeLayout.ALIGN_PARENT_RIGHT) {
             changePosition(R.attr.handLeftIcon);
         } else {
             changePosition(R.attr.handRightIcon);
@@ -554,7 +554,7 @@ public class MouseFragment extends CoreFragment {
 
         // The activity code is sent on resume and reset to 0 on pause, so the host always knows
         // whether this pad is in front.
-        remoteControl.sendActivity(2, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_MOUSE, display);
 
         // These are reloaded because another screen may have changed them while this one was
         // paused. Acceleration is never written in this fragment.
@@ -568,7 +568,7 @@ public class MouseFragment extends CoreFragment {
 
     @Override
     public void onPause() {
-        remoteControl.sendActivity(0, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_STARTUP, display);
         super.onPause();
     }
 
@@ -626,8 +626,8 @@ public class MouseFragment extends CoreFragment {
                 imageName += "l";
             }
 
-            int hex_id = getResources().getIdentifier(imageName, "drawable", getActivity().getPackageName());
-            mouseB.setImageResource(hex_id);
+            int imageId = getResources().getIdentifier(imageName, "drawable", getActivity().getPackageName());
+            mouseB.setImageResource(imageId);
             mouseB.setLayoutParams(mousebParams);
             middleButton.setLayoutParams(middleButtonParams);
         }

@@ -61,7 +61,7 @@ public class PrintScreenFragment extends CoreFragment {
         bus.register(this);
 
         // Getting the display number from the parent tag
-        display = Integer.parseInt((((MainFragment) getParentFragment()).getTag()).replace("screen", ""));
+        display = Integer.parseInt(getParentFragment().getTag().replace("screen", ""));
 
         fileUtils = new FileUtils(getActivity());
         files = fileUtils.getImages();
@@ -75,9 +75,9 @@ public class PrintScreenFragment extends CoreFragment {
         // Inflating the fragment
         View layout = inflater.inflate(R.layout.fragment_print_screen, container, false);
         // Initializing the header View
-        HeaderFragment _headerFragment = ((MainFragment) getParentFragment()).getHeaderFragment();
-        _headerFragment.setIcon(R.drawable.w_printscreen);
-        _headerFragment.setTitle("Print Screen");
+        HeaderFragment headerFragment = ((MainFragment) getParentFragment()).getHeaderFragment();
+        headerFragment.setIcon(R.drawable.w_printscreen);
+        headerFragment.setTitle("Print Screen");
 
         addShowAboutDialogAction();
 
@@ -178,14 +178,14 @@ public class PrintScreenFragment extends CoreFragment {
     @Override
     public void onResume() {
         // Code 4 is sent with this display's number on resume, and code 0 on pause.
-        remoteControl.sendActivity(4, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_PRINT_SCREEN, display);
         super.onResume();
     }
 
     @Override
     public void onPause() {
         // Notify that display is not in screenshot anymore
-        remoteControl.sendActivity(0, display);
+        remoteControl.sendActivity(RemoteControl.KE_ACTIVITY_STARTUP, display);
         super.onPause();
     }
 
