@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class ElementsDAO {
 
-    static final String DB_NAME = "elements";
+    static final String TABLE_NAME = "elements";
     private SQLiteDatabase db;
 
     public ElementsDAO(SQLiteDatabase db) {
@@ -25,7 +25,7 @@ public class ElementsDAO {
      */
     public Element getElement(long id) {
         Cursor c;
-        c = db.query(DB_NAME, new String[] {"id", "name", "data", "options", "workspace_id"}, "id = ?", new String[] {""+id}, null, null, null);
+        c = db.query(TABLE_NAME, new String[] {"id", "name", "data", "options", "workspace_id"}, "id = ?", new String[] {""+id}, null, null, null);
         c.moveToFirst();
         Element element = new Element();
         element.setId(c.getLong(0));
@@ -51,7 +51,7 @@ public class ElementsDAO {
     public Element[] getElements(long workspace_id) {
         Cursor c;
         Element elements[] = null;
-        c = db.query(DB_NAME, null, "workspace_id = ?", new String[] {""+workspace_id}, null, null, null);
+        c = db.query(TABLE_NAME, null, "workspace_id = ?", new String[] {""+workspace_id}, null, null, null);
 
 
         return elements;
@@ -62,7 +62,7 @@ public class ElementsDAO {
         values.put("position", item.getPosition());
         // hidden is stored as 1 or 0.
         values.put("hidden", item.isDeleted()?1:0);
-        db.update(DB_NAME, values, "id = ?", new String[]{""+item.getId()});
+        db.update(TABLE_NAME, values, "id = ?", new String[]{""+item.getId()});
     }
 
     public void updateElement(Element element) {
@@ -72,12 +72,12 @@ public class ElementsDAO {
         // options must be non-null here.
         values.put("options", element.options.toString());
 
-        db.update(DB_NAME, values, "id = ?", new String[]{""+element.getId()});
+        db.update(TABLE_NAME, values, "id = ?", new String[]{""+element.getId()});
     }
 
     public void deleteElement(Integer element_id) {
         // Deletes every row whose workspace_server_id equals the argument, not the row with that
         // id.
-        db.delete(DB_NAME, "workspace_server_id = ?", new String[] {""+element_id});
+        db.delete(TABLE_NAME, "workspace_server_id = ?", new String[] {""+element_id});
     }
 }

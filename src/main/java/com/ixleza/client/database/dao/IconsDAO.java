@@ -12,7 +12,7 @@ import com.ixleza.client.KeyboardExtenderApplication;
 import java.io.ByteArrayInputStream;
 
 public class IconsDAO {
-    private final String dbName = "icons";
+    private static final String TABLE_NAME = "icons";
     private SQLiteDatabase db;
 
     public IconsDAO(SQLiteDatabase db) {
@@ -24,7 +24,7 @@ public class IconsDAO {
      */
     public Drawable getIcon(String name, long relation_id) {
         Cursor c;
-        c = db.query(dbName, new String[]{"data"}, "name = ? and workspace_server_id = ?", new String[]{name, ""+relation_id}, null, null, null);
+        c = db.query(TABLE_NAME, new String[]{"data"}, "name = ? and workspace_server_id = ?", new String[]{name, ""+relation_id}, null, null, null);
         c.moveToFirst();
         Drawable drawable = null;
         if (!c.isAfterLast()) {
@@ -43,7 +43,7 @@ public class IconsDAO {
         Cursor c;
         // Matches either the prefixed or the bare name. With no ORDER BY, which row comes first
         // when both exist is unspecified.
-        c = db.query(dbName, new String[]{"data"}, "(name = ? or name = ?) and workspace_server_id = ?", new String[]{iconPrefix + name, name, ""+relation_id}, null, null, null);
+        c = db.query(TABLE_NAME, new String[]{"data"}, "(name = ? or name = ?) and workspace_server_id = ?", new String[]{iconPrefix + name, name, ""+relation_id}, null, null, null);
         c.moveToFirst();
         Drawable drawable = null;
         if (!c.isAfterLast()) {
@@ -58,6 +58,6 @@ public class IconsDAO {
 
     public void deleteElement(Integer element_id) {
         // Removes all icons stored under that workspace_server_id.
-        db.delete(dbName, "workspace_server_id = ?", new String[]{""+element_id});
+        db.delete(TABLE_NAME, "workspace_server_id = ?", new String[]{""+element_id});
     }
 }

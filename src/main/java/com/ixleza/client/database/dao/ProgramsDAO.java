@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 public class ProgramsDAO {
-    static final String DB_NAME = "programs";
+    static final String TABLE_NAME = "programs";
 
     private SQLiteDatabase db;
 
@@ -56,7 +56,7 @@ public class ProgramsDAO {
 
         // The ids are joined straight into the clause rather than bound, which works only because
         // they are Integers; a list [3, 7, 9] becomes "server_id not in (3,7,9)".
-        Cursor c = db.query(DB_NAME, columnsProgram , "server_id not in (" + str.toString() + ")",
+        Cursor c = db.query(TABLE_NAME, columnsProgram , "server_id not in (" + str.toString() + ")",
                 null, null, null, null);
         ArrayList<Program> itemsToDelete = new ArrayList<Program>();
         c.moveToFirst();
@@ -83,7 +83,7 @@ public class ProgramsDAO {
         }
         for (Program program : itemsToDelete) {
             if (program.isServerDb()) {
-                db.delete(DB_NAME, "server_id = ?",new String[]{""+program.getId()});
+                db.delete(TABLE_NAME, "server_id = ?",new String[]{""+program.getId()});
             }
         }
     }
@@ -91,7 +91,7 @@ public class ProgramsDAO {
     public HashMap<String, ArrayList<Program>> getPrograms(String type) {
         // A LinkedHashMap keeps the categories in the order the query returned them.
         LinkedHashMap<String, ArrayList<Program>> categories = new LinkedHashMap<>();
-        Cursor c = db.query(DB_NAME, null, "(user_id = " +
+        Cursor c = db.query(TABLE_NAME, null, "(user_id = " +
                         Authorization.getInstance(KeyboardExtenderApplication.getAppContext()).getUserId() +
                         " or user_id is null)" + " and " + "category_type" +
                         " =" + "'Program'",
@@ -162,7 +162,7 @@ public class ProgramsDAO {
         String selection = "executable like ?";
         // The executable is matched as a substring, and any % or _ inside it also acts as a LIKE
         // wildcard.
-        Cursor c = db.query(DB_NAME, columns, selection, new String[] {"%" + executable + "%"}, null, null,
+        Cursor c = db.query(TABLE_NAME, columns, selection, new String[] {"%" + executable + "%"}, null, null,
                 "category_name='My Programs' ASC");
         c.moveToFirst();
         if (c != null && c.moveToFirst()) {
@@ -201,7 +201,7 @@ public class ProgramsDAO {
                 "category_name","server_db", "c_icon_name", "w_icon_name", "category_type", "purchased",
                 "os_linux", "os_macos", "os_windows"};
         String selection = "server_id = ?";
-        Cursor c = db.query(DB_NAME, columns, selection, new String [] {""+id}, null, null, null);
+        Cursor c = db.query(TABLE_NAME, columns, selection, new String [] {""+id}, null, null, null);
         Program program = null;
         c.moveToFirst();
         if (c != null && c.moveToFirst()) {
@@ -238,7 +238,7 @@ public class ProgramsDAO {
         String[] columns = {"server_id", "name", "downloaded", "commercial", "updated_at", "db_name",
                 "category_name","server_db", "c_icon_name", "w_icon_name", "category_type", "purchased"};
         String selection = "server_db = 1 and category_type = 'Keyboard' ";
-        Cursor c = db.query(DB_NAME, columns, selection, null, null, null, null);
+        Cursor c = db.query(TABLE_NAME, columns, selection, null, null, null, null);
         Program program = null;
         if (c.moveToFirst()) {
             do {
@@ -260,7 +260,7 @@ public class ProgramsDAO {
         // A null server_db or downloaded counts the same as 0.
         String selection = " (server_db = 0 or server_db is null) and " +
                 "(downloaded = 0 or downloaded is null) and category_type = 'Keyboard'";
-        Cursor c = db.query(DB_NAME, columns, selection, null, null, null, null);
+        Cursor c = db.query(TABLE_NAME, columns, selection, null, null, null, null);
         Program program = null;
         if (c.moveToFirst()) {
             do {
@@ -320,7 +320,7 @@ public class ProgramsDAO {
         }
         // Rows with no user_id are shared, while My Programs rows belong to the user logged in
         // now.
-        Cursor c = db.query(DB_NAME, null, "server_id" + " in (" + placeholders.toString() + ") and (user_id = " +
+        Cursor c = db.query(TABLE_NAME, null, "server_id" + " in (" + placeholders.toString() + ") and (user_id = " +
                         Authorization.getInstance(KeyboardExtenderApplication.getAppContext()).getUserId() +
                         " or user_id is null)",
                 idArgs, null, null, "UPPER(name) ASC ");
@@ -366,7 +366,7 @@ public class ProgramsDAO {
      */
     public ArrayList<Program> getLanguagesForCategory(String selection) {
         ArrayList<Program> languages = new ArrayList<>();
-        Cursor c = db.query(DB_NAME, null, "category_name" + " = ?", new String[] {selection}, null,
+        Cursor c = db.query(TABLE_NAME, null, "category_name" + " = ?", new String[] {selection}, null,
                 null, "UPPER(name) ASC");
         c.moveToFirst();
         if (!c.isAfterLast()) {
@@ -404,7 +404,7 @@ public class ProgramsDAO {
     public ArrayList<Program> getAllKeyboards() {
         ArrayList<Program> languages = new ArrayList<>();
         // Matches category_type only when it equals "Keyboard" exactly, as stored.
-        Cursor c = db.query(DB_NAME, null, "category_type" + " = ?",
+        Cursor c = db.query(TABLE_NAME, null, "category_type" + " = ?",
                 new String[] {"Keyboard"}, null,
                 null, null);
         c.moveToFirst();
@@ -440,7 +440,7 @@ public class ProgramsDAO {
 
     public ArrayList<MenuItem> getMyLanguages() {
         ArrayList<MenuItem> languages = new ArrayList<>();
-        Cursor c = db.query(DB_NAME, new String[] {"name"},
+        Cursor c = db.query(TABLE_NAME, new String[] {"name"},
                 "category_name" + " = ?", new String[] {"My Keyboards"}, null, null, null);
         c.moveToFirst();
         if (!c.isAfterLast()) {
@@ -457,7 +457,7 @@ public class ProgramsDAO {
     }
 
     public String getCategoryNameById(String id) {
-        Cursor c = db.query(DB_NAME, null, "category_server_id" + " = ?", new String[] {id},
+        Cursor c = db.query(TABLE_NAME, null, "category_server_id" + " = ?", new String[] {id},
                 null, null, null);
         c.moveToFirst();
         if (c != null && c.moveToFirst()) {
@@ -514,9 +514,9 @@ public class ProgramsDAO {
         }
         // The downloaded flag is not written here; updateProgram sets it.
         if (!update)
-            db.insert(DB_NAME, null, cv);
+            db.insert(TABLE_NAME, null, cv);
         else {
-            db.update(DB_NAME, cv, "server_id = " + String.valueOf(program.getId()), null);
+            db.update(TABLE_NAME, cv, "server_id = " + String.valueOf(program.getId()), null);
         }
     }
 
@@ -528,7 +528,7 @@ public class ProgramsDAO {
         ContentValues cv = new ContentValues();
         cv.put("downloaded", program.isDownloaded()? "1" : "0");
         cv.put("need_updater", program.isNeedUpdate()? "1" : "0");
-        db.update(DB_NAME, cv, "server_id = ?", new String[] {""+program.getId()});
+        db.update(TABLE_NAME, cv, "server_id = ?", new String[] {""+program.getId()});
     }
 
     /**
@@ -573,6 +573,6 @@ public class ProgramsDAO {
      * Deletes the row whatever its download or server state, unlike deletePrograms.
      */
     public void deleteProgram(Integer server_id) {
-        db.delete(DB_NAME, "server_id = ?",new String[]{""+server_id});
+        db.delete(TABLE_NAME, "server_id = ?",new String[]{""+server_id});
     }
 }

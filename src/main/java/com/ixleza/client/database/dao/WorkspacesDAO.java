@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class WorkspacesDAO {
 
     public SQLiteDatabase db;
-    static final String DB_NAME = "workspaces";
+    static final String TABLE_NAME = "workspaces";
 
     public WorkspacesDAO(SQLiteDatabase _db) {
         db = _db;
@@ -35,7 +35,7 @@ public class WorkspacesDAO {
         ArrayList<MenuItem> languages = new ArrayList<MenuItem>();
 
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"name", "options"}, "workspace_type = ?", new String[] {"keyboard"}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"name", "options"}, "workspace_type = ?", new String[] {"keyboard"}, null, null, null);
         cursor.moveToFirst();
 
         if (!cursor.isAfterLast()) {
@@ -69,7 +69,7 @@ public class WorkspacesDAO {
     public String getDefaultKeyboardId(String name) {
         String defaultServerId = "30";
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"server_id"}, "workspace_type = ? and name = ?", new String[] {"keyboard", name}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"server_id"}, "workspace_type = ? and name = ?", new String[] {"keyboard", name}, null, null, null);
         if (cursor.moveToFirst()) {
             return cursor.getString(0);
         }
@@ -84,7 +84,7 @@ public class WorkspacesDAO {
     public String getKeyboardName(String id) {
         String defaultKeyboardName = "English_(USA)";
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[]{"name"}, "workspace_type = ? and server_id = ?", new String[]{"keyboard", id}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[]{"name"}, "workspace_type = ? and server_id = ?", new String[]{"keyboard", id}, null, null, null);
         if (cursor.moveToFirst()) {
             return cursor.getString(0);
         }
@@ -101,9 +101,9 @@ public class WorkspacesDAO {
         ArrayList<Keyboard> keyboards = new ArrayList<Keyboard>();
         Cursor cursor;
         if (skipActiveLanguage) {
-            cursor = db.query(DB_NAME, new String[] {"id", "name", "options", "category_server_id", "server_id", "os_linux", "os_macos", "os_windows"}, "workspace_type = ? and server_id != ?", new String[]{"keyboard", activeKeyboard}, null, null, null);
+            cursor = db.query(TABLE_NAME, new String[] {"id", "name", "options", "category_server_id", "server_id", "os_linux", "os_macos", "os_windows"}, "workspace_type = ? and server_id != ?", new String[]{"keyboard", activeKeyboard}, null, null, null);
         } else {
-            cursor = db.query(DB_NAME, new String[] {"id", "name", "options", "category_server_id", "server_id", "os_linux", "os_macos", "os_windows"}, "workspace_type = ? and server_id = ?", new String[]{"keyboard", activeKeyboard}, null, null, null);
+            cursor = db.query(TABLE_NAME, new String[] {"id", "name", "options", "category_server_id", "server_id", "os_linux", "os_macos", "os_windows"}, "workspace_type = ? and server_id = ?", new String[]{"keyboard", activeKeyboard}, null, null, null);
         }
         cursor.moveToFirst();
 
@@ -203,13 +203,13 @@ public class WorkspacesDAO {
         long relation_id;
 
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"id", "server_id"}, "workspace_type = ?", new String[]{"numblock"}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "server_id"}, "workspace_type = ?", new String[]{"numblock"}, null, null, null);
         cursor.moveToFirst();
 
         relation_id = cursor.getInt(1);
         String parentId = "" + cursor.getInt(0);
         cursor.close();
-        cursor = db.query(DB_NAME, new String[] {"id", "name", "options"}, "parent_id = ?", new String[]{parentId}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "name", "options"}, "parent_id = ?", new String[]{parentId}, null, null, null);
         cursor.moveToFirst();
 
         if (!cursor.isAfterLast()) {
@@ -286,13 +286,13 @@ public class WorkspacesDAO {
         int relation_id;
 
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"id", "server_id"}, "workspace_type = ?", new String[]{"power"}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "server_id"}, "workspace_type = ?", new String[]{"power"}, null, null, null);
         cursor.moveToFirst();
 
         relation_id = cursor.getInt(1);
         String parentId = "" + cursor.getInt(0);
         cursor.close();
-        cursor = db.query(DB_NAME, new String[] {"id", "name", "icon", "options", "category_server_id"}, "parent_id = ?", new String[]{parentId}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "name", "icon", "options", "category_server_id"}, "parent_id = ?", new String[]{parentId}, null, null, null);
         cursor.moveToFirst();
 
         if (!cursor.isAfterLast()) {
@@ -373,7 +373,7 @@ public class WorkspacesDAO {
      */
     public Workspace getWorkspaceInfo(long id) {
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"id", "name", "info", "link", "options", "icon", "server_id", "custom" }, "id = ?", new String[]{"" + id}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "name", "info", "link", "options", "icon", "server_id", "custom" }, "id = ?", new String[]{"" + id}, null, null, null);
         cursor.moveToFirst();
 
         Workspace workspace = new Workspace();
@@ -409,7 +409,7 @@ public class WorkspacesDAO {
      */
     public boolean isProgramWithServerDb(long server_id) {
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"id", "name", "icon", "server_id", "position", "hidden", "custom", "workspace_type", "options"}, "server_id = ?", new String[]{"" + server_id}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "name", "icon", "server_id", "position", "hidden", "custom", "workspace_type", "options"}, "server_id = ?", new String[]{"" + server_id}, null, null, null);
         return !cursor.moveToFirst();
     }
 
@@ -422,7 +422,7 @@ public class WorkspacesDAO {
         ArrayList<Workspace> workspaces = new ArrayList<Workspace>();
 
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"id", "name", "icon", "server_id", "position", "hidden", "custom", "workspace_type", "options", "os_linux", "os_macos", "os_windows"}, "server_id = " + server_id, null, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "name", "icon", "server_id", "position", "hidden", "custom", "workspace_type", "options", "os_linux", "os_macos", "os_windows"}, "server_id = " + server_id, null, null, null, null);
         cursor.moveToFirst();
 
         if (!cursor.isAfterLast()) {
@@ -485,7 +485,7 @@ public class WorkspacesDAO {
     public void getGroupes(Workspace workspace, int id, int relationId) {
         Cursor cursor;
 
-        cursor = db.query(DB_NAME, new String[] {"id", "name", "icon", "server_id", "position", "hidden", "custom", "options", "os_linux", "os_macos", "os_windows"}, "parent_id = ?", new String[]{"" + id}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "name", "icon", "server_id", "position", "hidden", "custom", "options", "os_linux", "os_macos", "os_windows"}, "parent_id = ?", new String[]{"" + id}, null, null, null);
         cursor.moveToFirst();
 
         if ( cursor.getCount() > 0 ) {
@@ -595,7 +595,7 @@ public class WorkspacesDAO {
     public int[] getItemOrderAndHidden(long _id) {
         int[] result = new int[2];
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"position", "hidden"}, "id = ?", new String[]{"" + _id}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"position", "hidden"}, "id = ?", new String[]{"" + _id}, null, null, null);
         cursor.moveToFirst();
 
         result[0] = cursor.getInt(0);
@@ -612,7 +612,7 @@ public class WorkspacesDAO {
         ContentValues values = new ContentValues();
         values.put("position", item.getPosition());
         values.put("hidden", item.isDeleted() ? 1 : 0);
-        db.update(DB_NAME, values, "id = ?", new String[]{item.getId() + ""});
+        db.update(TABLE_NAME, values, "id = ?", new String[]{item.getId() + ""});
     }
 
     /**
@@ -622,7 +622,7 @@ public class WorkspacesDAO {
         ContentValues values = new ContentValues();
         values.put("name", workspace.getName());
 
-        db.update(DB_NAME, values, "id = ?", new String[]{workspace.getId() + ""});
+        db.update(TABLE_NAME, values, "id = ?", new String[]{workspace.getId() + ""});
     }
 
     /**
@@ -630,6 +630,6 @@ public class WorkspacesDAO {
      * call.
      */
     public void deleteWorkSpace(Integer id) {
-        db.delete(DB_NAME, "server_id = ?", new String[] {"" + id});
+        db.delete(TABLE_NAME, "server_id = ?", new String[] {"" + id});
     }
 }
