@@ -138,22 +138,22 @@ public class WorkspacesDAO {
                 // Read after the OS flags are set, since checkSystem is called on this keyboard
                 // once they are in place.
                 if ( keyboard.checkSystem() ) {
-                    Cursor mCursor = db.query("elements", new String[]{"`index`", "hidden", "icon", "data", "options"}, "workspace_id = ?", new String[]{"" + id}, null, null, null);
-                    mCursor.moveToFirst();
+                    Cursor elementCursor = db.query("elements", new String[]{"`index`", "hidden", "icon", "data", "options"}, "workspace_id = ?", new String[]{"" + id}, null, null, null);
+                    elementCursor.moveToFirst();
 
 
-                    if (!mCursor.isAfterLast()) {
+                    if (!elementCursor.isAfterLast()) {
                         do {
                             KeyboardItem item = new KeyboardItem();
 
-                            item.setIndex(mCursor.getString(0));
-                            item.setHidden(mCursor.getInt(1) == 1);
-                            item.setIcon(mCursor.getString(2));
-                            item.setData(mCursor.getString(3));
+                            item.setIndex(elementCursor.getString(0));
+                            item.setHidden(elementCursor.getInt(1) == 1);
+                            item.setIcon(elementCursor.getString(2));
+                            item.setData(elementCursor.getString(3));
                             item.setRelationId(relation_id);
 
                             try {
-                                String options = mCursor.getString(4);
+                                String options = elementCursor.getString(4);
                                 JSONObject json = new JSONObject(options);
 
                                 // "action" is read first, so if it is absent none of the optional
@@ -178,9 +178,9 @@ public class WorkspacesDAO {
 
                             items.add(item);
 
-                        } while (mCursor.moveToNext());
+                        } while (elementCursor.moveToNext());
                     }
-                    mCursor.close();
+                    elementCursor.close();
 
                     keyboard.setElements(items);
                     keyboards.add(keyboard);
@@ -222,22 +222,22 @@ public class WorkspacesDAO {
                 numblock.setName(cursor.getString(1));
 
 
-                Cursor mCursor = db.query("elements", new String[] {"`index`", "hidden", "icon", "data", "options"}, "workspace_id = ?", new String[]{"" + id}, null, null, null);
-                mCursor.moveToFirst();
+                Cursor elementCursor = db.query("elements", new String[] {"`index`", "hidden", "icon", "data", "options"}, "workspace_id = ?", new String[]{"" + id}, null, null, null);
+                elementCursor.moveToFirst();
 
 
-                if (!mCursor.isAfterLast()) {
+                if (!elementCursor.isAfterLast()) {
                     do {
                         NumblockItem item = new NumblockItem();
 
-                        item.setIndex(mCursor.getString(0));
-                        item.setHidden(mCursor.getInt(1) == 1);
-                        item.setIcon(mCursor.getString(2));
-                        item.setData(mCursor.getString(3));
+                        item.setIndex(elementCursor.getString(0));
+                        item.setHidden(elementCursor.getInt(1) == 1);
+                        item.setIcon(elementCursor.getString(2));
+                        item.setData(elementCursor.getString(3));
                         item.setRelationId(relation_id);
 
                         try {
-                            String options = mCursor.getString(4);
+                            String options = elementCursor.getString(4);
                             JSONObject json = new JSONObject(options);
 
                             // Same as for keyboards: a missing "action" skips every optional icon,
@@ -262,9 +262,9 @@ public class WorkspacesDAO {
 
                         items.add(item);
 
-                    } while (mCursor.moveToNext());
+                    } while (elementCursor.moveToNext());
                 }
-                mCursor.close();
+                elementCursor.close();
 
                 numblock.setElements(items);
                 numblocks.add(numblock);
@@ -321,21 +321,21 @@ public class WorkspacesDAO {
                 }
 
 
-                Cursor mCursor = db.query("elements", new String[] {"name", "icon", "data", "options"}, "workspace_id = ?", new String[]{"" + id}, null, null, null);
-                mCursor.moveToFirst();
+                Cursor elementCursor = db.query("elements", new String[] {"name", "icon", "data", "options"}, "workspace_id = ?", new String[]{"" + id}, null, null, null);
+                elementCursor.moveToFirst();
 
 
-                if (!mCursor.isAfterLast()) {
+                if (!elementCursor.isAfterLast()) {
                     do {
                         Element element = new Element();
 
-                        element.setName(mCursor.getString(0));
-                        element.setIcon(mCursor.getString(1));
-                        element.setData(mCursor.getString(2));
+                        element.setName(elementCursor.getString(0));
+                        element.setIcon(elementCursor.getString(1));
+                        element.setData(elementCursor.getString(2));
                         element.setRelationId(relation_id);
 
                         try {
-                            String options = mCursor.getString(3);
+                            String options = elementCursor.getString(3);
                             JSONObject json = new JSONObject(options);
 
                             // Stored before the required keys are read, so the raw options stay
@@ -353,9 +353,9 @@ public class WorkspacesDAO {
 
                         items.add(element);
 
-                    } while (mCursor.moveToNext());
+                    } while (elementCursor.moveToNext());
                 }
-                mCursor.close();
+                elementCursor.close();
 
                 workspace.setElements(items);
                 buttons.add(workspace);
@@ -538,24 +538,24 @@ public class WorkspacesDAO {
             ArrayList<Element> items = new ArrayList<Element>();
             // Elements are looked up by the workspace's own id. That id equals the id argument
             // here because both come from the same row.
-            Cursor mCursor = db.query("elements", new String[] {"id", "name", "icon", "data", "position", "hidden" ,"options"}, "workspace_id = ?", new String[]{"" + workspace.getId()}, null, null, null);
-            mCursor.moveToFirst();
+            Cursor elementCursor = db.query("elements", new String[] {"id", "name", "icon", "data", "position", "hidden" ,"options"}, "workspace_id = ?", new String[]{"" + workspace.getId()}, null, null, null);
+            elementCursor.moveToFirst();
 
-            if (!mCursor.isAfterLast()) {
+            if (!elementCursor.isAfterLast()) {
                 do {
-                    String icon = mCursor.getString(2);
+                    String icon = elementCursor.getString(2);
                     Element item = new Element();
 
-                    item.setId(mCursor.getLong(0));
-                    item.setName(mCursor.getString(1));
+                    item.setId(elementCursor.getLong(0));
+                    item.setName(elementCursor.getString(1));
 
                     if (icon == null) icon = "";
 
                     item.setIcon(icon);
-                    item.setData(mCursor.getString(3));
+                    item.setData(elementCursor.getString(3));
                     item.setRelationId(relationId);
-                    item.setOrder(mCursor.getInt(4));
-                    item.setHidden(mCursor.getInt(5) == 0 ? false : true);
+                    item.setOrder(elementCursor.getInt(4));
+                    item.setHidden(elementCursor.getInt(5) == 0 ? false : true);
                     item.setWorkspaceType(workspace.getWorkspaceType()); // parent type
 
                     // Added before its options are parsed, so an element whose JSON is missing or
@@ -563,7 +563,7 @@ public class WorkspacesDAO {
                     items.add(item);
 
                     try {
-                        String options = mCursor.getString(6);
+                        String options = elementCursor.getString(6);
                         JSONObject json = new JSONObject(options);
                         item.options = json;
 
@@ -578,9 +578,9 @@ public class WorkspacesDAO {
                         e.printStackTrace();
                     } catch (Exception e) {}
 
-                } while (mCursor.moveToNext());
+                } while (elementCursor.moveToNext());
             }
-            mCursor.close();
+            elementCursor.close();
 
             workspace.setElements(items);
         }
