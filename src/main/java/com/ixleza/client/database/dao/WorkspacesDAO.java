@@ -23,8 +23,8 @@ public class WorkspacesDAO {
     public SQLiteDatabase db;
     static final String TABLE_NAME = "workspaces";
 
-    public WorkspacesDAO(SQLiteDatabase _db) {
-        db = _db;
+    public WorkspacesDAO(SQLiteDatabase db) {
+        this.db = db;
     }
 
     /**
@@ -592,10 +592,10 @@ public class WorkspacesDAO {
      * result[0] is the stored position and result[1] the raw hidden value: 0 means visible, and
      * any other value means hidden.
      */
-    public int[] getItemOrderAndHidden(long _id) {
+    public int[] getItemOrderAndHidden(long id) {
         int[] result = new int[2];
         Cursor cursor;
-        cursor = db.query(TABLE_NAME, new String[] {"position", "hidden"}, "id = ?", new String[]{"" + _id}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"position", "hidden"}, "id = ?", new String[]{"" + id}, null, null, null);
         cursor.moveToFirst();
 
         result[0] = cursor.getInt(0);
