@@ -102,9 +102,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private boolean checkDataBase() {
         File dbFile = new File(dbPath + DB_NAME);
-        if (dbName.length() > 0) {
-            File dbTempFile = new File(dbPath + dbName);
-        }
         return dbFile.exists();
     }
 
