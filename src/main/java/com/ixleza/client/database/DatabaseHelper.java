@@ -106,24 +106,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void copyDataBase() throws IOException {
-        InputStream mInput = mContext.getAssets().open(ASSET_DB_NAME);
+        InputStream input = mContext.getAssets().open(ASSET_DB_NAME);
         Log.d("database", "open");
 
         String outFileName = dbPath + DB_NAME;
 
-        OutputStream mOutput = new FileOutputStream(outFileName);
+        OutputStream output = new FileOutputStream(outFileName);
         Log.d(LOG_TAG, "write file");
 
-        byte[] mBuffer = new byte[1024];
-        int mLength;
+        byte[] buffer = new byte[1024];
+        int length;
         // read returns -1 at end of stream, which ends the loop. Each pass copies at most 1024
         // bytes.
-        while ((mLength = mInput.read(mBuffer))>0) {
-            mOutput.write(mBuffer, 0, mLength);
+        while ((length = input.read(buffer))>0) {
+            output.write(buffer, 0, length);
         }
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
+        output.flush();
+        output.close();
+        input.close();
     }
 
     /**
