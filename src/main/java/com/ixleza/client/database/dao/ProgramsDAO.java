@@ -36,18 +36,18 @@ public class ProgramsDAO {
     }
 
     public void deletePrograms(ArrayList<Integer> actualPrograms) {
-        StringBuilder str = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
         int i = 0;
         int size = actualPrograms.size();
         ArrayList<Integer> copyActual = new ArrayList<Integer>(actualPrograms);
-        for (Integer a: copyActual) {
-            str.append(a);
+        for (Integer id: copyActual) {
+            ids.append(id);
             // Breaking before the comma on the last element keeps the list free of a trailing
             // comma.
             if (i == size - 1) {
                 break;
             }
-            str.append(",");
+            ids.append(",");
             i++;
         }
 
@@ -56,7 +56,7 @@ public class ProgramsDAO {
 
         // The ids are joined straight into the clause rather than bound, which works only because
         // they are Integers; a list [3, 7, 9] becomes "server_id not in (3,7,9)".
-        Cursor c = db.query(TABLE_NAME, columnsProgram , "server_id not in (" + str.toString() + ")",
+        Cursor c = db.query(TABLE_NAME, columnsProgram , "server_id not in (" + ids.toString() + ")",
                 null, null, null, null);
         ArrayList<Program> itemsToDelete = new ArrayList<Program>();
         c.moveToFirst();
