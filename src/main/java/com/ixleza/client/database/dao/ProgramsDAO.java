@@ -364,9 +364,9 @@ public class ProgramsDAO {
     /**
      * The argument is the category name, bound as a parameter.
      */
-    public ArrayList<Program> getLanguagesForCategory(String selection) {
+    public ArrayList<Program> getLanguagesForCategory(String categoryName) {
         ArrayList<Program> languages = new ArrayList<>();
-        Cursor c = db.query(TABLE_NAME, null, "category_name" + " = ?", new String[] {selection}, null,
+        Cursor c = db.query(TABLE_NAME, null, "category_name" + " = ?", new String[] {categoryName}, null,
                 null, "UPPER(name) ASC");
         c.moveToFirst();
         if (!c.isAfterLast()) {
