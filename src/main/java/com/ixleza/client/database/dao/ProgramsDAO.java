@@ -155,7 +155,7 @@ public class ProgramsDAO {
      */
     public Program getProgramWithExecutable(String executable){
         Program p = new Program();
-        Program realP = null;
+        Program program = null;
         String[] columns = {"server_id", "name", "downloaded", "commercial", "updated_at", "db_name",
                 "category_name","server_db", "c_icon_name", "w_icon_name", "category_type", "purchased",
                 "os_linux", "os_macos", "os_windows"};
@@ -184,10 +184,10 @@ public class ProgramsDAO {
             p.setOsMac(c.getInt(13) == 1);
             p.setOsWindows(c.getInt(14) == 1);
             if (p.checkSystem()) {
-                realP = p;
+                program = p;
             }
         }
-        return realP;
+        return program;
     }
 
 
