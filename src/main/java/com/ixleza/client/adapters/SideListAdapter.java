@@ -62,18 +62,18 @@ public class SideListAdapter extends ArrayAdapter<Integer> {
         // With isAlignLeft the indicator is pinned to the parent's left edge, otherwise to its
         // right edge.
         if (isAlignLeft) {
-            alignLeft = 0;
-            alignRight = RelativeLayout.TRUE;
-        } else {
             alignRight = 0;
             alignLeft = RelativeLayout.TRUE;
+        } else {
+            alignLeft = 0;
+            alignRight = RelativeLayout.TRUE;
         }
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.indicator.getLayoutParams();
         // Both rules are written every time, one of them as 0 to remove it, so a recycled row
         // never keeps the opposite alignment.
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, alignLeft);
-        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, alignRight);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, alignRight);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, alignLeft);
 
         holder.indicator.setLayoutParams(params);
 
