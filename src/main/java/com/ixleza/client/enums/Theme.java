@@ -25,13 +25,10 @@ public enum Theme {
     private int iconAttr;
     private String colorName;
 
-    /**
-     * The colorAttr argument is stored as iconAttr and returned by getIconAttr().
-     */
-    Theme(int resId, Group group, int colorAttr, String colorName) {
+    Theme(int resId, Group group, int iconAttr, String colorName) {
         this.resId = resId;
         this.group = group;
-        this.iconAttr = colorAttr;
+        this.iconAttr = iconAttr;
         this.colorName = colorName;
     }
 
