@@ -5,5 +5,5 @@ package com.ixleza.client.interfaces;
  */
 public interface CalculatorAction
 {
-	public void setTextFields( String string1, String string2, String string3, String string4 ); 
+	public void setTextFields( String result, String history, String currentInput, String memory ); 
 }
