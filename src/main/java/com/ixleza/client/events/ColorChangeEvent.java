@@ -58,11 +58,11 @@ public class ColorChangeEvent {
             ch = (byte) (ch & 0x0F);
             // must do this is high order bit is on!
 
-            out.append(pseudo[(int) ch]); // convert the nibble to a String Character
+            out.append(pseudo[ch]); // convert the nibble to a String Character
 
             ch = (byte) (in[i] & 0x0F); // Strip off low nibble
 
-            out.append(pseudo[(int) ch]); // convert the nibble to a String Character
+            out.append(pseudo[ch]); // convert the nibble to a String Character
 
             i++;
         }
@@ -78,9 +78,9 @@ public class ColorChangeEvent {
 
         // Masking turns signed bytes into 0..255, so byte -1 becomes 255; the shift by 0 changes
         // nothing.
-        rgb[0] = ((0xFF & (int) data[0]) << 0);//red
-        rgb[1] = ((0xFF & (int) data[1]) << 0);//green
-        rgb[2] = ((0xFF & (int) data[2]) << 0);//blue
+        rgb[0] = ((0xFF & data[0]) << 0);//red
+        rgb[1] = ((0xFF & data[1]) << 0);//green
+        rgb[2] = ((0xFF & data[2]) << 0);//blue
 
         return rgb;
     }
@@ -221,8 +221,8 @@ public class ColorChangeEvent {
         for ( int i = 0; i < 9; ++i) {
             data[1][i] = Color.HSVToColor(new float[] {
                 hsv[0],
-                ((float) i / 10f) * hsv[1],
-                1f + ((float) i / 10f) * (hsv[2] - 1f)
+                (i / 10f) * hsv[1],
+                1f + (i / 10f) * (hsv[2] - 1f)
             });
         }
         data[1][9] = Color.HSVToColor(hsv);
@@ -233,8 +233,8 @@ public class ColorChangeEvent {
         for ( int i = 1; i < 10; ++i) {
             data[0][i] = Color.HSVToColor(new float[] {
                 hsv[0],
-                hsv[1] + ((float) i / 9f) * (0f - hsv[1]),
-                hsv[2] + ((float) i / 9f) * (0f - hsv[2])
+                hsv[1] + (i / 9f) * (0f - hsv[1]),
+                hsv[2] + (i / 9f) * (0f - hsv[2])
             });
         }
 
