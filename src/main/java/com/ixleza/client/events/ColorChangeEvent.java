@@ -38,7 +38,6 @@ public class ColorChangeEvent {
     public static String byteArrayToByteString(byte[] in) {
         byte ch = 0x00;
         int i = 0;
-        String s;
         if (in == null || in.length <= 0) {
             return null;
         }
@@ -67,9 +66,7 @@ public class ColorChangeEvent {
             i++;
         }
 
-        s = new String(out);
-
-        return s;
+        return new String(out);
 
     }
 
