@@ -47,7 +47,7 @@ public class DownloadDBTask extends AsyncTask<String, Integer, String>
 	public Context context;
 	public boolean isFailed;
 	public boolean programChangedCase;
-	public String userId = "";
+	public String userFolder = "";
 
 	@Override
 	protected void onPreExecute()
@@ -99,9 +99,9 @@ public class DownloadDBTask extends AsyncTask<String, Integer, String>
 		// Same folder layout as Program: "<userId>/user" for "My Programs", "<userId>/system"
 		// otherwise.
 		if( this.program.getCategoryName().equals( "My Programs" ) )
-			userId = Authorization.getInstance( con.getApplicationContext() ).getUserId() + "/user";
+			userFolder = Authorization.getInstance( con.getApplicationContext() ).getUserId() + "/user";
 		else
-			userId = Authorization.getInstance( con.getApplicationContext() ).getUserId() + "/system";
+			userFolder = Authorization.getInstance( con.getApplicationContext() ).getUserId() + "/system";
 
 		// The auth token is baked in at construction, so a token that changes later is not picked
 		// up.
@@ -116,7 +116,7 @@ public class DownloadDBTask extends AsyncTask<String, Integer, String>
 		try
 		{
 
-			File testDirectory = new File( context.getFilesDir().getParentFile().getPath() + "/databases/" + userId );
+			File testDirectory = new File( context.getFilesDir().getParentFile().getPath() + "/databases/" + userFolder );
 			if( !testDirectory.exists() )
 			{
 				testDirectory.mkdir();
@@ -230,7 +230,7 @@ public class DownloadDBTask extends AsyncTask<String, Integer, String>
 				// The cleared update flag is stored in both the program's own database and the
 				// main database.
 				program.setNeedUpdate( false );
-				ProgramsDAO pd = new ProgramsDAO( DatabaseHelper.getTempInstance( context, userId + File.separator + program.getDbName() ).openDataBase() );
+				ProgramsDAO pd = new ProgramsDAO( DatabaseHelper.getTempInstance( context, userFolder + File.separator + program.getDbName() ).openDataBase() );
 				pd.updateProgram( program );
 
 				ProgramsDAO pdMain = new ProgramsDAO( DatabaseHelper.getInstance( context ).openDataBase() );
