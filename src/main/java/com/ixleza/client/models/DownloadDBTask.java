@@ -180,8 +180,7 @@ public class DownloadDBTask extends AsyncTask<String, Integer, String>
 				long fileLength = httpEntity.getContentLength();
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-				String fullPath = directory;
-				File testDirectory = new File( fullPath );
+				File testDirectory = new File( directory );
 				if( !testDirectory.exists() )
 				{
 					testDirectory.mkdirs();
