@@ -197,9 +197,9 @@ public class Program
 		return serverDB;
 	}
 
-	public void setIsServerDb( boolean db )
+	public void setIsServerDb( boolean serverDb )
 	{
-		this.serverDB = db;
+		this.serverDB = serverDb;
 	}
 
 	public boolean isNeedUpdate()
