@@ -16,11 +16,11 @@ public class MyWorkspace
 		super();
 	}
 
-	public MyWorkspace( JSONArray jArray, JSONObject jObject )
+	public MyWorkspace( JSONArray tabs, JSONObject activeTab )
 	{
 		super();
-		tabs = jArray;
-		activeTab = jObject;
+		this.tabs = tabs;
+		this.activeTab = activeTab;
 	}
 
 	public JSONArray getTabs()
