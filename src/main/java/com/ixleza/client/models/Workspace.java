@@ -214,32 +214,32 @@ public class Workspace {
      * 2 for Linux. For example, a host reporting 1 becomes 2, so isOsLinux() decides.
      */
     public boolean checkSystem() {
-        boolean current_os = true;
-        int osLock = PreferencesUtils.getInstance(KeyboardExtenderApplication.getAppContext()).getInt("os_lock", 0);
+        boolean result = true;
+        int os = PreferencesUtils.getInstance(KeyboardExtenderApplication.getAppContext()).getInt("os_lock", 0);
         Host host = RemoteControl.getInstance(KeyboardExtenderApplication.getAppContext()).getActiveHost();
         // A host that exists but is not connected is ignored, and the stored preference stays in
         // force.
         if (host != null && host.isConnected()) {
-            osLock = host.getOs();
+            os = host.getOs();
 
             // host OS codes have 1 and 2 swapped compared to the local ones
-            if (osLock == 1) {
-                osLock = 2;
-            } else if (osLock == 2) {
-                osLock = 1;
+            if (os == 1) {
+                os = 2;
+            } else if (os == 2) {
+                os = 1;
             }
         }
 
         // A code outside 0 to 2 matches no branch, so the result stays true.
-        if (osLock == 0) {
-            current_os = isOsWindows();
-        } else if (osLock == 1) {
-            current_os = isOsMac();
-        } else if (osLock == 2) {
-            current_os = isOsLinux();
+        if (os == 0) {
+            result = isOsWindows();
+        } else if (os == 1) {
+            result = isOsMac();
+        } else if (os == 2) {
+            result = isOsLinux();
         }
 
-        return current_os;
+        return result;
     }
 
     @Override
