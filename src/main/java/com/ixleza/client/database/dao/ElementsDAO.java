@@ -75,9 +75,9 @@ public class ElementsDAO {
         db.update(TABLE_NAME, values, "id = ?", new String[]{""+element.getId()});
     }
 
-    public void deleteElement(Integer element_id) {
+    public void deleteElement(Integer workspaceServerId) {
         // Deletes every row whose workspace_server_id equals the argument, not the row with that
         // id.
-        db.delete(TABLE_NAME, "workspace_server_id = ?", new String[] {""+element_id});
+        db.delete(TABLE_NAME, "workspace_server_id = ?", new String[] {""+workspaceServerId});
     }
 }

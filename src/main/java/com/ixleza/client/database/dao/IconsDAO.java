@@ -56,8 +56,8 @@ public class IconsDAO {
         return drawable;
     }
 
-    public void deleteElement(Integer element_id) {
+    public void deleteElement(Integer workspaceServerId) {
         // Removes all icons stored under that workspace_server_id.
-        db.delete(TABLE_NAME, "workspace_server_id = ?", new String[]{""+element_id});
+        db.delete(TABLE_NAME, "workspace_server_id = ?", new String[]{""+workspaceServerId});
     }
 }
