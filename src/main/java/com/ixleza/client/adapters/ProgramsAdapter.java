@@ -83,16 +83,16 @@ public class ProgramsAdapter extends BaseExpandableListAdapter {
         int i = 0;
         for (String key : categoryHeaders) {
             ArrayList<Program> tempList = categories.get(key);
-            boolean[] getChecked = new boolean[tempList.size()];
+            boolean[] checkStates = new boolean[tempList.size()];
             for (int j = 0; j < tempList.size(); j++) {
                 Program tempProgram = tempList.get(j);
                 if (checkedValues.contains(String.valueOf(tempProgram.getId()))) {
-                    getChecked[j] = true;
+                    checkStates[j] = true;
                 } else {
-                    getChecked[j] = false;
+                    checkStates[j] = false;
                 }
             }
-            this.mChildCheckStates.put(i, getChecked);
+            this.mChildCheckStates.put(i, checkStates);
             i++;
         }
     }
@@ -111,16 +111,16 @@ public class ProgramsAdapter extends BaseExpandableListAdapter {
         int i = 0;
         for (String key : categoryHeaders) {
             ArrayList<Program> tempList = categories.get(key);
-            boolean[] getChecked = new boolean[tempList.size()];
+            boolean[] checkStates = new boolean[tempList.size()];
             for (int j = 0; j < tempList.size(); j++) {
                 Program tempProgram = tempList.get(j);
                 if (checkedValues.contains(String.valueOf(tempProgram.getId()))) {
-                    getChecked[j] = true;
+                    checkStates[j] = true;
                 } else {
-                    getChecked[j] = false;
+                    checkStates[j] = false;
                 }
             }
-            this.mChildCheckStates.put(i, getChecked);
+            this.mChildCheckStates.put(i, checkStates);
             i++;
         }
     }
@@ -215,11 +215,11 @@ public class ProgramsAdapter extends BaseExpandableListAdapter {
         }
 
         if (mChildCheckStates.containsKey(groupPosition)) {
-            boolean[] getChecked = mChildCheckStates.get(groupPosition);
-            holder.checkBox.setChecked(getChecked[childPosition]);
+            boolean[] checkStates = mChildCheckStates.get(groupPosition);
+            holder.checkBox.setChecked(checkStates[childPosition]);
         } else {
-            boolean[] getChecked = new boolean[getChildrenCount(groupPosition)];
-            this.mChildCheckStates.put(groupPosition, getChecked);
+            boolean[] checkStates = new boolean[getChildrenCount(groupPosition)];
+            this.mChildCheckStates.put(groupPosition, checkStates);
             holder.checkBox.setChecked(false);
         }
 
@@ -265,9 +265,9 @@ public class ProgramsAdapter extends BaseExpandableListAdapter {
                         } else {
                             h.setStatusIcon(mDownloadIcon);
                         }
-                        boolean[] getChecked = mChildCheckStates.get(groupPosition);
-                        getChecked[childPosition] = false;
-                        mChildCheckStates.put(groupPosition, getChecked);
+                        boolean[] checkStates = mChildCheckStates.get(groupPosition);
+                        checkStates[childPosition] = false;
+                        mChildCheckStates.put(groupPosition, checkStates);
                         preferencesUtils.removeFromShortList(sProgram.getId());
                         h.checkBox.setVisibility(View.GONE);
                     }
@@ -277,9 +277,9 @@ public class ProgramsAdapter extends BaseExpandableListAdapter {
                     if (!deletedPrograms.contains(String.valueOf(sProgram.getId()))) {
                         h.setStatusIcon(mDownloadIcon);
                         sProgram.setDownloaded(true);
-                        boolean[] getChecked = mChildCheckStates.get(groupPosition);
-                        getChecked[childPosition] = false;
-                        mChildCheckStates.put(groupPosition, getChecked);
+                        boolean[] checkStates = mChildCheckStates.get(groupPosition);
+                        checkStates[childPosition] = false;
+                        mChildCheckStates.put(groupPosition, checkStates);
                         preferencesUtils.removeFromShortList(program.getId());
                         h.checkBox.setVisibility(View.GONE);
                         sendBroadcast(sProgram);
@@ -302,9 +302,9 @@ public class ProgramsAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
-                        boolean[] getChecked = mChildCheckStates.get(groupPosition);
-                        getChecked[childPosition] = isChecked;
-                        mChildCheckStates.put(groupPosition, getChecked);
+                        boolean[] checkStates = mChildCheckStates.get(groupPosition);
+                        checkStates[childPosition] = isChecked;
+                        mChildCheckStates.put(groupPosition, checkStates);
                         if (isChecked) {
                             preferencesUtils.addToShortList(program.getId());
                         } else {
