@@ -88,7 +88,7 @@ public class ProgramsDAO {
         }
     }
 
-    public HashMap<String, ArrayList<Program>> getPrograms(String type) {
+    public HashMap<String, ArrayList<Program>> getPrograms(String iconPrefix) {
         // A LinkedHashMap keeps the categories in the order the query returned them.
         LinkedHashMap<String, ArrayList<Program>> categories = new LinkedHashMap<>();
         Cursor c = db.query(TABLE_NAME, null, "(user_id = " +
@@ -100,9 +100,9 @@ public class ProgramsDAO {
         if (!c.isAfterLast()) {
             do {
                 String category = c.getString(c.getColumnIndex("category_name"));
-                // The type is put in front of "icon_data" to pick the column, so "w_" reads
+                // The icon prefix is put in front of "icon_data" to pick the column, so "w_" reads
                 // "w_icon_data"; a null blob leaves the icon null.
-                byte[] data = c.getBlob(c.getColumnIndex(type + "icon_data"));
+                byte[] data = c.getBlob(c.getColumnIndex(iconPrefix + "icon_data"));
                 Drawable iconDrawable = null;
                 if (data != null) {
                     ByteArrayInputStream in = new ByteArrayInputStream(data);
@@ -307,7 +307,7 @@ public class ProgramsDAO {
      * ids is a comma-separated list; " 4, 12" becomes the bound arguments {"4", "12"} with
      * placeholders "?,?".
      */
-    public ArrayList<Program> getShortList(String ids, String type ) {
+    public ArrayList<Program> getShortList(String ids, String iconPrefix ) {
         ArrayList<Program> programs = new ArrayList<>();
         String[] idArgs = ids.split(",");
         StringBuilder placeholders = new StringBuilder();
@@ -327,7 +327,7 @@ public class ProgramsDAO {
         c.moveToFirst();
         if (!c.isAfterLast()) {
             do {
-                byte[] data = c.getBlob(c.getColumnIndex(type + "icon_data"));
+                byte[] data = c.getBlob(c.getColumnIndex(iconPrefix + "icon_data"));
                 Drawable iconDrawable = null;
                 if (data != null) {
                     ByteArrayInputStream in = new ByteArrayInputStream(data);
