@@ -21,10 +21,10 @@ import org.json.JSONObject;
 public class WorkspacesDAO {
 
     public SQLiteDatabase db;
-    static final String DB_NAME = "workspaces";
+    static final String TABLE_NAME = "workspaces";
 
-    public WorkspacesDAO(SQLiteDatabase _db) {
-        db = _db;
+    public WorkspacesDAO(SQLiteDatabase db) {
+        this.db = db;
     }
 
     /**
@@ -35,7 +35,7 @@ public class WorkspacesDAO {
         ArrayList<MenuItem> languages = new ArrayList<MenuItem>();
 
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"name", "options"}, "workspace_type = ?", new String[] {"keyboard"}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"name", "options"}, "workspace_type = ?", new String[] {"keyboard"}, null, null, null);
         cursor.moveToFirst();
 
         if (!cursor.isAfterLast()) {
@@ -69,7 +69,7 @@ public class WorkspacesDAO {
     public String getDefaultKeyboardId(String name) {
         String defaultServerId = "30";
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"server_id"}, "workspace_type = ? and name = ?", new String[] {"keyboard", name}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"server_id"}, "workspace_type = ? and name = ?", new String[] {"keyboard", name}, null, null, null);
         if (cursor.moveToFirst()) {
             return cursor.getString(0);
         }
@@ -84,7 +84,7 @@ public class WorkspacesDAO {
     public String getKeyboardName(String id) {
         String defaultKeyboardName = "English_(USA)";
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[]{"name"}, "workspace_type = ? and server_id = ?", new String[]{"keyboard", id}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[]{"name"}, "workspace_type = ? and server_id = ?", new String[]{"keyboard", id}, null, null, null);
         if (cursor.moveToFirst()) {
             return cursor.getString(0);
         }
@@ -101,9 +101,9 @@ public class WorkspacesDAO {
         ArrayList<Keyboard> keyboards = new ArrayList<Keyboard>();
         Cursor cursor;
         if (skipActiveLanguage) {
-            cursor = db.query(DB_NAME, new String[] {"id", "name", "options", "category_server_id", "server_id", "os_linux", "os_macos", "os_windows"}, "workspace_type = ? and server_id != ?", new String[]{"keyboard", activeKeyboard}, null, null, null);
+            cursor = db.query(TABLE_NAME, new String[] {"id", "name", "options", "category_server_id", "server_id", "os_linux", "os_macos", "os_windows"}, "workspace_type = ? and server_id != ?", new String[]{"keyboard", activeKeyboard}, null, null, null);
         } else {
-            cursor = db.query(DB_NAME, new String[] {"id", "name", "options", "category_server_id", "server_id", "os_linux", "os_macos", "os_windows"}, "workspace_type = ? and server_id = ?", new String[]{"keyboard", activeKeyboard}, null, null, null);
+            cursor = db.query(TABLE_NAME, new String[] {"id", "name", "options", "category_server_id", "server_id", "os_linux", "os_macos", "os_windows"}, "workspace_type = ? and server_id = ?", new String[]{"keyboard", activeKeyboard}, null, null, null);
         }
         cursor.moveToFirst();
 
@@ -138,22 +138,22 @@ public class WorkspacesDAO {
                 // Read after the OS flags are set, since checkSystem is called on this keyboard
                 // once they are in place.
                 if ( keyboard.checkSystem() ) {
-                    Cursor mCursor = db.query("elements", new String[]{"`index`", "hidden", "icon", "data", "options"}, "workspace_id = ?", new String[]{"" + id}, null, null, null);
-                    mCursor.moveToFirst();
+                    Cursor elementCursor = db.query("elements", new String[]{"`index`", "hidden", "icon", "data", "options"}, "workspace_id = ?", new String[]{"" + id}, null, null, null);
+                    elementCursor.moveToFirst();
 
 
-                    if (!mCursor.isAfterLast()) {
+                    if (!elementCursor.isAfterLast()) {
                         do {
                             KeyboardItem item = new KeyboardItem();
 
-                            item.setIndex(mCursor.getString(0));
-                            item.setHidden(mCursor.getInt(1) == 1);
-                            item.setIcon(mCursor.getString(2));
-                            item.setData(mCursor.getString(3));
+                            item.setIndex(elementCursor.getString(0));
+                            item.setHidden(elementCursor.getInt(1) == 1);
+                            item.setIcon(elementCursor.getString(2));
+                            item.setData(elementCursor.getString(3));
                             item.setRelationId(relation_id);
 
                             try {
-                                String options = mCursor.getString(4);
+                                String options = elementCursor.getString(4);
                                 JSONObject json = new JSONObject(options);
 
                                 // "action" is read first, so if it is absent none of the optional
@@ -178,9 +178,9 @@ public class WorkspacesDAO {
 
                             items.add(item);
 
-                        } while (mCursor.moveToNext());
+                        } while (elementCursor.moveToNext());
                     }
-                    mCursor.close();
+                    elementCursor.close();
 
                     keyboard.setElements(items);
                     keyboards.add(keyboard);
@@ -203,13 +203,13 @@ public class WorkspacesDAO {
         long relation_id;
 
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"id", "server_id"}, "workspace_type = ?", new String[]{"numblock"}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "server_id"}, "workspace_type = ?", new String[]{"numblock"}, null, null, null);
         cursor.moveToFirst();
 
         relation_id = cursor.getInt(1);
         String parentId = "" + cursor.getInt(0);
         cursor.close();
-        cursor = db.query(DB_NAME, new String[] {"id", "name", "options"}, "parent_id = ?", new String[]{parentId}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "name", "options"}, "parent_id = ?", new String[]{parentId}, null, null, null);
         cursor.moveToFirst();
 
         if (!cursor.isAfterLast()) {
@@ -222,22 +222,22 @@ public class WorkspacesDAO {
                 numblock.setName(cursor.getString(1));
 
 
-                Cursor mCursor = db.query("elements", new String[] {"`index`", "hidden", "icon", "data", "options"}, "workspace_id = ?", new String[]{"" + id}, null, null, null);
-                mCursor.moveToFirst();
+                Cursor elementCursor = db.query("elements", new String[] {"`index`", "hidden", "icon", "data", "options"}, "workspace_id = ?", new String[]{"" + id}, null, null, null);
+                elementCursor.moveToFirst();
 
 
-                if (!mCursor.isAfterLast()) {
+                if (!elementCursor.isAfterLast()) {
                     do {
                         NumblockItem item = new NumblockItem();
 
-                        item.setIndex(mCursor.getString(0));
-                        item.setHidden(mCursor.getInt(1) == 1);
-                        item.setIcon(mCursor.getString(2));
-                        item.setData(mCursor.getString(3));
+                        item.setIndex(elementCursor.getString(0));
+                        item.setHidden(elementCursor.getInt(1) == 1);
+                        item.setIcon(elementCursor.getString(2));
+                        item.setData(elementCursor.getString(3));
                         item.setRelationId(relation_id);
 
                         try {
-                            String options = mCursor.getString(4);
+                            String options = elementCursor.getString(4);
                             JSONObject json = new JSONObject(options);
 
                             // Same as for keyboards: a missing "action" skips every optional icon,
@@ -262,9 +262,9 @@ public class WorkspacesDAO {
 
                         items.add(item);
 
-                    } while (mCursor.moveToNext());
+                    } while (elementCursor.moveToNext());
                 }
-                mCursor.close();
+                elementCursor.close();
 
                 numblock.setElements(items);
                 numblocks.add(numblock);
@@ -286,13 +286,13 @@ public class WorkspacesDAO {
         int relation_id;
 
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"id", "server_id"}, "workspace_type = ?", new String[]{"power"}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "server_id"}, "workspace_type = ?", new String[]{"power"}, null, null, null);
         cursor.moveToFirst();
 
         relation_id = cursor.getInt(1);
         String parentId = "" + cursor.getInt(0);
         cursor.close();
-        cursor = db.query(DB_NAME, new String[] {"id", "name", "icon", "options", "category_server_id"}, "parent_id = ?", new String[]{parentId}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "name", "icon", "options", "category_server_id"}, "parent_id = ?", new String[]{parentId}, null, null, null);
         cursor.moveToFirst();
 
         if (!cursor.isAfterLast()) {
@@ -321,21 +321,21 @@ public class WorkspacesDAO {
                 }
 
 
-                Cursor mCursor = db.query("elements", new String[] {"name", "icon", "data", "options"}, "workspace_id = ?", new String[]{"" + id}, null, null, null);
-                mCursor.moveToFirst();
+                Cursor elementCursor = db.query("elements", new String[] {"name", "icon", "data", "options"}, "workspace_id = ?", new String[]{"" + id}, null, null, null);
+                elementCursor.moveToFirst();
 
 
-                if (!mCursor.isAfterLast()) {
+                if (!elementCursor.isAfterLast()) {
                     do {
                         Element element = new Element();
 
-                        element.setName(mCursor.getString(0));
-                        element.setIcon(mCursor.getString(1));
-                        element.setData(mCursor.getString(2));
+                        element.setName(elementCursor.getString(0));
+                        element.setIcon(elementCursor.getString(1));
+                        element.setData(elementCursor.getString(2));
                         element.setRelationId(relation_id);
 
                         try {
-                            String options = mCursor.getString(3);
+                            String options = elementCursor.getString(3);
                             JSONObject json = new JSONObject(options);
 
                             // Stored before the required keys are read, so the raw options stay
@@ -353,9 +353,9 @@ public class WorkspacesDAO {
 
                         items.add(element);
 
-                    } while (mCursor.moveToNext());
+                    } while (elementCursor.moveToNext());
                 }
-                mCursor.close();
+                elementCursor.close();
 
                 workspace.setElements(items);
                 buttons.add(workspace);
@@ -373,7 +373,7 @@ public class WorkspacesDAO {
      */
     public Workspace getWorkspaceInfo(long id) {
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"id", "name", "info", "link", "options", "icon", "server_id", "custom" }, "id = ?", new String[]{"" + id}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "name", "info", "link", "options", "icon", "server_id", "custom" }, "id = ?", new String[]{"" + id}, null, null, null);
         cursor.moveToFirst();
 
         Workspace workspace = new Workspace();
@@ -409,7 +409,7 @@ public class WorkspacesDAO {
      */
     public boolean isProgramWithServerDb(long server_id) {
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"id", "name", "icon", "server_id", "position", "hidden", "custom", "workspace_type", "options"}, "server_id = ?", new String[]{"" + server_id}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "name", "icon", "server_id", "position", "hidden", "custom", "workspace_type", "options"}, "server_id = ?", new String[]{"" + server_id}, null, null, null);
         return !cursor.moveToFirst();
     }
 
@@ -422,7 +422,7 @@ public class WorkspacesDAO {
         ArrayList<Workspace> workspaces = new ArrayList<Workspace>();
 
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"id", "name", "icon", "server_id", "position", "hidden", "custom", "workspace_type", "options", "os_linux", "os_macos", "os_windows"}, "server_id = " + server_id, null, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "name", "icon", "server_id", "position", "hidden", "custom", "workspace_type", "options", "os_linux", "os_macos", "os_windows"}, "server_id = " + server_id, null, null, null, null);
         cursor.moveToFirst();
 
         if (!cursor.isAfterLast()) {
@@ -485,7 +485,7 @@ public class WorkspacesDAO {
     public void getGroupes(Workspace workspace, int id, int relationId) {
         Cursor cursor;
 
-        cursor = db.query(DB_NAME, new String[] {"id", "name", "icon", "server_id", "position", "hidden", "custom", "options", "os_linux", "os_macos", "os_windows"}, "parent_id = ?", new String[]{"" + id}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"id", "name", "icon", "server_id", "position", "hidden", "custom", "options", "os_linux", "os_macos", "os_windows"}, "parent_id = ?", new String[]{"" + id}, null, null, null);
         cursor.moveToFirst();
 
         if ( cursor.getCount() > 0 ) {
@@ -538,24 +538,24 @@ public class WorkspacesDAO {
             ArrayList<Element> items = new ArrayList<Element>();
             // Elements are looked up by the workspace's own id. That id equals the id argument
             // here because both come from the same row.
-            Cursor mCursor = db.query("elements", new String[] {"id", "name", "icon", "data", "position", "hidden" ,"options"}, "workspace_id = ?", new String[]{"" + workspace.getId()}, null, null, null);
-            mCursor.moveToFirst();
+            Cursor elementCursor = db.query("elements", new String[] {"id", "name", "icon", "data", "position", "hidden" ,"options"}, "workspace_id = ?", new String[]{"" + workspace.getId()}, null, null, null);
+            elementCursor.moveToFirst();
 
-            if (!mCursor.isAfterLast()) {
+            if (!elementCursor.isAfterLast()) {
                 do {
-                    String icon = mCursor.getString(2);
+                    String icon = elementCursor.getString(2);
                     Element item = new Element();
 
-                    item.setId(mCursor.getLong(0));
-                    item.setName(mCursor.getString(1));
+                    item.setId(elementCursor.getLong(0));
+                    item.setName(elementCursor.getString(1));
 
                     if (icon == null) icon = "";
 
                     item.setIcon(icon);
-                    item.setData(mCursor.getString(3));
+                    item.setData(elementCursor.getString(3));
                     item.setRelationId(relationId);
-                    item.setOrder(mCursor.getInt(4));
-                    item.setHidden(mCursor.getInt(5) == 0 ? false : true);
+                    item.setOrder(elementCursor.getInt(4));
+                    item.setHidden(elementCursor.getInt(5) == 0 ? false : true);
                     item.setWorkspaceType(workspace.getWorkspaceType()); // parent type
 
                     // Added before its options are parsed, so an element whose JSON is missing or
@@ -563,7 +563,7 @@ public class WorkspacesDAO {
                     items.add(item);
 
                     try {
-                        String options = mCursor.getString(6);
+                        String options = elementCursor.getString(6);
                         JSONObject json = new JSONObject(options);
                         item.options = json;
 
@@ -578,9 +578,9 @@ public class WorkspacesDAO {
                         e.printStackTrace();
                     } catch (Exception e) {}
 
-                } while (mCursor.moveToNext());
+                } while (elementCursor.moveToNext());
             }
-            mCursor.close();
+            elementCursor.close();
 
             workspace.setElements(items);
         }
@@ -592,10 +592,10 @@ public class WorkspacesDAO {
      * result[0] is the stored position and result[1] the raw hidden value: 0 means visible, and
      * any other value means hidden.
      */
-    public int[] getItemOrderAndHidden(long _id) {
+    public int[] getItemOrderAndHidden(long id) {
         int[] result = new int[2];
         Cursor cursor;
-        cursor = db.query(DB_NAME, new String[] {"position", "hidden"}, "id = ?", new String[]{"" + _id}, null, null, null);
+        cursor = db.query(TABLE_NAME, new String[] {"position", "hidden"}, "id = ?", new String[]{"" + id}, null, null, null);
         cursor.moveToFirst();
 
         result[0] = cursor.getInt(0);
@@ -612,7 +612,7 @@ public class WorkspacesDAO {
         ContentValues values = new ContentValues();
         values.put("position", item.getPosition());
         values.put("hidden", item.isDeleted() ? 1 : 0);
-        db.update(DB_NAME, values, "id = ?", new String[]{item.getId() + ""});
+        db.update(TABLE_NAME, values, "id = ?", new String[]{item.getId() + ""});
     }
 
     /**
@@ -622,7 +622,7 @@ public class WorkspacesDAO {
         ContentValues values = new ContentValues();
         values.put("name", workspace.getName());
 
-        db.update(DB_NAME, values, "id = ?", new String[]{workspace.getId() + ""});
+        db.update(TABLE_NAME, values, "id = ?", new String[]{workspace.getId() + ""});
     }
 
     /**
@@ -630,6 +630,6 @@ public class WorkspacesDAO {
      * call.
      */
     public void deleteWorkSpace(Integer id) {
-        db.delete(DB_NAME, "server_id = ?", new String[] {"" + id});
+        db.delete(TABLE_NAME, "server_id = ?", new String[] {"" + id});
     }
 }
