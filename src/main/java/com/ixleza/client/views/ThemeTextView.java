@@ -41,8 +41,7 @@ public class ThemeTextView extends TextView {
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ThemeTextView, 0, 0);
 
-        // Index 0 is the first attribute declared in the ThemeTextView styleable.
-        String attrFont = typedArray.getString(0);
+        String attrFont = typedArray.getString(R.styleable.ThemeTextView_font);
 
         String font;
         
