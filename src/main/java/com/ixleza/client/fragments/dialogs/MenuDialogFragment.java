@@ -64,8 +64,8 @@ public class MenuDialogFragment extends Fragment implements OnDismissListener {
 
         RelativeLayout content = (RelativeLayout) view.findViewById(R.id.dialog_content);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-        // In RelativeLayout rules, -1 is TRUE, which centres the content in the backdrop.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // Centres the content in the backdrop.
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         content.setLayoutParams(layoutParams);
         // The host activity must be a MainActivity, or this cast throws.
         MainActivity activity = (MainActivity)getActivity();
