@@ -55,10 +55,10 @@ public class LastScreenActivity extends Activity {
             ticks = 0;
         }
         // Create the timer
-        new CountDownTimer(5 * 1000 - (ticks * 1000), MILLIS_PER_SECOND) {
+        new CountDownTimer(5 * MILLIS_PER_SECOND - (ticks * MILLIS_PER_SECOND), MILLIS_PER_SECOND) {
             public void onTick(long millisUntilFinished) {
                 // Whole seconds remaining, so 4980 ms shows "4".
-                countdownDisplay.setText("" + millisUntilFinished / 1000);
+                countdownDisplay.setText("" + millisUntilFinished / MILLIS_PER_SECOND);
                 ticks++;
             }
 
