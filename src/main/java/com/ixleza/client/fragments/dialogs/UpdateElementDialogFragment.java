@@ -160,7 +160,7 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 		
 		// Type 2 is a web link: the name field edits the link itself, so the data field is hidden.
 		// Type 0 edits a workspace name only.
-		if (itemType == 2){
+		if (itemType == Item.URL){
 			nameLabel.setText("Web link");
 			ElementsDAO elementsDAO = new ElementsDAO(db);
 			final Element element = elementsDAO.getElement(itemId);
@@ -168,7 +168,7 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 			LinearLayout dataContainer = (LinearLayout) view.findViewById(R.id.data_container);
 			dataContainer.setVisibility(View.GONE);
 		}
-		else if (itemType == 0){
+		else if (itemType == Item.WORKSPACE){
 			nameLabel.setText("Group Name");
 			WorkspacesDAO workspacesDAO = new WorkspacesDAO(db);
 			final Workspace workspace = workspacesDAO.getWorkspaceInfo(itemId);
@@ -203,7 +203,7 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 						unlockButton();
 					} else {		
 				
-						if (itemType == 0) {
+						if (itemType == Item.WORKSPACE) {
 							WorkspacesDAO workspacesDAO = new WorkspacesDAO(db);
 							Workspace workspace = workspacesDAO.getWorkspaceInfo(itemId);
 							// Update the name
@@ -222,11 +222,11 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 							element.setName(name.getText().toString());
 							// Types 1 and 3 take the data field. Type 2 copies the edited name
 							// into system data, since that field holds the link.
-							if (itemType == 1 || itemType == 3) {
+							if (itemType == Item.ELEMENT || itemType == Item.TEXT) {
 								// only change the data if it is a pgm
 								element.setSystemData(data.getText().toString());
 							} 
-							else if(itemType == 2) {
+							else if(itemType == Item.URL) {
 								// system data is always url only for web links
 								element.setSystemData(element.getName());
 							}
@@ -239,7 +239,7 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 							item.setName(name.getText().toString());
 							item.setPosition(position);
 							// Types 1 and 3 pass their data to the view item.
-							if(itemType == 1 || itemType == 3) {
+							if(itemType == Item.ELEMENT || itemType == Item.TEXT) {
 								item.setData(data.getText().toString());
 							}
 							if( element != null ) {
@@ -272,7 +272,7 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 					} else {
 						// Restoring defaults writes to the database right away but leaves the
 						// dialog open, with the fields showing the restored values.
-						if (itemType == 0) {
+						if (itemType == Item.WORKSPACE) {
 							WorkspacesDAO workspacesDAO = new WorkspacesDAO(db);
 							Workspace workspace = workspacesDAO.getWorkspaceInfo(itemId);
 							workspace.setName(workspace.getDefaultName());
@@ -291,12 +291,12 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 							Element element = elementsDAO.getElement(itemId);
 							element.setName(element.getDefaultName());
 							// set the element data to the default data
-							if(itemType == 1 || itemType == 2 || itemType == 3) {
+							if(itemType == Item.ELEMENT || itemType == Item.URL || itemType == Item.TEXT) {
 								element.setDefaultData();
 								data.setText(element.getData());
 							}
 							// A web link's name field holds its link, as when the dialog opened.
-							name.setText(itemType == 2 ? element.getData() : element.getName());
+							name.setText(itemType == Item.URL ? element.getData() : element.getName());
 							elementsDAO.updateElement(element);
 							
 							// update the menu item
@@ -306,7 +306,7 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 							item.setName(element.getDefaultName());
 							item.setPosition(position);
 							item.options = element.options;
-							if(itemType == 1 || itemType == 3) {
+							if(itemType == Item.ELEMENT || itemType == Item.TEXT) {
 								item.setData(element.getSystemData());
 							}
 							updateItemInFragment(item, element.getRelationId());
@@ -359,7 +359,7 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 		Workspace w = workspacesDAO.getWorkspaceInfo(relationId);
 		// workspaces and elements of non-custom workspaces receive LinearElementUpdate; only the
 		// page the dialog was opened from (its target fragment) takes it
-		if (itemType == 0 || !w.isCustom() ) { 
+		if (itemType == Item.WORKSPACE || !w.isCustom() ) { 
 			LinearElementUpdate linearUpdateEvent = new LinearElementUpdate();
 			linearUpdateEvent.itemToUpdate = item;
 			linearUpdateEvent.target = getTargetFragment();
