@@ -1,7 +1,6 @@
 package com.ixleza.client.fragments.settings;
 
 import android.graphics.Color;
-import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -208,7 +207,7 @@ public class SoundFragment extends Fragment {
                 }
                 radioButton.setChecked(true);
 
-                final SoundPoolHelper soundPoolHelper = SoundPoolHelper.getInstance(AudioManager.STREAM_SYSTEM, getActivity());
+                final SoundPoolHelper soundPoolHelper = SoundPoolHelper.getInstance(1, getActivity());
                 
                 switch (category) {
                 case CLICK_SOUND_CATEGORY:
