@@ -530,8 +530,7 @@ public class MainActivity extends FragmentActivity implements OnDismissListener 
 	 * activity_main_1. getIdentifier returns 0 if no such layout exists.
 	 */
 	private int layoutResource() {
-		int id = getResources().getIdentifier("activity_main_" + preferencesUtils.getString("display", "1"), "layout", getPackageName());
-		return id;
+		return getResources().getIdentifier("activity_main_" + preferencesUtils.getString("display", "1"), "layout", getPackageName());
 	}
 
 	@Override

@@ -59,8 +59,7 @@ public class AuthorizationStopDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // STYLE_NO_TITLE drops the system title bar, so the header from the layout is the only
         // title shown.
-        int style = DialogFragment.STYLE_NO_TITLE, theme = getTheme();
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
     }
 
     @Override

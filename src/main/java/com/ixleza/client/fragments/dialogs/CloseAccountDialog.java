@@ -59,8 +59,7 @@ public class CloseAccountDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NO_TITLE, theme = getTheme();
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
         // Back and outside touches no longer close the dialog. Only the OK listener's action can
         // end it.
         setCancelable(false);

@@ -79,8 +79,7 @@ public class LanguageDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NO_TITLE, theme = getTheme();
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
     }
 	
 

@@ -75,8 +75,7 @@ public class TutorialDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = STYLE_NO_FRAME, theme = R.style.full_screen_dialog;
-        setStyle(style, theme);
+        setStyle(STYLE_NO_FRAME, R.style.full_screen_dialog);
         // Evaluated once at creation; lock icon and page backgrounds both use this value.
         mShowCommercialLock = Helpers.showCommercialLock(getActivity());
         initResource();
@@ -404,8 +403,7 @@ public class TutorialDialog extends DialogFragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            ImageView imageView = (ImageView) object;
-            return view == imageView;
+            return view == object;
         }
 
         @Override
