@@ -140,7 +140,7 @@ public class LoginSubFragment extends BasicAuthFragment{
                     new Thread(new Runnable() {
                         public void run() {
                             Boolean isServerError = false;
-                            String mes = null;
+                            String serverErrorMessage = null;
                             try {
                                 final Authorization authorization = Authorization.getInstance(appContext);
                                 // The fields are read again here and the email re-trimmed, rather
@@ -250,17 +250,16 @@ public class LoginSubFragment extends BasicAuthFragment{
                             // Covers a null response, IOException and JSONException. The dialog is
                             // cancelled again on the UI thread before the error shows.
                             if(isServerError){
-                                final Object message = mes;
                                 handler.post(new Runnable() {
                                     public void run() {
                                         if (getActivity() == null) return;
                                         pd.cancel();
-                                        if((String)message == null){
+                                        if(serverErrorMessage == null){
                                             showError(
                                                     getActivity().getResources().getString(R.string.login_error_title), getActivity().getResources().getString(R.string.something_error));
                                         }else{
                                             showError(
-                                                    getActivity().getResources().getString(R.string.login_error_title), (String)message );
+                                                    getActivity().getResources().getString(R.string.login_error_title), serverErrorMessage );
                                         }
 
                                     }

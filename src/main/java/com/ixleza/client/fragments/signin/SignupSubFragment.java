@@ -154,7 +154,7 @@ public class SignupSubFragment extends BasicAuthFragment {
                     new Thread(new Runnable() {
                         public void run() {
                             Boolean isServerError = false;
-                            String mes = null;
+                            String serverErrorMessage = null;
                             try {
                                 // A new Authorization instance is created here, not the shared one
                                 // from getInstance.
@@ -212,17 +212,16 @@ public class SignupSubFragment extends BasicAuthFragment {
                                 e.printStackTrace();
                             }
                             if(isServerError){
-                                final Object message = mes;
                                 handler.post(new Runnable() {
                                     public void run() {
                                         if (getActivity() == null) return;
                                         pd.cancel();
-                                        if((String)message == null){
+                                        if(serverErrorMessage == null){
                                             showError(
                                                     getActivity().getResources().getString(R.string.sign_up_error_title),getActivity().getResources().getString(R.string.something_error));
                                         }else{
                                           showError(
-                                            getActivity().getResources().getString(R.string.sign_up_error_title),(String)message);
+                                            getActivity().getResources().getString(R.string.sign_up_error_title),serverErrorMessage);
                                         }
                                     }
                                 });
