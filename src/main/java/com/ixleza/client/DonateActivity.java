@@ -204,7 +204,7 @@ public class DonateActivity extends FragmentActivity implements TabHost.OnTabCha
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
         // Read back through getLastCustomNonConfigurationInstance in initViews.
-        return (Integer) this.mViewPager_donate.getCurrentItem();
+        return this.mViewPager_donate.getCurrentItem();
     }
 
     private static View createTabView(final Context context, final String text) {

@@ -256,10 +256,10 @@ public class KeyboardView extends ViewGroup {
 
         if ((parentWidth != 0) && (changed || mButtons.get("SYS1").getWidth() == 0)) {
 
-            float height = (float)118;
-            float width = (float)174;
-            float button_width = (float)12;
-            float button_height = (float)12;
+            float height = 118;
+            float width = 174;
+            float button_width = 12;
+            float button_height = 12;
 
             float p_small =parentHeight / height;
             float p_long = parentWidth / width;
@@ -294,8 +294,8 @@ public class KeyboardView extends ViewGroup {
                                 (int) (layoutWidth + btn_width),
                                 (int) (layoutHeight + button_height));
 
-                        button.layout((int) shadowPadding,
-                                (int) shadowPadding,
+                        button.layout(shadowPadding,
+                                shadowPadding,
                                 (int) btn_width - shadowPadding,
                                 (int) button_height - shadowPadding);
                     }
@@ -374,7 +374,7 @@ public class KeyboardView extends ViewGroup {
 
         // Text is 60% of the key height, for example 50 px gives 30 px. The top padding is
         // height/2 - (descent - ascent/2). With ascent -28 and descent 7 that is 25 - 21 = 4 px.
-        float coef = (float)0.6;
+        float coef = 0.6f;
         int textSize = (int)(button.getHeight() * coef);
 
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -384,7 +384,7 @@ public class KeyboardView extends ViewGroup {
         float text = textPaint.getFontMetrics().ascent + textPaint.getFontMetrics().descent * 2;
         text /= 2;
         text -= textPaint.getFontMetrics().ascent;
-        int padding = (int) ((int)button.getHeight() / 2 - text);
+        int padding = (int) (button.getHeight() / 2 - text);
 
         button.setPadding(0, padding, 0,0);
     }

@@ -193,9 +193,9 @@ public class NumBlockView extends RelativeLayout {
 
 		//button parametrs in portion of vertical parametrs
 		float p_spacer = 0;
-		float p_border = (float)2;
-		float p_button = (float)9;
-		float p_small  = (float)4;
+		float p_border = 2;
+		float p_button = 9;
+		float p_small  = 4;
 
 		float m_long;
 		float n_long;
@@ -213,20 +213,20 @@ public class NumBlockView extends RelativeLayout {
 		// scale factor of the chosen block of buttons
 		float p;
 
-		if((h / (float)w) < (w_long / (float)h_long)) {
+		if((h / w) < (w_long / h_long)) {
 			n_long = h;  //height of the block of buttons
-			m_long = n_long * (h_long / (float)w_long); //width of the block of buttons
+			m_long = n_long * (h_long / w_long); //width of the block of buttons
 		} else {
 			m_long = w;  //width of the block of buttons
-			n_long = m_long * (w_long / (float)h_long); //height of the block of buttons
+			n_long = m_long * (w_long / h_long); //height of the block of buttons
 		}
 
-		if((h / (float)w) < (w_high / (float)h_high)) {
+		if((h / w) < (w_high / h_high)) {
 			n_high = h;  //height of the block of buttons
-			m_high = n_high * (h_high / (float)w_high); //width of the block of buttons
+			m_high = n_high * (h_high / w_high); //width of the block of buttons
 		} else {
 			m_high = w;  //width of the block of buttons
-			n_high = m_high * (w_high / (float)h_high); //height of the block of buttons
+			n_high = m_high * (w_high / h_high); //height of the block of buttons
 		}
 
 
@@ -282,8 +282,8 @@ public class NumBlockView extends RelativeLayout {
 						// The parent must give RelativeLayout.LayoutParams, and setParentFragment
 						// must have been called before this runs.
 						LayoutParams params = (LayoutParams) getLayoutParams();
-						params.width = (int) measuredWidth;
-						params.height = (int) measuredHeight;
+						params.width = measuredWidth;
+						params.height = measuredHeight;
 						setLayoutParams(params);
 						fragment.init();
 					}
@@ -294,8 +294,8 @@ public class NumBlockView extends RelativeLayout {
 					public void run() {
 						loadHorizontalView();
 						LayoutParams params = (LayoutParams) getLayoutParams();
-						params.width = (int) measuredWidth;
-						params.height = (int) measuredHeight;
+						params.width = measuredWidth;
+						params.height = measuredHeight;
 						setLayoutParams(params);
 						fragment.init();
 					}

@@ -419,7 +419,7 @@ public class TutorialDialog extends DialogFragment {
 
             imageView.setImageResource(mImages[position]);
 
-            ((ViewGroup) container).addView(imageView);
+            container.addView(imageView);
             return imageView;
         }
 
