@@ -475,14 +475,14 @@ public class MainActivity extends FragmentActivity implements OnDismissListener 
 					// For server-backed programs, a downloaded DB posts a download request. Other
 					// programs post one only when not yet downloaded. Every other known program
 					// gets the download dialog directly.
-					Boolean showDialog = false;
+					Boolean postDownloadRequest = false;
 					if (program.isServerDb()) {
-						showDialog = program.isDownloadedDB(KeyboardExtenderApplication.getAppContext());
+						postDownloadRequest = program.isDownloadedDB(KeyboardExtenderApplication.getAppContext());
 					} else {
-						showDialog = !program.isDownloaded();
+						postDownloadRequest = !program.isDownloaded();
 					}
 
-					if (showDialog) {
+					if (postDownloadRequest) {
 						// post a download request for the program
 						DownloadRequestEvent event = new DownloadRequestEvent();
 						event.programToDownload = program;
