@@ -131,12 +131,12 @@ public class SigninActivity extends FragmentActivity implements TabHost.OnTabCha
 		                  Configuration.SCREENLAYOUT_SIZE_MASK;
 				
 				RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
-				RelativeLayout.LayoutParams sParams = (RelativeLayout.LayoutParams) sloganImage.getLayoutParams();
+				RelativeLayout.LayoutParams sloganParams = (RelativeLayout.LayoutParams) sloganImage.getLayoutParams();
 				
 				// A zero width or height would make the aspect ratios below divide by zero.
 				if ((sloganImage.getMeasuredWidth()*sloganImage.getMeasuredHeight() != 0) && (logoImage.getMeasuredWidth()*logoImage.getMeasuredHeight() != 0)) {
-					float s_w_h = (float) sloganImage.getMeasuredWidth() / sloganImage.getMeasuredHeight();
-					float l_w_h = (float) logoImage.getMeasuredWidth() / logoImage.getMeasuredHeight();
+					float sloganRatio = (float) sloganImage.getMeasuredWidth() / sloganImage.getMeasuredHeight();
+					float logoRatio = (float) logoImage.getMeasuredWidth() / logoImage.getMeasuredHeight();
 					
 					switch(size) {
 					// Large and xlarge screens keep the sizes given in the layout.
@@ -147,23 +147,23 @@ public class SigninActivity extends FragmentActivity implements TabHost.OnTabCha
 						// For a wide logo, the width is half the container width. Example:
 						// container 720, logo 400x100 (ratio 4) gives 360x90. A slogan image of
 						// 300x60 (ratio 5) then becomes 360x72.
-						if (l_w_h > 1) {
+						if (logoRatio > 1) {
 							logoParams.width = (int)((float)slogan.getMeasuredWidth()*0.5); 
-							logoParams.height = (int)(logoParams.width/l_w_h);
-							sParams.width = logoParams.width;
-							sParams.height = (int)(sParams.width/s_w_h);
+							logoParams.height = (int)(logoParams.width/logoRatio);
+							sloganParams.width = logoParams.width;
+							sloganParams.height = (int)(sloganParams.width/sloganRatio);
 						}
 						else {
 							// For a logo that is not wider than tall, the height is taken from
 							// half the container's measured height.
 							logoParams.height = (int)((float)slogan.getMeasuredHeight()*0.5); 
-							logoParams.width = (int)(logoParams.height*l_w_h);
-							sParams.width = logoParams.width;
-							sParams.height = (int)(sParams.width/s_w_h);
+							logoParams.width = (int)(logoParams.height*logoRatio);
+							sloganParams.width = logoParams.width;
+							sloganParams.height = (int)(sloganParams.width/sloganRatio);
 						}
 					}
-					sParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-					sloganImage.setLayoutParams(sParams);
+					sloganParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+					sloganImage.setLayoutParams(sloganParams);
 					logoImage.setLayoutParams(logoParams);
 									
 					// removeGlobalOnLayoutListener is the name before API 16;
