@@ -195,11 +195,11 @@ public class SigninActivity extends FragmentActivity implements TabHost.OnTabCha
            
             if (tabView != null) {
             	int scrollWidth =  scrollview.getWidth();
-            	int allTabWidth = tabView.getWidth();            	            	
+            	int tabWidth = tabView.getWidth();            	            	
             	
             	// Centres the selected tab in the scroll view. Example: scroll width 480 and tab
             	// width 160 give an offset of 160, so a tab at left 320 scrolls to 160.
-            	int offsetForCentering = (scrollWidth-allTabWidth)/2;
+            	int offsetForCentering = (scrollWidth-tabWidth)/2;
                 int scrollPos = tabView.getLeft()-offsetForCentering;
                 scrollview.scrollTo(scrollPos, 0);
             }
