@@ -344,11 +344,6 @@ public class SigninActivity extends FragmentActivity implements TabHost.OnTabCha
 	    										user.setFirstName(jObject.getString("first_name"));
 	    										user.setLastName(jObject.getString("last_name"));
 	    										
-	    										user.setEmail(jObject.getString("email"));	
-	    										user.setUserId(String.valueOf(jObject.getInt("id")));
-	    										user.setFirstName(jObject.getString("first_name"));
-	    										user.setLastName(jObject.getString("last_name"));
-	    										
 	    										JSONObject jSubscribtion = jObject.getJSONObject("subscription");
 	    										
 	    										user.setSubscriptionType(jSubscribtion.getString("name"));
