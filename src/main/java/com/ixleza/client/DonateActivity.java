@@ -117,13 +117,13 @@ public class DonateActivity extends FragmentActivity implements TabHost.OnTabCha
                 mTabHost_donate.setCurrentTab(position);
                 View tabView = mTabHost_donate.getTabWidget().getChildAt(position);
                 if (tabView != null) {
-                    int l = tabView.getLeft();
-                    int w = scrollview_donate.getWidth();
-                    int w1 = tabView.getWidth();
+                    int tabLeft = tabView.getLeft();
+                    int stripWidth = scrollview_donate.getWidth();
+                    int tabWidth = tabView.getWidth();
                     // This centres the tab in the strip. For example, a tab with left 300 and
                     // width 100 in a 400-wide strip gives 300 - 150 = 150. Early tabs give a
                     // negative value, which the scroll view clamps.
-                    int scrollPos = l - (w - w1) / 2;
+                    int scrollPos = tabLeft - (stripWidth - tabWidth) / 2;
                     scrollview_donate.scrollTo(scrollPos, 0);
                 }
                 preferencesUtils_donate.savePreferences("active_tab", position);
@@ -151,10 +151,10 @@ public class DonateActivity extends FragmentActivity implements TabHost.OnTabCha
                     public void run() {
                         View tabView = mTabHost_donate.getTabWidget().getChildAt(tab);
                         if (tabView != null) {
-                            int l = tabView.getLeft();
-                            int w = scrollview_donate.getWidth();
-                            int w1 = tabView.getWidth();
-                            int scrollPos = l - (w - w1) / 2;
+                            int tabLeft = tabView.getLeft();
+                            int stripWidth = scrollview_donate.getWidth();
+                            int tabWidth = tabView.getWidth();
+                            int scrollPos = tabLeft - (stripWidth - tabWidth) / 2;
                             scrollview_donate.scrollTo(scrollPos, 0);
                         }
                     }
@@ -176,10 +176,10 @@ public class DonateActivity extends FragmentActivity implements TabHost.OnTabCha
                 public void run() {
                     View tabView = mTabHost_donate.getTabWidget().getChildAt(activeTab);
                     if (tabView != null) {
-                        int l = tabView.getLeft();
-                        int w = scrollview_donate.getWidth();
-                        int w1 = tabView.getWidth();
-                        int scrollPos = l - (w - w1) / 2;
+                        int tabLeft = tabView.getLeft();
+                        int stripWidth = scrollview_donate.getWidth();
+                        int tabWidth = tabView.getWidth();
+                        int scrollPos = tabLeft - (stripWidth - tabWidth) / 2;
                         scrollview_donate.scrollTo(scrollPos, 0);
                     }
                 }
