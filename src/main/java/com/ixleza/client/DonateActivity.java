@@ -289,7 +289,7 @@ public class DonateActivity extends FragmentActivity implements TabHost.OnTabCha
     }
 
     @Click(R.id.donate_close_button)
-    protected void closeSettings() {
+    protected void closeDonate() {
         finish();
     }
 

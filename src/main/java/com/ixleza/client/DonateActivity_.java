@@ -72,7 +72,7 @@ public final class DonateActivity_ extends DonateActivity implements OnViewChang
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DonateActivity_.this.closeSettings();
+                        DonateActivity_.this.closeDonate();
                     }
                 });
             }
