@@ -133,7 +133,7 @@ public class SettingsActivity extends android.support.v4.app.FragmentActivity im
                 mTabHost.setCurrentTab(position);
                 View tabView = mTabHost.getTabWidget().getChildAt(position);
                 if (tabView != null) {
-                    hiddenKeyboard(tabView);
+                    hideKeyboard(tabView);
                     // Centres the tab in the scroll view. For example, a tab at left 400 and 100
                     // wide in a 300-wide view gives 400 - (300 - 100) / 2 = 300.
                     int scrollPos = tabView.getLeft()
@@ -339,7 +339,7 @@ public class SettingsActivity extends android.support.v4.app.FragmentActivity im
     protected void closeSettings() {
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
-            hiddenKeyboard(currentFocus);
+            hideKeyboard(currentFocus);
         }
         finish();
     }
@@ -359,7 +359,7 @@ public class SettingsActivity extends android.support.v4.app.FragmentActivity im
 
     };
 
-    private void hiddenKeyboard(View v) {
+    private void hideKeyboard(View v) {
         InputMethodManager keyboard = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         keyboard.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
