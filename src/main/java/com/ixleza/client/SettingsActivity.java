@@ -144,8 +144,8 @@ public class SettingsActivity extends android.support.v4.app.FragmentActivity im
             }
         });
         final int activeTab;
-        for (String tab1 : tabs) {
-            TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tab1).setIndicator(createTabView(getBaseContext(), tab1));
+        for (String tabName : tabs) {
+            TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tabName).setIndicator(createTabView(getBaseContext(), tabName));
             tabSpec.setContent(new MyTabFactory(this));
             mTabHost.addTab(tabSpec);
         }
