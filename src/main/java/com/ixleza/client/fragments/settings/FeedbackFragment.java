@@ -33,7 +33,7 @@ import com.ixleza.client.views.ThemeEditText;
 public class FeedbackFragment extends Fragment {
     protected ThemeButton btnComment;
     protected ThemeButton btnBug;
-    protected ThemeButton btnQuestion;
+    protected ThemeButton btnSuggestion;
 
     protected ThemeEditText etSubject;
     protected ThemeEditText etText;
@@ -60,7 +60,7 @@ public class FeedbackFragment extends Fragment {
     private void findViews() {
         btnComment = (ThemeButton) rootView.findViewById(R.id.btnComment_FF);
         btnBug = (ThemeButton) rootView.findViewById(R.id.btnBug_FF);
-        btnQuestion = (ThemeButton) rootView.findViewById(R.id.btnSuggestion_FF);
+        btnSuggestion = (ThemeButton) rootView.findViewById(R.id.btnSuggestion_FF);
         etSubject = (ThemeEditText) rootView.findViewById(R.id.et_subject_FF);
         etText = (ThemeEditText) rootView.findViewById(R.id.et_text_FF);
         btnSendFeedback = (SettingsThemeButton) rootView.findViewById(R.id.btnSendFeedback_FF);
@@ -94,10 +94,10 @@ public class FeedbackFragment extends Fragment {
 
         btnComment.setOnClickListener(buttonsOnClickListener);
         btnBug.setOnClickListener(buttonsOnClickListener);
-        btnQuestion.setOnClickListener(buttonsOnClickListener);
+        btnSuggestion.setOnClickListener(buttonsOnClickListener);
         btnComment.setTextColor(colorStateList);
         btnBug.setTextColor(colorStateList);
-        btnQuestion.setTextColor(colorStateList);
+        btnSuggestion.setTextColor(colorStateList);
         btnSendFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
