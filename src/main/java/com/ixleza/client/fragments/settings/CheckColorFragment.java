@@ -134,12 +134,12 @@ public class CheckColorFragment extends Fragment {
 
         layout = inflater.inflate(R.layout.fragment_settings_check_color, container, false);
 
-        final ThemeEditText decimalPlacesLayout = (ThemeEditText) layout.findViewById(R.id.decimal_places);
+        final ThemeEditText decimalPlacesField = (ThemeEditText) layout.findViewById(R.id.decimal_places);
         // Falls back to 2 places when nothing has been stored yet.
         int decimalPlaces = preferencesUtils.getInt("decimal_places", 2);
-        decimalPlacesLayout.setText(String.valueOf(decimalPlaces));
+        decimalPlacesField.setText(String.valueOf(decimalPlaces));
 
-        decimalPlacesLayout.addTextChangedListener(new TextWatcher() {
+        decimalPlacesField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -157,19 +157,19 @@ public class CheckColorFragment extends Fragment {
             }
         });
 
-        decimalPlacesLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        decimalPlacesField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // On losing focus the field shows the stored value again. For example, an emptied
                 // field goes back to "2" if 2 was last saved.
                 if (!hasFocus) {
                     int decimalPlaces = preferencesUtils.getInt("decimal_places", 2);
-                    decimalPlacesLayout.setText(String.valueOf(decimalPlaces));
+                    decimalPlacesField.setText(String.valueOf(decimalPlaces));
                 }
             }
         });
 
-        decimalPlacesLayout.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        decimalPlacesField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
@@ -177,22 +177,22 @@ public class CheckColorFragment extends Fragment {
                 // listener. The cursor is hidden until the next touch.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(decimalPlacesLayout.getWindowToken(), 0);
-                    decimalPlacesLayout.clearFocus();
-                    decimalPlacesLayout.setCursorVisible(false);
+                    imm.hideSoftInputFromWindow(decimalPlacesField.getWindowToken(), 0);
+                    decimalPlacesField.clearFocus();
+                    decimalPlacesField.setCursorVisible(false);
                 }
                 // Returning false leaves the editor action to the default handling as well.
                 return false;
             }
         });
 
-        decimalPlacesLayout.setOnTouchListener(new View.OnTouchListener() {
+        decimalPlacesField.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
 
                 // Shows the cursor again, since Done hid it. Returning false lets the touch reach
                 // the field as usual.
-                decimalPlacesLayout.setCursorVisible(true);
+                decimalPlacesField.setCursorVisible(true);
 
                 return false;
             }
