@@ -79,9 +79,9 @@ public class ColorFragment extends Fragment {
         themesGrid.setAdapter(themesAdapter);
 
         if(R.id.light_button == activeButton)
-            setTheme(LIGHT_THEME);
+            showGroup(LIGHT_THEME);
         else
-            setTheme(DARK_THEME);
+            showGroup(DARK_THEME);
     }
 
     @ItemClick(R.id.themes_grid)
@@ -101,12 +101,12 @@ public class ColorFragment extends Fragment {
 
     @Click(R.id.dark_button)
     protected void darkButtonClickHandler() {
-        setTheme(DARK_THEME);
+        showGroup(DARK_THEME);
     }
 
     @Click(R.id.light_button)
     protected void lightButtonClickHandler() {
-        setTheme(LIGHT_THEME);
+        showGroup(LIGHT_THEME);
     }
 
     /**
@@ -124,8 +124,8 @@ public class ColorFragment extends Fragment {
      * Switches the grid between the light and dark theme lists; it does not apply a theme. Values
      * other than the two constants change nothing.
      */
-    private void setTheme(int theme) {
-        switch (theme){
+    private void showGroup(int group) {
+        switch (group){
             case LIGHT_THEME: {
                 activeButton = R.id.light_button;
                 darkButton.setSelected(false);
