@@ -150,7 +150,7 @@ public class LanguageDialogFragment extends DialogFragment {
                         showDownloadInProgressDialog();
                     } else if (menuItem.isServerDb() && !menuItem.isDownloadedDB(getActivity())) {
                         selectedProgram = menuItem;
-                        showNotDownloadedDialog();
+                        downloadSelectedProgram();
                     }
                 } else if (!menuItem.isServerDb() && menuItem.isDownloaded()) {
                     // A downloaded local layout only toggles its checkbox and leaves the dialog
@@ -293,7 +293,7 @@ public class LanguageDialogFragment extends DialogFragment {
 
     }
 
-    public void showNotDownloadedDialog() {
+    public void downloadSelectedProgram() {
         // Marked before the task starts, so a repeated click shows the wait dialog instead of
         // starting a second download.
         selectedProgram.isDownloading = true;
