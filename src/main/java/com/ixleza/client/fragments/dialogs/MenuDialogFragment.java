@@ -82,8 +82,8 @@ public class MenuDialogFragment extends Fragment implements OnDismissListener {
             }
         });
 
-        TextView programName = (TextView)view.findViewById(R.id.dialog_title);
-        programName.setText("List of Tools");
+        TextView dialogTitle = (TextView)view.findViewById(R.id.dialog_title);
+        dialogTitle.setText("List of Tools");
         // Grid positions index this array for the analytics label, so it must have at least as
         // many entries as the grid has items.
         final String[] actions = getActivity().getResources().getStringArray(R.array.tools);

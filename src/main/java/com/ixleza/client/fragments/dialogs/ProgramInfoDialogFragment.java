@@ -134,8 +134,8 @@ public class ProgramInfoDialogFragment extends DialogFragment {
 		});
 		
 		// set the info as the title
-		TextView programName = (TextView) view.findViewById(R.id.dialog_title);
-		programName.setText("Program Info");
+		TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
+		dialogTitle.setText("Program Info");
 		
 		// get the id
 		Bundle args = getArguments();

@@ -135,8 +135,8 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 			}
 		});
 		
-		TextView programName = (TextView) view.findViewById(R.id.dialog_title);
-		programName.setText(title);
+		TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
+		dialogTitle.setText(title);
 		
 		TextView nameLabel = (TextView) view.findViewById(R.id.name_label);
 		
