@@ -73,8 +73,8 @@ public class ProgramInfoDialogFragment extends DialogFragment {
 		    	int screenSize = getResources().getConfiguration().screenLayout &
 		                Configuration.SCREENLAYOUT_SIZE_MASK;
 		    	LinearLayout.LayoutParams params;
-		    	int Xwidth;
-		    	int Yheight;
+		    	int width;
+		    	int height;
 		    	Display display = getActivity().getWindowManager().getDefaultDisplay();
 		    	Point size = new Point();
 		    	display.getSize(size);
@@ -83,25 +83,25 @@ public class ProgramInfoDialogFragment extends DialogFragment {
 		    	case Configuration.SCREENLAYOUT_SIZE_SMALL:
 		    		// Small and normal screens get 70% of each display dimension, e.g. 1080x1920
 		    		// gives 756x1344.
-		    		Xwidth = (int)(0.7 * size.x);
-		    		Yheight = (int)(0.7 * size.y);
+		    		width = (int)(0.7 * size.x);
+		    		height = (int)(0.7 * size.y);
 		    		break;
 		    	case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-		    		Xwidth = (int)(0.7 * size.x);
-		    		Yheight = (int)(0.7 * size.y);
+		    		width = (int)(0.7 * size.x);
+		    		height = (int)(0.7 * size.y);
 		    		break;
 		    	case Configuration.SCREENLAYOUT_SIZE_LARGE:
 		    		// Large and xlarge screens get 50%, e.g. 1280x800 gives 640x400.
-		    		Xwidth = (int)(0.5 * size.x);
-		    		Yheight = (int)(0.5 * size.y);
+		    		width = (int)(0.5 * size.x);
+		    		height = (int)(0.5 * size.y);
 		    		break;
 		    	case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-		    		Xwidth = (int)(0.5 * size.x);
-		    		Yheight = (int)(0.5 * size.y);
+		    		width = (int)(0.5 * size.x);
+		    		height = (int)(0.5 * size.y);
 		    		break;
 		    	default:
-		    		Xwidth = (int)(0.7 * size.x);
-		    		Yheight = (int)(0.7 * size.y);
+		    		width = (int)(0.7 * size.x);
+		    		height = (int)(0.7 * size.y);
 		    		break;
 		    	}
 
@@ -115,7 +115,7 @@ public class ProgramInfoDialogFragment extends DialogFragment {
 		    		content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		    	}
 
-		    	params = new LinearLayout.LayoutParams(Xwidth, Yheight);
+		    	params = new LinearLayout.LayoutParams(width, height);
 		    	    
 				content.setLayoutParams(params);
 		    }
