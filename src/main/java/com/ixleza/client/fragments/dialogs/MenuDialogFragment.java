@@ -45,11 +45,11 @@ public class MenuDialogFragment extends Fragment implements OnDismissListener {
         mTracker = application.getDefaultTracker();
         View view = inflater.inflate(R.layout.fragment_menu_dialog, container, false);
         view.setBackgroundColor(getResources().getColor(R.color.modalBackground));
-        View v = getParentFragment().getView();
+        View parentView = getParentFragment().getView();
         // Size is 80% of the parent view, with integer division first. A width of 1079 gives 1079
         // / 100 * 80 = 800. An unlaid-out parent (size 0) gives a 0 x 0 content area.
-        int width = v.getWidth() / 100 * 80;
-        int height = v.getHeight() / 100 * 80;
+        int width = parentView.getWidth() / 100 * 80;
+        int height = parentView.getHeight() / 100 * 80;
 
         CustomDialog customDialog = (CustomDialog)view.findViewById(R.id.custom_dialog);
 
