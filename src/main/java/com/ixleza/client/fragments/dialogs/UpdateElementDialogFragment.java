@@ -356,10 +356,10 @@ public class UpdateElementDialogFragment extends Fragment implements OnDismissLi
 	// update data on the fragment
 	private void updateItemInFragment(Item item, long relationId){
 		WorkspacesDAO workspacesDAO = new WorkspacesDAO(db);
-		Workspace w = workspacesDAO.getWorkspaceInfo(relationId);
+		Workspace workspace = workspacesDAO.getWorkspaceInfo(relationId);
 		// workspaces and elements of non-custom workspaces receive LinearElementUpdate; only the
 		// page the dialog was opened from (its target fragment) takes it
-		if (itemType == Item.WORKSPACE || !w.isCustom() ) { 
+		if (itemType == Item.WORKSPACE || !workspace.isCustom() ) { 
 			LinearElementUpdate linearUpdateEvent = new LinearElementUpdate();
 			linearUpdateEvent.itemToUpdate = item;
 			linearUpdateEvent.target = getTargetFragment();
