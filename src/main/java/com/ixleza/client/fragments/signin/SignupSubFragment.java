@@ -268,10 +268,10 @@ public class SignupSubFragment extends BasicAuthFragment {
         });
     }
 
-    public void showSucces(String title, String error) {
+    public void showSucces(String title, String message) {
         new AlertDialog.Builder(getActivity())
                 .setTitle(title)
-                .setMessage(error)
+                .setMessage(message)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Email and password are read when OK is pressed, so edits made while the
