@@ -31,7 +31,7 @@ public class TweetDialog extends DialogFragment {
     private static PreferencesUtils mSharedPreferences;
     private ImageView mIcon, mClose;
     private TextView mTitle;
-    private Button mSubscribeButton, mLaterButton;
+    private Button mTweetButton, mLaterButton;
     private EditText mText;
     ProgressDialog pDialog;
 
@@ -80,10 +80,10 @@ public class TweetDialog extends DialogFragment {
         mTitle = (TextView) rootView.findViewById(R.id.dialog_title);
         mClose = (ImageView) rootView.findViewById(R.id.close_button);
         mText = (EditText) rootView.findViewById(R.id.et_text_DS);
-        mSubscribeButton = (Button) rootView.findViewById(R.id.btnSubscribe_DS);
+        mTweetButton = (Button) rootView.findViewById(R.id.btnSubscribe_DS);
         mLaterButton = (Button) rootView.findViewById(R.id.btnLater_DS);
 
-        mSubscribeButton.setOnClickListener(new View.OnClickListener() {
+        mTweetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String status = mText.getText().toString();
