@@ -237,10 +237,10 @@ public class TutorialDialog extends DialogFragment {
 
     public int getScreenOrientation() {
         final int orientation;
-        Display getOrient = getActivity().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         // A square display counts as portrait. The two cases below cover both return values, so
         // mImages is always assigned.
-        if (getOrient.getWidth() <= getOrient.getHeight()) {
+        if (display.getWidth() <= display.getHeight()) {
             orientation = Configuration.ORIENTATION_PORTRAIT;
         } else {
             orientation = Configuration.ORIENTATION_LANDSCAPE;
