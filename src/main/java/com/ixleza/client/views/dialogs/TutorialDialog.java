@@ -81,14 +81,14 @@ public class TutorialDialog extends DialogFragment {
         initResource();
     }
 
-    int cPosition;
+    int currentPosition;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // First open defaults to page 0. The value is written straight back, and onPageSelected
         // updates it on every page change, so reopening resumes at the last page viewed.
-        cPosition = PreferencesUtils.getInstance(getActivity()).getInt("help_dialog_index", 0);
-        PreferencesUtils.getInstance(getActivity()).savePreferences("help_dialog_index", cPosition);
+        currentPosition = PreferencesUtils.getInstance(getActivity()).getInt("help_dialog_index", 0);
+        PreferencesUtils.getInstance(getActivity()).savePreferences("help_dialog_index", currentPosition);
 
         rootView = inflater.inflate(R.layout.dialog_welcome, container, false);
         rootView.setBackgroundColor(getResources().getColor(R.color.modalBackground));
@@ -135,8 +135,8 @@ public class TutorialDialog extends DialogFragment {
                 mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
-                        cPosition = position;
-                        PreferencesUtils.getInstance(getActivity()).savePreferences("help_dialog_index", cPosition);
+                        currentPosition = position;
+                        PreferencesUtils.getInstance(getActivity()).savePreferences("help_dialog_index", currentPosition);
                         selectPage(position);
                     }
                 });
@@ -180,8 +180,8 @@ public class TutorialDialog extends DialogFragment {
                         // Must come after the icons exist, because selectPage reads children by
                         // index. setCurrentItem restores the saved page; when it changes the page,
                         // onPageSelected saves the index again.
-                        selectPage(cPosition);
-                        mViewPager.setCurrentItem(cPosition);
+                        selectPage(currentPosition);
+                        mViewPager.setCurrentItem(currentPosition);
 
                         getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
