@@ -121,7 +121,7 @@ public class ProgramsDialog extends Fragment implements OnDismissListener {
     @ViewById(R.id.header_icon)
     protected ImageView tools;
 
-    private int fragment;
+    private int page;
 
     Handler handler = new Handler();
     
@@ -233,7 +233,7 @@ public class ProgramsDialog extends Fragment implements OnDismissListener {
 
         // 0 selects page 0 (fragment2) and 1 selects page 1 (fragment1). It defaults to 0 when
         // nothing has been saved.
-        fragment = PreferencesUtils.getInstance(getActivity()).getInt("programs_state", 0);
+        page = PreferencesUtils.getInstance(getActivity()).getInt("programs_state", 0);
 
         // initSubFragments must run before initViewPager, because the adapter reads fragment1 and
         // fragment2 when it creates pages.
@@ -251,7 +251,7 @@ public class ProgramsDialog extends Fragment implements OnDismissListener {
 
     public void updateStates() {
         String subtitle = "";
-        if (fragment == 0) {
+        if (page == 0) {
 
             subtitle = getString(R.string.title_separator) + getString(R.string.programs_list);
             shortList.setSelected(false);
@@ -318,7 +318,7 @@ public class ProgramsDialog extends Fragment implements OnDismissListener {
 
         MyFragmentPagerAdapter pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
-        pager.setCurrentItem(fragment);
+        pager.setCurrentItem(page);
     }
 
     private void initShortList() {
@@ -328,9 +328,9 @@ public class ProgramsDialog extends Fragment implements OnDismissListener {
         shortList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment = 1;
+                page = 1;
                 updateStates();
-                pager.setCurrentItem(fragment);
+                pager.setCurrentItem(page);
                 pager.getAdapter().notifyDataSetChanged();
 
                 PreferencesUtils.getInstance(getActivity()).savePreferences("programs_state", 1);
@@ -344,9 +344,9 @@ public class ProgramsDialog extends Fragment implements OnDismissListener {
         programTypes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment = 0;
+                page = 0;
                 updateStates();
-                pager.setCurrentItem(fragment);
+                pager.setCurrentItem(page);
 
                 PreferencesUtils.getInstance(getActivity()).savePreferences("programs_state", 0);
             }
