@@ -261,10 +261,10 @@ public class KeyboardView extends ViewGroup {
             float button_width = 12;
             float button_height = 12;
 
-            float p_small =parentHeight / height;
-            float p_long = parentWidth / width;
+            float heightScale =parentHeight / height;
+            float widthScale = parentWidth / width;
 
-            button_height *= p_small;
+            button_height *= heightScale;
             float layoutWidth = 0;
             float layoutHeight = 0;
 
@@ -279,7 +279,7 @@ public class KeyboardView extends ViewGroup {
                 } else {
                     btn_width = button_width;
                 }
-                btn_width *= p_long;
+                btn_width *= widthScale;
 
                 if (!id.equals("HS") && !id.equals("EMPTY")) {
                     button = mButtons.get(id);
@@ -314,7 +314,7 @@ public class KeyboardView extends ViewGroup {
                 // space after line 1
                 if (i == 26) {
                     // Extra 10 design units between the top block and the rest.
-                    layoutHeight += 10 * p_small;
+                    layoutHeight += 10 * heightScale;
                 }
             }
 
