@@ -85,8 +85,6 @@ public class CustomButtonsView extends FrameLayout {
         long lastClickTime = 0;
         @Override
         public void onClick(View v) {
-            Element tag = (Element)v.getTag();
-
             mSoundPoolHelper.play(sound);
 
             if(mItemDoubleClickListener != null)
@@ -399,7 +397,6 @@ public class CustomButtonsView extends FrameLayout {
         // Zero-sized sides are skipped; if all are zero, buttonSize and iconSize stay 0. A
         // smallest side of 150 gives iconSize 105.
         int iconSize = 0;
-        double shgt = window_y/size_y;
         double size;
         for(Element item : items){
             double sizeX = window_x*item.getSizeX()/size_x;

@@ -204,8 +204,6 @@ public class KeyboardView extends ViewGroup {
             // add keyboard item as tag
             button.setTag(item);
         }
-
-        ImageButton button2 = (ImageButton) mButtons.get("SYS1");
     }
 
     public View getButtonView(String id) {
