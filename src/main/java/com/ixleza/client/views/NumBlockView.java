@@ -188,9 +188,6 @@ public class NumBlockView extends RelativeLayout {
 	protected void onSizeChanged(int width, int height, int oldw, int oldh){
 		super.onSizeChanged(width, height, oldw, oldh);
 
-		int mWidth = this.getWidth();
-		int mHeight = this.getHeight();
-
 		//button parametrs in portion of vertical parametrs
 		float p_spacer = 0;
 		float p_border = 2;
@@ -207,8 +204,8 @@ public class NumBlockView extends RelativeLayout {
 		float w_high = 8 * p_button + 10* p_spacer + 2*p_border + p_small;
 		float h_high = 4 * p_button + 5 * p_spacer + 2*p_border;
 
-		float w = mWidth;
-		float h = mHeight;
+		float w = this.getWidth();
+		float h = this.getHeight();
 
 		// scale factor of the chosen block of buttons
 		float p;
