@@ -37,7 +37,7 @@ public class NumBlockView extends RelativeLayout {
 
 	private NumBlockLayoutFragment fragment;
 
-	private boolean add;
+	private boolean keysAdded;
 
 
 	/**
@@ -269,8 +269,8 @@ public class NumBlockView extends RelativeLayout {
 		// Keys are built only on the first size change. Later resizes recompute the sizes but do
 		// not move the existing keys. The post moves addView and setLayoutParams out of the
 		// current layout pass.
-		if(!add) {
-			add = true;
+		if(!keysAdded) {
+			keysAdded = true;
 			if(m < n) {
 				handler.post(new Runnable() {
 					@Override
