@@ -507,10 +507,8 @@ public class CustomButtonsView extends FrameLayout {
 
         // Keeps the design aspect ratio: window_y 1000 and design 100 by 200 give a block 500
         // wide.
-        double block_x = window_y*size_x/size_y;
-        double block_y = window_y;
-        final int _block_x = (int) block_x;
-        final int _block_y = (int) block_y;
+        final int blockWidth = (int) (window_y*size_x/size_y);
+        final int blockHeight = (int) window_y;
 
         // Deferred to a later turn of the message loop instead of running inside onSizeChanged;
         // needs a MainActivity context and a RotateLayout parent.
@@ -535,8 +533,8 @@ public class CustomButtonsView extends FrameLayout {
                 }
 
                 RotateLayout.LayoutParams params = (RotateLayout.LayoutParams) getLayoutParams();
-                params.width = _block_x;
-                params.height = _block_y;
+                params.width = blockWidth;
+                params.height = blockHeight;
                 setLayoutParams(params);
 
                 FrameLayout.LayoutParams lineLayoutParams = (FrameLayout.LayoutParams) ((RotateLayout)getParent()).getLayoutParams();
