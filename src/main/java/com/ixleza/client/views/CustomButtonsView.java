@@ -171,19 +171,19 @@ public class CustomButtonsView extends FrameLayout {
         double center_x = window_x*item.getCenterX()/size_x;
         double center_y = window_y*item.getCenterY()/size_y;
 
-        double _size_x = window_x*item.getSizeX()/size_x;
-        double _size_y = window_y*item.getSizeY()/size_y;
+        double buttonWidth = window_x*item.getSizeX()/size_x;
+        double buttonHeight = window_y*item.getSizeY()/size_y;
 
-        double x = center_x - _size_x/2;
+        double x = center_x - buttonWidth/2;
         // The left margin is mirrored from the right edge: window_x 1000, left 100, width 200
         // gives 700.
-        x = window_x-(x+_size_x);
-        double y = center_y - _size_y/2;
+        x = window_x-(x+buttonWidth);
+        double y = center_y - buttonHeight/2;
 
         FrameLayout rootView = new FrameLayout(getContext());
         rootView.setBackgroundResource(R.drawable.shadow_outer);
         rootView.setPadding(shadowPadding, shadowPadding, shadowPadding, shadowPadding);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) _size_x, (int) _size_y);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) buttonWidth, (int) buttonHeight);
         params.setMargins((int)x, (int)y, 0, 0);
         rootView.setLayoutParams(params);
 
@@ -226,7 +226,7 @@ public class CustomButtonsView extends FrameLayout {
         FrameLayout.LayoutParams iconParams;
         // Uses iconSize (70% of the smallest button side) for small buttons, or when the standard
         // size exceeds it.
-        if((_size_x < this.iconHeight || _size_y < this.iconHeight) || this.iconHeight > this.iconSize)
+        if((buttonWidth < this.iconHeight || buttonHeight < this.iconHeight) || this.iconHeight > this.iconSize)
             iconParams = new FrameLayout.LayoutParams(this.iconSize, this.iconSize);
         else
             iconParams = new FrameLayout.LayoutParams(this.iconHeight, this.iconHeight);
