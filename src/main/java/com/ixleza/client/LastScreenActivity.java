@@ -75,20 +75,12 @@ public class LastScreenActivity extends Activity {
 
         String custom_font = "fonts/ComicRelief.ttf";
 
-        Typeface CF1 = Typeface.createFromAsset(getAssets(), custom_font);
-        textView1.setTypeface(CF1);
-
-        Typeface CF2 = Typeface.createFromAsset(getAssets(), custom_font);
-        textView2.setTypeface(CF2);
-
-        Typeface CF3 = Typeface.createFromAsset(getAssets(), custom_font);
-        textView3.setTypeface(CF3);
-
-        Typeface CF4 = Typeface.createFromAsset(getAssets(), custom_font);
-        textView4.setTypeface(CF4);
-
-        Typeface CF5 = Typeface.createFromAsset(getAssets(), custom_font);
-        textView5.setTypeface(CF5);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), custom_font);
+        textView1.setTypeface(typeface);
+        textView2.setTypeface(typeface);
+        textView3.setTypeface(typeface);
+        textView4.setTypeface(typeface);
+        textView5.setTypeface(typeface);
     }
 
     /**
