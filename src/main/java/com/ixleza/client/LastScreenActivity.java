@@ -55,10 +55,10 @@ public class LastScreenActivity extends Activity {
             ticks = 0;
         }
         // Create the timer
-        new CountDownTimer(5 * 1000 - (ticks * 1000), MILLIS_PER_SECOND) {
+        new CountDownTimer(5 * MILLIS_PER_SECOND - (ticks * MILLIS_PER_SECOND), MILLIS_PER_SECOND) {
             public void onTick(long millisUntilFinished) {
                 // Whole seconds remaining, so 4980 ms shows "4".
-                countdownDisplay.setText("" + millisUntilFinished / 1000);
+                countdownDisplay.setText("" + millisUntilFinished / MILLIS_PER_SECOND);
                 ticks++;
             }
 
@@ -75,20 +75,12 @@ public class LastScreenActivity extends Activity {
 
         String custom_font = "fonts/ComicRelief.ttf";
 
-        Typeface CF1 = Typeface.createFromAsset(getAssets(), custom_font);
-        textView1.setTypeface(CF1);
-
-        Typeface CF2 = Typeface.createFromAsset(getAssets(), custom_font);
-        textView2.setTypeface(CF2);
-
-        Typeface CF3 = Typeface.createFromAsset(getAssets(), custom_font);
-        textView3.setTypeface(CF3);
-
-        Typeface CF4 = Typeface.createFromAsset(getAssets(), custom_font);
-        textView4.setTypeface(CF4);
-
-        Typeface CF5 = Typeface.createFromAsset(getAssets(), custom_font);
-        textView5.setTypeface(CF5);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), custom_font);
+        textView1.setTypeface(typeface);
+        textView2.setTypeface(typeface);
+        textView3.setTypeface(typeface);
+        textView4.setTypeface(typeface);
+        textView5.setTypeface(typeface);
     }
 
     /**

@@ -85,8 +85,6 @@ public class CustomButtonsView extends FrameLayout {
         long lastClickTime = 0;
         @Override
         public void onClick(View v) {
-            Element tag = (Element)v.getTag();
-
             mSoundPoolHelper.play(sound);
 
             if(mItemDoubleClickListener != null)
@@ -173,19 +171,19 @@ public class CustomButtonsView extends FrameLayout {
         double center_x = window_x*item.getCenterX()/size_x;
         double center_y = window_y*item.getCenterY()/size_y;
 
-        double _size_x = window_x*item.getSizeX()/size_x;
-        double _size_y = window_y*item.getSizeY()/size_y;
+        double buttonWidth = window_x*item.getSizeX()/size_x;
+        double buttonHeight = window_y*item.getSizeY()/size_y;
 
-        double x = center_x - _size_x/2;
+        double x = center_x - buttonWidth/2;
         // The left margin is mirrored from the right edge: window_x 1000, left 100, width 200
         // gives 700.
-        x = window_x-(x+_size_x);
-        double y = center_y - _size_y/2;
+        x = window_x-(x+buttonWidth);
+        double y = center_y - buttonHeight/2;
 
         FrameLayout rootView = new FrameLayout(getContext());
         rootView.setBackgroundResource(R.drawable.shadow_outer);
         rootView.setPadding(shadowPadding, shadowPadding, shadowPadding, shadowPadding);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) _size_x, (int) _size_y);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) buttonWidth, (int) buttonHeight);
         params.setMargins((int)x, (int)y, 0, 0);
         rootView.setLayoutParams(params);
 
@@ -228,7 +226,7 @@ public class CustomButtonsView extends FrameLayout {
         FrameLayout.LayoutParams iconParams;
         // Uses iconSize (70% of the smallest button side) for small buttons, or when the standard
         // size exceeds it.
-        if((_size_x < this.iconHeight || _size_y < this.iconHeight) || this.iconHeight > this.iconSize)
+        if((buttonWidth < this.iconHeight || buttonHeight < this.iconHeight) || this.iconHeight > this.iconSize)
             iconParams = new FrameLayout.LayoutParams(this.iconSize, this.iconSize);
         else
             iconParams = new FrameLayout.LayoutParams(this.iconHeight, this.iconHeight);
@@ -399,7 +397,6 @@ public class CustomButtonsView extends FrameLayout {
         // Zero-sized sides are skipped; if all are zero, buttonSize and iconSize stay 0. A
         // smallest side of 150 gives iconSize 105.
         int iconSize = 0;
-        double shgt = window_y/size_y;
         double size;
         for(Element item : items){
             double sizeX = window_x*item.getSizeX()/size_x;
@@ -510,10 +507,8 @@ public class CustomButtonsView extends FrameLayout {
 
         // Keeps the design aspect ratio: window_y 1000 and design 100 by 200 give a block 500
         // wide.
-        double block_x = window_y*size_x/size_y;
-        double block_y = window_y;
-        final int _block_x = (int) block_x;
-        final int _block_y = (int) block_y;
+        final int blockWidth = (int) (window_y*size_x/size_y);
+        final int blockHeight = (int) window_y;
 
         // Deferred to a later turn of the message loop instead of running inside onSizeChanged;
         // needs a MainActivity context and a RotateLayout parent.
@@ -538,8 +533,8 @@ public class CustomButtonsView extends FrameLayout {
                 }
 
                 RotateLayout.LayoutParams params = (RotateLayout.LayoutParams) getLayoutParams();
-                params.width = _block_x;
-                params.height = _block_y;
+                params.width = blockWidth;
+                params.height = blockHeight;
                 setLayoutParams(params);
 
                 FrameLayout.LayoutParams lineLayoutParams = (FrameLayout.LayoutParams) ((RotateLayout)getParent()).getLayoutParams();

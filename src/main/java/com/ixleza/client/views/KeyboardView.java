@@ -204,8 +204,6 @@ public class KeyboardView extends ViewGroup {
             // add keyboard item as tag
             button.setTag(item);
         }
-
-        ImageButton button2 = (ImageButton) mButtons.get("SYS1");
     }
 
     public View getButtonView(String id) {
@@ -256,15 +254,15 @@ public class KeyboardView extends ViewGroup {
 
         if ((parentWidth != 0) && (changed || mButtons.get("SYS1").getWidth() == 0)) {
 
-            float height = (float)118;
-            float width = (float)174;
-            float button_width = (float)12;
-            float button_height = (float)12;
+            float height = 118;
+            float width = 174;
+            float button_width = 12;
+            float button_height = 12;
 
-            float p_small =parentHeight / height;
-            float p_long = parentWidth / width;
+            float heightScale =parentHeight / height;
+            float widthScale = parentWidth / width;
 
-            button_height *= p_small;
+            button_height *= heightScale;
             float layoutWidth = 0;
             float layoutHeight = 0;
 
@@ -279,7 +277,7 @@ public class KeyboardView extends ViewGroup {
                 } else {
                     btn_width = button_width;
                 }
-                btn_width *= p_long;
+                btn_width *= widthScale;
 
                 if (!id.equals("HS") && !id.equals("EMPTY")) {
                     button = mButtons.get(id);
@@ -294,8 +292,8 @@ public class KeyboardView extends ViewGroup {
                                 (int) (layoutWidth + btn_width),
                                 (int) (layoutHeight + button_height));
 
-                        button.layout((int) shadowPadding,
-                                (int) shadowPadding,
+                        button.layout(shadowPadding,
+                                shadowPadding,
                                 (int) btn_width - shadowPadding,
                                 (int) button_height - shadowPadding);
                     }
@@ -314,7 +312,7 @@ public class KeyboardView extends ViewGroup {
                 // space after line 1
                 if (i == 26) {
                     // Extra 10 design units between the top block and the rest.
-                    layoutHeight += 10 * p_small;
+                    layoutHeight += 10 * heightScale;
                 }
             }
 
@@ -374,7 +372,7 @@ public class KeyboardView extends ViewGroup {
 
         // Text is 60% of the key height, for example 50 px gives 30 px. The top padding is
         // height/2 - (descent - ascent/2). With ascent -28 and descent 7 that is 25 - 21 = 4 px.
-        float coef = (float)0.6;
+        float coef = 0.6f;
         int textSize = (int)(button.getHeight() * coef);
 
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -384,7 +382,7 @@ public class KeyboardView extends ViewGroup {
         float text = textPaint.getFontMetrics().ascent + textPaint.getFontMetrics().descent * 2;
         text /= 2;
         text -= textPaint.getFontMetrics().ascent;
-        int padding = (int) ((int)button.getHeight() / 2 - text);
+        int padding = (int) (button.getHeight() / 2 - text);
 
         button.setPadding(0, padding, 0,0);
     }

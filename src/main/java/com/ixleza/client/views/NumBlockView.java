@@ -37,7 +37,7 @@ public class NumBlockView extends RelativeLayout {
 
 	private NumBlockLayoutFragment fragment;
 
-	private boolean add;
+	private boolean keysAdded;
 
 
 	/**
@@ -188,14 +188,11 @@ public class NumBlockView extends RelativeLayout {
 	protected void onSizeChanged(int width, int height, int oldw, int oldh){
 		super.onSizeChanged(width, height, oldw, oldh);
 
-		int mWidth = this.getWidth();
-		int mHeight = this.getHeight();
-
 		//button parametrs in portion of vertical parametrs
 		float p_spacer = 0;
-		float p_border = (float)2;
-		float p_button = (float)9;
-		float p_small  = (float)4;
+		float p_border = 2;
+		float p_button = 9;
+		float p_small  = 4;
 
 		float m_long;
 		float n_long;
@@ -207,26 +204,26 @@ public class NumBlockView extends RelativeLayout {
 		float w_high = 8 * p_button + 10* p_spacer + 2*p_border + p_small;
 		float h_high = 4 * p_button + 5 * p_spacer + 2*p_border;
 
-		float w = mWidth;
-		float h = mHeight;
+		float w = this.getWidth();
+		float h = this.getHeight();
 
 		// scale factor of the chosen block of buttons
 		float p;
 
-		if((h / (float)w) < (w_long / (float)h_long)) {
+		if((h / w) < (w_long / h_long)) {
 			n_long = h;  //height of the block of buttons
-			m_long = n_long * (h_long / (float)w_long); //width of the block of buttons
+			m_long = n_long * (h_long / w_long); //width of the block of buttons
 		} else {
 			m_long = w;  //width of the block of buttons
-			n_long = m_long * (w_long / (float)h_long); //height of the block of buttons
+			n_long = m_long * (w_long / h_long); //height of the block of buttons
 		}
 
-		if((h / (float)w) < (w_high / (float)h_high)) {
+		if((h / w) < (w_high / h_high)) {
 			n_high = h;  //height of the block of buttons
-			m_high = n_high * (h_high / (float)w_high); //width of the block of buttons
+			m_high = n_high * (h_high / w_high); //width of the block of buttons
 		} else {
 			m_high = w;  //width of the block of buttons
-			n_high = m_high * (w_high / (float)h_high); //height of the block of buttons
+			n_high = m_high * (w_high / h_high); //height of the block of buttons
 		}
 
 
@@ -272,8 +269,8 @@ public class NumBlockView extends RelativeLayout {
 		// Keys are built only on the first size change. Later resizes recompute the sizes but do
 		// not move the existing keys. The post moves addView and setLayoutParams out of the
 		// current layout pass.
-		if(!add) {
-			add = true;
+		if(!keysAdded) {
+			keysAdded = true;
 			if(m < n) {
 				handler.post(new Runnable() {
 					@Override
@@ -282,8 +279,8 @@ public class NumBlockView extends RelativeLayout {
 						// The parent must give RelativeLayout.LayoutParams, and setParentFragment
 						// must have been called before this runs.
 						LayoutParams params = (LayoutParams) getLayoutParams();
-						params.width = (int) measuredWidth;
-						params.height = (int) measuredHeight;
+						params.width = measuredWidth;
+						params.height = measuredHeight;
 						setLayoutParams(params);
 						fragment.init();
 					}
@@ -294,8 +291,8 @@ public class NumBlockView extends RelativeLayout {
 					public void run() {
 						loadHorizontalView();
 						LayoutParams params = (LayoutParams) getLayoutParams();
-						params.width = (int) measuredWidth;
-						params.height = (int) measuredHeight;
+						params.width = measuredWidth;
+						params.height = measuredHeight;
 						setLayoutParams(params);
 						fragment.init();
 					}

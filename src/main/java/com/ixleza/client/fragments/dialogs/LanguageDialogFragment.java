@@ -79,8 +79,7 @@ public class LanguageDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NO_TITLE, theme = getTheme();
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
     }
 	
 
@@ -151,7 +150,7 @@ public class LanguageDialogFragment extends DialogFragment {
                         showDownloadInProgressDialog();
                     } else if (menuItem.isServerDb() && !menuItem.isDownloadedDB(getActivity())) {
                         selectedProgram = menuItem;
-                        showNotDownloadedDialog();
+                        downloadSelectedProgram();
                     }
                 } else if (!menuItem.isServerDb() && menuItem.isDownloaded()) {
                     // A downloaded local layout only toggles its checkbox and leaves the dialog
@@ -294,7 +293,7 @@ public class LanguageDialogFragment extends DialogFragment {
 
     }
 
-    public void showNotDownloadedDialog() {
+    public void downloadSelectedProgram() {
         // Marked before the task starts, so a repeated click shows the wait dialog instead of
         // starting a second download.
         selectedProgram.isDownloading = true;

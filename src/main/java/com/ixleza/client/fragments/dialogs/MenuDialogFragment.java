@@ -45,11 +45,11 @@ public class MenuDialogFragment extends Fragment implements OnDismissListener {
         mTracker = application.getDefaultTracker();
         View view = inflater.inflate(R.layout.fragment_menu_dialog, container, false);
         view.setBackgroundColor(getResources().getColor(R.color.modalBackground));
-        View v = getParentFragment().getView();
+        View parentView = getParentFragment().getView();
         // Size is 80% of the parent view, with integer division first. A width of 1079 gives 1079
         // / 100 * 80 = 800. An unlaid-out parent (size 0) gives a 0 x 0 content area.
-        int width = v.getWidth() / 100 * 80;
-        int height = v.getHeight() / 100 * 80;
+        int width = parentView.getWidth() / 100 * 80;
+        int height = parentView.getHeight() / 100 * 80;
 
         CustomDialog customDialog = (CustomDialog)view.findViewById(R.id.custom_dialog);
 
@@ -64,8 +64,8 @@ public class MenuDialogFragment extends Fragment implements OnDismissListener {
 
         RelativeLayout content = (RelativeLayout) view.findViewById(R.id.dialog_content);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-        // In RelativeLayout rules, -1 is TRUE, which centres the content in the backdrop.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // Centres the content in the backdrop.
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         content.setLayoutParams(layoutParams);
         // The host activity must be a MainActivity, or this cast throws.
         MainActivity activity = (MainActivity)getActivity();
@@ -82,8 +82,8 @@ public class MenuDialogFragment extends Fragment implements OnDismissListener {
             }
         });
 
-        TextView programName = (TextView)view.findViewById(R.id.dialog_title);
-        programName.setText("List of Tools");
+        TextView dialogTitle = (TextView)view.findViewById(R.id.dialog_title);
+        dialogTitle.setText("List of Tools");
         // Grid positions index this array for the analytics label, so it must have at least as
         // many entries as the grid has items.
         final String[] actions = getActivity().getResources().getStringArray(R.array.tools);

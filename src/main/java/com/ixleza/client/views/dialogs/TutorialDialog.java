@@ -75,21 +75,20 @@ public class TutorialDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = STYLE_NO_FRAME, theme = R.style.full_screen_dialog;
-        setStyle(style, theme);
+        setStyle(STYLE_NO_FRAME, R.style.full_screen_dialog);
         // Evaluated once at creation; lock icon and page backgrounds both use this value.
         mShowCommercialLock = Helpers.showCommercialLock(getActivity());
         initResource();
     }
 
-    int cPosition;
+    int currentPosition;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // First open defaults to page 0. The value is written straight back, and onPageSelected
         // updates it on every page change, so reopening resumes at the last page viewed.
-        cPosition = PreferencesUtils.getInstance(getActivity()).getInt("help_dialog_index", 0);
-        PreferencesUtils.getInstance(getActivity()).savePreferences("help_dialog_index", cPosition);
+        currentPosition = PreferencesUtils.getInstance(getActivity()).getInt("help_dialog_index", 0);
+        PreferencesUtils.getInstance(getActivity()).savePreferences("help_dialog_index", currentPosition);
 
         rootView = inflater.inflate(R.layout.dialog_welcome, container, false);
         rootView.setBackgroundColor(getResources().getColor(R.color.modalBackground));
@@ -136,8 +135,8 @@ public class TutorialDialog extends DialogFragment {
                 mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
-                        cPosition = position;
-                        PreferencesUtils.getInstance(getActivity()).savePreferences("help_dialog_index", cPosition);
+                        currentPosition = position;
+                        PreferencesUtils.getInstance(getActivity()).savePreferences("help_dialog_index", currentPosition);
                         selectPage(position);
                     }
                 });
@@ -181,8 +180,8 @@ public class TutorialDialog extends DialogFragment {
                         // Must come after the icons exist, because selectPage reads children by
                         // index. setCurrentItem restores the saved page; when it changes the page,
                         // onPageSelected saves the index again.
-                        selectPage(cPosition);
-                        mViewPager.setCurrentItem(cPosition);
+                        selectPage(currentPosition);
+                        mViewPager.setCurrentItem(currentPosition);
 
                         getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
@@ -238,10 +237,10 @@ public class TutorialDialog extends DialogFragment {
 
     public int getScreenOrientation() {
         final int orientation;
-        Display getOrient = getActivity().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         // A square display counts as portrait. The two cases below cover both return values, so
         // mImages is always assigned.
-        if (getOrient.getWidth() <= getOrient.getHeight()) {
+        if (display.getWidth() <= display.getHeight()) {
             orientation = Configuration.ORIENTATION_PORTRAIT;
         } else {
             orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -404,8 +403,7 @@ public class TutorialDialog extends DialogFragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            ImageView imageView = (ImageView) object;
-            return view == imageView;
+            return view == object;
         }
 
         @Override
@@ -421,7 +419,7 @@ public class TutorialDialog extends DialogFragment {
 
             imageView.setImageResource(mImages[position]);
 
-            ((ViewGroup) container).addView(imageView);
+            container.addView(imageView);
             return imageView;
         }
 
