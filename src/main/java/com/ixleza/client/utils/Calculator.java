@@ -15,7 +15,7 @@ public class Calculator {
 	Double currentResult, lastUnCalculatedValue, previousInput;
 	Operation pressResult;
 	// Set after a result was shown; the next digit starts a fresh input
-	Boolean flag = false;
+	Boolean resultShown = false;
 	// Set by the memory keys: the shown value stays the operand, but the next digit replaces it
 	Boolean replaceInput = false;
 	String currentHistory = "";
@@ -180,9 +180,9 @@ public class Calculator {
      * a point extends it to "0.".
      */
     protected void inputNumber(String num) {
-    	if(flag) {
+    	if(resultShown) {
     		cleanAllExcludeResult();
-			flag = false;
+			resultShown = false;
 			currentInput = num;
 		} else {
 			if (replaceInput)
@@ -257,9 +257,9 @@ public class Calculator {
     }
 
     protected void calcRevX(Operation operation) {
-		if(flag) {
+		if(resultShown) {
 			currentInput = currentResultToString();
-			flag = false;
+			resultShown = false;
 		}
 		lastUnCalculatedValue = currentInputToDouble();
 		if(!currentInput.isEmpty() || currentResult != 0.0 || lastUnCalculatedValue != 0.0) {
@@ -271,20 +271,20 @@ public class Calculator {
 			lastUnCalculatedValue = 1/currentInputToDouble();
 			currentInput = String.valueOf(lastUnCalculatedValue);
 			if(previousInput == null)
-				flag = true;
+				resultShown = true;
 			display();
 		}
     }
 
     /**
-     * After a result, the shown result becomes the input, so the root applies to it. Flag is set
+     * After a result, the shown result becomes the input, so the root applies to it. resultShown is set
      * again only when no operand is pending, so the next digit starts fresh. Example: input 16
      * gives "4.0".
      */
     protected void calcSqrt(Operation operation) {
-		if(flag) {
+		if(resultShown) {
 			currentInput = currentResultToString();
-			flag = false;
+			resultShown = false;
 		}
 		lastUnCalculatedValue = currentInputToDouble();
 		if(!currentInput.isEmpty() || currentResult != 0.0 || lastUnCalculatedValue != 0.0) {
@@ -296,7 +296,7 @@ public class Calculator {
 			lastUnCalculatedValue = Math.sqrt(lastUnCalculatedValue);
 			currentInput = String.valueOf(lastUnCalculatedValue);
 			if(previousInput == null)
-				flag = true;
+				resultShown = true;
 			display();
 		}
     }
@@ -307,7 +307,7 @@ public class Calculator {
      * multiply pending.
      */
     protected void calcBinary(Operation operation) {
-		flag = false;
+		resultShown = false;
 		lastUnCalculatedValue = 0.0;
 		pressResult = operation;
 		if(currentInput.isEmpty()) {
@@ -396,7 +396,7 @@ public class Calculator {
 			pressResult = null;
 			currentHistory = "";
 			currentInput = "";
-			flag = true;
+			resultShown = true;
 			display();
 		}
     }
