@@ -13,7 +13,7 @@ public class Calculator {
 	 * pressed and is reset to null by "=" or a clear.
 	 */
 	Double currentResult, lastUnCalculatedValue, previousInput;
-	Operation pressResult;
+	Operation lastOperation;
 	// Set after a result was shown; the next digit starts a fresh input
 	Boolean resultShown = false;
 	// Set by the memory keys: the shown value stays the operand, but the next digit replaces it
@@ -23,7 +23,7 @@ public class Calculator {
 	 * Operator waiting to be applied when the next operator arrives. It is null after initialize()
 	 * or a clear, meaning no operator is pending.
 	 */
-	Operation press = Operation.plus;
+	Operation pendingOperation = Operation.plus;
 	protected CalculatorAction action = null;;
 	Double memory = 0.0;
 	double max;
@@ -309,12 +309,12 @@ public class Calculator {
     protected void calcBinary(Operation operation) {
 		resultShown = false;
 		lastUnCalculatedValue = 0.0;
-		pressResult = operation;
+		lastOperation = operation;
 		if(currentInput.isEmpty()) {
 			// With no new input, the new operator replaces the pending one (percent has nothing to
 			// apply to), and the trailing history symbol is swapped, so "2+" becomes "2*".
 			if(operation != Operation.persent)
-				press = operation;
+				pendingOperation = operation;
 			if(!currentHistory.isEmpty()) {
 				currentHistory = currentHistory.substring(0, currentHistory.length() - 1);
 				if(operation == Operation.plus)
@@ -342,28 +342,28 @@ public class Calculator {
     				// gives 20.0. It returns before the pending operator changes, and "=" keeps it.
     				currentInput = String.valueOf(currentInputToDouble() * previousInput / 100);
         			previousInput = currentInputToDouble();
-        			pressResult = press;
+        			lastOperation = pendingOperation;
     				display();
     				return;
     			} else {
     				currentResult = 0.0;
     			}
 			} else { 
-				if(press == Operation.plus) {
+				if(pendingOperation == Operation.plus) {
 					currentResult = currentResult + currentInputToDouble(); 
-				} else if (press == Operation.minus) {
+				} else if (pendingOperation == Operation.minus) {
 					currentResult -= currentInputToDouble(); 
-				} else if (press == Operation.multiply) {
+				} else if (pendingOperation == Operation.multiply) {
 					currentResult *= currentInputToDouble(); 
-				} else if (press == Operation.divide) {
+				} else if (pendingOperation == Operation.divide) {
 					currentResult /= currentInputToDouble();
 				}
 			}
 			// The first operator after a clear has nothing to apply, so the total is just the
 			// input.
-			if (press == null)
+			if (pendingOperation == null)
 				currentResult = currentInputToDouble();
-			press = operation;
+			pendingOperation = operation;
 			previousInput = currentInputToDouble();
 			currentInput = "";
     		display();
@@ -379,21 +379,21 @@ public class Calculator {
 		if(!currentInput.isEmpty() || currentResult != 0.0) {
 			if(currentInput.isEmpty()) {
 				// Nothing to apply: 2 * 3 = = stays 6.0
-			} else if(pressResult == Operation.plus) {
+			} else if(lastOperation == Operation.plus) {
 				currentResult = currentResult + currentInputToDouble(); 
-			} else if (pressResult == Operation.minus) {
+			} else if (lastOperation == Operation.minus) {
 				currentResult -= currentInputToDouble(); 
-			} else if (pressResult == Operation.multiply) {
+			} else if (lastOperation == Operation.multiply) {
 				currentResult *= currentInputToDouble(); 
-			} else if (pressResult == Operation.divide) {
+			} else if (lastOperation == Operation.divide) {
 				currentResult /= currentInputToDouble();
-			} else if (pressResult == null) {
+			} else if (lastOperation == null) {
 				currentResult = currentInputToDouble();
 			}
 			lastUnCalculatedValue = 0.0;
 			previousInput = null;
-			press = null;
-			pressResult = null;
+			pendingOperation = null;
+			lastOperation = null;
 			currentHistory = "";
 			currentInput = "";
 			resultShown = true;
@@ -425,8 +425,8 @@ public class Calculator {
 		currentInput = "";
 		lastUnCalculatedValue = 0.0;
 		previousInput = null;
-		press = null;
-		pressResult = null;
+		pendingOperation = null;
+		lastOperation = null;
 		display();
     } 
 
@@ -437,7 +437,7 @@ public class Calculator {
 		currentHistory = "";
 		currentInput = "";
 		lastUnCalculatedValue = 0.0;
-		press = null;
+		pendingOperation = null;
 		display();
     } 
     
@@ -446,7 +446,7 @@ public class Calculator {
 		previousInput = null;
 		currentInput = "";
 		lastUnCalculatedValue = 0.0;
-		press = null; 	
+		pendingOperation = null; 	
     }
     
     protected void display() {
