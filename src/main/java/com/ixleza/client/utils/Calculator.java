@@ -12,7 +12,7 @@ public class Calculator {
 	 * currentResult is the running total. previousInput holds the last operand once an operator is
 	 * pressed and is reset to null by "=" or a clear.
 	 */
-	Double currentResult, lastUnCalculatedValue, previousInput;
+	Double currentResult, lastUnaryValue, previousInput;
 	Operation lastOperation;
 	// Set after a result was shown; the next digit starts a fresh input
 	Boolean resultShown = false;
@@ -230,8 +230,8 @@ public class Calculator {
 
     protected Double currentInputToDouble() {
     	// "12.5", "12." and "-1.5E7" parse. Empty or non-matching input (".", "-") falls back to
-    	// lastUnCalculatedValue.
-    	return (currentInput.length() > 0) && isNumeric(currentInput) ? Double.valueOf(currentInput) : lastUnCalculatedValue;
+    	// lastUnaryValue.
+    	return (currentInput.length() > 0) && isNumeric(currentInput) ? Double.valueOf(currentInput) : lastUnaryValue;
     }
 
     public static boolean isNumeric(String str) {
@@ -244,8 +244,8 @@ public class Calculator {
     }
 
 
-    protected String currentUnToString() {
-    	return lastUnCalculatedValue.toString();
+    protected String lastUnaryValueToString() {
+    	return lastUnaryValue.toString();
     }
 
     /**
@@ -261,15 +261,15 @@ public class Calculator {
 			currentInput = currentResultToString();
 			resultShown = false;
 		}
-		lastUnCalculatedValue = currentInputToDouble();
-		if(!currentInput.isEmpty() || currentResult != 0.0 || lastUnCalculatedValue != 0.0) {
-			if(lastUnCalculatedValue == 0.0) {
+		lastUnaryValue = currentInputToDouble();
+		if(!currentInput.isEmpty() || currentResult != 0.0 || lastUnaryValue != 0.0) {
+			if(lastUnaryValue == 0.0) {
 				if(currentResultToString().length() <= 0)
 					return;
-				lastUnCalculatedValue = currentResult;
+				lastUnaryValue = currentResult;
 			}
-			lastUnCalculatedValue = 1/currentInputToDouble();
-			currentInput = String.valueOf(lastUnCalculatedValue);
+			lastUnaryValue = 1/currentInputToDouble();
+			currentInput = String.valueOf(lastUnaryValue);
 			if(previousInput == null)
 				resultShown = true;
 			display();
@@ -286,15 +286,15 @@ public class Calculator {
 			currentInput = currentResultToString();
 			resultShown = false;
 		}
-		lastUnCalculatedValue = currentInputToDouble();
-		if(!currentInput.isEmpty() || currentResult != 0.0 || lastUnCalculatedValue != 0.0) {
-			if(lastUnCalculatedValue == 0.0) {
+		lastUnaryValue = currentInputToDouble();
+		if(!currentInput.isEmpty() || currentResult != 0.0 || lastUnaryValue != 0.0) {
+			if(lastUnaryValue == 0.0) {
 				if(currentResultToString().length() <= 0)
 					return;
-				lastUnCalculatedValue = currentResult;
+				lastUnaryValue = currentResult;
 			}
-			lastUnCalculatedValue = Math.sqrt(lastUnCalculatedValue);
-			currentInput = String.valueOf(lastUnCalculatedValue);
+			lastUnaryValue = Math.sqrt(lastUnaryValue);
+			currentInput = String.valueOf(lastUnaryValue);
 			if(previousInput == null)
 				resultShown = true;
 			display();
@@ -308,7 +308,7 @@ public class Calculator {
      */
     protected void calcBinary(Operation operation) {
 		resultShown = false;
-		lastUnCalculatedValue = 0.0;
+		lastUnaryValue = 0.0;
 		lastOperation = operation;
 		if(currentInput.isEmpty()) {
 			// With no new input, the new operator replaces the pending one (percent has nothing to
@@ -390,7 +390,7 @@ public class Calculator {
 			} else if (lastOperation == null) {
 				currentResult = currentInputToDouble();
 			}
-			lastUnCalculatedValue = 0.0;
+			lastUnaryValue = 0.0;
 			previousInput = null;
 			pendingOperation = null;
 			lastOperation = null;
@@ -423,7 +423,7 @@ public class Calculator {
 		currentResult = 0.0;
 		currentHistory = "";
 		currentInput = "";
-		lastUnCalculatedValue = 0.0;
+		lastUnaryValue = 0.0;
 		previousInput = null;
 		pendingOperation = null;
 		lastOperation = null;
@@ -436,7 +436,7 @@ public class Calculator {
     protected void cleanAllExcludeResult() {
 		currentHistory = "";
 		currentInput = "";
-		lastUnCalculatedValue = 0.0;
+		lastUnaryValue = 0.0;
 		pendingOperation = null;
 		display();
     } 
@@ -445,7 +445,7 @@ public class Calculator {
 		currentResult = 0.0;
 		previousInput = null;
 		currentInput = "";
-		lastUnCalculatedValue = 0.0;
+		lastUnaryValue = 0.0;
 		pendingOperation = null; 	
     }
     
@@ -461,8 +461,8 @@ public class Calculator {
     	// total.
     	if (!currentInput.isEmpty()) {
     		action.setTextFields(currentInput, currentHistory(),"", memoryMark);
-    	} else if (lastUnCalculatedValue != 0.0) {
-    		action.setTextFields(currentUnToString(), currentHistory() , "", memoryMark);
+    	} else if (lastUnaryValue != 0.0) {
+    		action.setTextFields(lastUnaryValueToString(), currentHistory() , "", memoryMark);
     	} else {
     		action.setTextFields(currentResultToString(), currentHistory() ,"", memoryMark);
     	}
