@@ -77,7 +77,7 @@ public class Calculator {
 	}
 
 	public void buttonPoint() {
-		inputZero();
+		inputPoint();
 	}
 
 	public void buttonPlus() {
@@ -201,7 +201,7 @@ public class Calculator {
     /**
      * On empty input, or after a memory key, the point becomes "0.". A second point is ignored.
      */
-    protected void inputZero() {
+    protected void inputPoint() {
     	if (currentInput.isEmpty() || replaceInput) {
     		inputNumber("0");
     	}
