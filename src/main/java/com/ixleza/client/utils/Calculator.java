@@ -329,13 +329,13 @@ public class Calculator {
 			}
 		} else {
 			if(operation == Operation.plus)
-				currentHistory += currentInput.toString() + "+";
+				currentHistory += currentInput + "+";
 			else if (operation == Operation.minus)
-				currentHistory += currentInput.toString() + "-";
+				currentHistory += currentInput + "-";
 			else if (operation == Operation.multiply)
-				currentHistory += currentInput.toString() + "*";
+				currentHistory += currentInput + "*";
 			else if (operation == Operation.divide)
-				currentHistory += currentInput.toString() + "/";
+				currentHistory += currentInput + "/";
 			if (operation == Operation.persent) {
     			if(previousInput != null) {
     				// Turns the input into a percentage of the previous operand, e.g. 200 then 10
