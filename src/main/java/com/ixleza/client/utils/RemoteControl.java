@@ -144,9 +144,9 @@ public class RemoteControl {
         EventBus.getDefault().register(this);
     }
 
-    public static RemoteControl getInstance(Context update) {
+    public static RemoteControl getInstance(Context context) {
         if (instance == null)
-            instance = new RemoteControl(update);
+            instance = new RemoteControl(context);
         return instance;
     }
 
