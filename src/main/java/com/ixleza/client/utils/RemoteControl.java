@@ -987,7 +987,7 @@ public class RemoteControl {
                             final byte[] image = baos.toByteArray();
                             Bitmap bmp = BitmapFactory.decodeByteArray(image, 0, image.length);
                             EventBus.getDefault().post(new PrintScreenEvent(new BitmapDrawable(mContext.getResources(), bmp)));
-                        } else if (cmd == 50 && checksum == 0) {
+                        } else if (cmd == KE_UPLOAD_DB && checksum == 0) {
                             sendBroadcastWebUploaded(false);
                             int fileNameSize = readBuffer.getInt();
                             long dbSize = readBuffer.getLong();
@@ -1041,7 +1041,7 @@ public class RemoteControl {
                             sendAuthorizationData();
                         } else if (cmd == 28) {
                             EventBus.getDefault().post(new AuthorizationStopEvent());
-                        } else if (cmd == 0 && checksum == 0) {
+                        } else if (cmd == KE_SERVER_INFO && checksum == 0) {
                             Log.e("KE_SERVER_INFO", "KE_SERVER_INFO");
                             byte imageVersion = readBuffer.get();
                         } else if (cmd == KE_PROGRAM_CHANGED) {
