@@ -163,13 +163,12 @@ public class RemoteControl {
 
     public void findHsots(Runnable runnable) {
         final String localIp = getLocalIpAddress();
-        final Runnable runnable1 = runnable;
         if (localIp != null)
             new Thread(new Runnable() {
                 public void run() {
                     String[] myIPArray = localIp.split("\\.");
                     makeUDPRequest(myIPArray[0] + "." + myIPArray[1] + "." + myIPArray[2] + "." + String.valueOf(255));
-                    handler.post(runnable1);
+                    handler.post(runnable);
                 }
             }).start();
     }
@@ -250,8 +249,8 @@ public class RemoteControl {
                     for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                         InetAddress inetAddress = enumIpAddr.nextElement();
                         if (!inetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address(inetAddress.getHostAddress())) {
-                            if (inetAddress.getHostAddress().toString().contains("192.168"))
-                                return inetAddress.getHostAddress().toString();
+                            if (inetAddress.getHostAddress().contains("192.168"))
+                                return inetAddress.getHostAddress();
                         }
                     }
                 }
@@ -261,8 +260,7 @@ public class RemoteControl {
         } else {
             int ip = mWifiInfo.getIpAddress();
             // Broadcast address of the Wi-Fi subnet
-            String ipString = (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + String.valueOf(255);
-            return ipString;
+            return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + String.valueOf(255);
         }
         return null;
     }
@@ -292,7 +290,7 @@ public class RemoteControl {
                     buffer.order(ByteOrder.LITTLE_ENDIAN);
                     buffer.position(0);
                     int port = buffer.getInt();
-                    byte version = (byte) buffer.get();
+                    byte version = buffer.get();
                     final byte[] sn = new byte[255];
                     buffer.get(sn);
                     buffer.position(261);
@@ -427,13 +425,12 @@ public class RemoteControl {
             // shift the bits down
             ch = (byte) (ch & 0x0F);
             // must do this is high order bit is on!
-            out.append(pseudo[(int) ch]);
+            out.append(pseudo[ch]);
             ch = (byte) (in[i] & 0x0F); // Strip off LOW nibble
-            out.append(pseudo[(int) ch]);
+            out.append(pseudo[ch]);
             i++;
         }
-        String rslt = new String(out);
-        return rslt;
+        return new String(out);
     }
 
     public void connect(final Host host, final Runnable runnable, final Runnable errorHandler, final boolean reconnect) {
@@ -819,8 +816,7 @@ public class RemoteControl {
             try {
                 byte[] b = str.getBytes();
                 if (b.length > 512) {
-                    byte[] subArray = Arrays.copyOfRange(b, 0, 511);
-                    b = subArray;
+                    b = Arrays.copyOfRange(b, 0, 511);
                 }
                 OutputStream out = socket.getOutputStream();
                 ByteBuffer buffer = ByteBuffer.allocate(519);
