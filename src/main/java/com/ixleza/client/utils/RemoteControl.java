@@ -273,10 +273,10 @@ public class RemoteControl {
             server_port = PreferencesUtils.getInstance(mContext).getInt("udp", RemoteControl.UDP_SERVER_PORT);
             DatagramSocket s = new DatagramSocket();
             s.setBroadcast(true);
-            InetAddress local = InetAddress.getByName(address);
+            InetAddress broadcastAddress = InetAddress.getByName(address);
             int msg_length = messageStr.length();
             byte[] message = messageStr.getBytes();
-            DatagramPacket p = new DatagramPacket(message, msg_length, local, server_port);
+            DatagramPacket p = new DatagramPacket(message, msg_length, broadcastAddress, server_port);
             s.send(p);
             s.setSoTimeout(1000);
             boolean error = false;
@@ -291,8 +291,8 @@ public class RemoteControl {
                     buffer.position(0);
                     int port = buffer.getInt();
                     byte version = buffer.get();
-                    final byte[] sn = new byte[255];
-                    buffer.get(sn);
+                    final byte[] serverName = new byte[255];
+                    buffer.get(serverName);
                     buffer.position(261);
                     byte[] ip = new byte[buffer.remaining()];
                     buffer.get(ip);
@@ -307,7 +307,7 @@ public class RemoteControl {
 
                     Host host = new Host();
                     host.setType(0);
-                    host.setName(new String(sn, 0, sn.length));
+                    host.setName(new String(serverName, 0, serverName.length));
                     host.setAddress(InetAddress.getByName(new String(ips, 0, ips.length)));
                     host.setPort(port);
                     host.setUDPPort(server_port);
@@ -315,8 +315,8 @@ public class RemoteControl {
                         host.setConnected(true);
                     }
                     boolean add = true;
-                    for (Host host1 : knownHosts) {
-                        if (host1.getAddress().getHostAddress().equals(host.getAddress().getHostAddress()) && host1.getPort() == host.getPort() && host1.getUDPPort() == host.getUDPPort())
+                    for (Host knownHost : knownHosts) {
+                        if (knownHost.getAddress().getHostAddress().equals(host.getAddress().getHostAddress()) && knownHost.getPort() == host.getPort() && knownHost.getUDPPort() == host.getUDPPort())
                             add = false;
                     }
                     if (add)
@@ -339,10 +339,10 @@ public class RemoteControl {
             int server_port = host.getUDPPort();
             DatagramSocket s = new DatagramSocket();
             s.setBroadcast(true);
-            InetAddress local = host.getAddress();
+            InetAddress address = host.getAddress();
             int msg_length = messageStr.length();
             byte[] message = messageStr.getBytes();
-            DatagramPacket p = new DatagramPacket(message, msg_length, local, server_port);
+            DatagramPacket p = new DatagramPacket(message, msg_length, address, server_port);
             s.send(p);
             s.setSoTimeout(1000);
 
@@ -356,8 +356,8 @@ public class RemoteControl {
             buffer.position(0);
             int port = buffer.getInt();
             byte version = (byte) buffer.getChar();
-            final byte[] sn = new byte[buffer.remaining()];
-            buffer.get(sn);
+            final byte[] serverName = new byte[buffer.remaining()];
+            buffer.get(serverName);
             s.close();
             result = port > 0;
         } catch (Exception e) {
@@ -702,8 +702,8 @@ public class RemoteControl {
                     byte[] b = key.getBytes("utf-16le");
                     buffer.put(b);
                 } else {
-                    int d1 = Integer.valueOf(key.replace(" ", ""), 16);
-                    buffer.putInt(d1);
+                    int keyCode = Integer.valueOf(key.replace(" ", ""), 16);
+                    buffer.putInt(keyCode);
                 }
                 buffer.rewind();
                 byte[] bytes = buffer.array();
@@ -881,7 +881,7 @@ public class RemoteControl {
         x = Math.pow(wi, 2);
         y = Math.pow(hi, 2);
         long screenInches = Math.round(Math.sqrt(x + y));
-        String duim = screenInches + "in";
+        String diagonal = screenInches + "in";
 
         Point s = new Point();
         display.getSize(s);
@@ -890,7 +890,7 @@ public class RemoteControl {
         String dimension = width + "x" + height;
         String ip = getLocalIpAddress();
         String mac = Helpers.getMacAddress(mContext);
-        return androidVersion + "\n" + duim + "\n" + dimension + "\n" + ip + "\n" + mac + "/0";
+        return androidVersion + "\n" + diagonal + "\n" + dimension + "\n" + ip + "\n" + mac + "/0";
     }
 
     class ReconnectTask extends TimerTask {
@@ -992,14 +992,14 @@ public class RemoteControl {
                                 continue;
                             }
 
-                            byte[] bytes1 = new byte[fileNameSize];
-                            readBuffer.get(bytes1, 0, fileNameSize);
-                            String dbName = new String(bytes1, "UTF-8");
+                            byte[] fileNameBytes = new byte[fileNameSize];
+                            readBuffer.get(fileNameBytes, 0, fileNameSize);
+                            String dbName = new String(fileNameBytes, "UTF-8");
                             dbName = dbName.split("/")[dbName.split("/").length - 1];
-                            byte[] im = new byte[(int) Math.min(readBuffer.remaining(), dbSize - fileNameSize)];
-                            readBuffer.get(im);
+                            byte[] content = new byte[(int) Math.min(readBuffer.remaining(), dbSize - fileNameSize)];
+                            readBuffer.get(content);
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            baos.write(im);
+                            baos.write(content);
                             while (baos.size() < dbSize - fileNameSize) {
                                 if ((available = is.available()) > 0) {
                                     int s = baos.size();
@@ -1014,11 +1014,11 @@ public class RemoteControl {
                                 }
                             }
 
-                            File testDirectory = new File(KeyboardExtenderApplication.getAppContext().getFilesDir().getParentFile().getPath() + "/databases/" + Authorization.getInstance(mContext.getApplicationContext()).getUserId() + "/user");
-                            if (!testDirectory.exists()) {
-                                testDirectory.mkdirs();
+                            File userDbDirectory = new File(KeyboardExtenderApplication.getAppContext().getFilesDir().getParentFile().getPath() + "/databases/" + Authorization.getInstance(mContext.getApplicationContext()).getUserId() + "/user");
+                            if (!userDbDirectory.exists()) {
+                                userDbDirectory.mkdirs();
                             }
-                            FileOutputStream fos = new FileOutputStream(testDirectory + File.separator + dbName);
+                            FileOutputStream fos = new FileOutputStream(userDbDirectory + File.separator + dbName);
                             baos.writeTo(fos);
                             fos.close();
                             PreferencesUtils.getInstance(mContext).savePreferences(Authorization.getInstance(mContext.getApplicationContext()).getUserId() + "_web_name", dbName);
@@ -1041,9 +1041,9 @@ public class RemoteControl {
                             Log.e("KE_SERVER_INFO", "KE_SERVER_INFO");
                             byte imageVersion = readBuffer.get();
                         } else if (cmd == KE_PROGRAM_CHANGED) {
-                            byte[] bytes1 = new byte[512];
-                            readBuffer.get(bytes1, 0, 511);
-                            final String programName = (new String(bytes1, "UTF-8")).trim().toLowerCase();
+                            byte[] programNameBytes = new byte[512];
+                            readBuffer.get(programNameBytes, 0, 511);
+                            final String programName = (new String(programNameBytes, "UTF-8")).trim().toLowerCase();
                             boolean programAutoDetection = PreferencesUtils.getInstance(KeyboardExtenderApplication.getAppContext()).getBoolean("auto_program_detection", false);
                             if (programAutoDetection) {
                                 ProgramChangedEvent event = new ProgramChangedEvent();
