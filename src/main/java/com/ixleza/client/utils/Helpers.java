@@ -25,8 +25,7 @@ public class Helpers {
   public static String getMacAddress(Context context) {
     WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     WifiInfo wifiInf = wifiMan.getConnectionInfo();
-    String macAddr = wifiInf.getMacAddress();           
-    return macAddr;       
+    return wifiInf.getMacAddress();
   }
 
   /**
