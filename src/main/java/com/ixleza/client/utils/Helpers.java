@@ -34,13 +34,13 @@ public class Helpers {
    */
   public static int getScreenOrientation(android.app.Activity context)
   {
-       Display getOrient = context.getWindowManager().getDefaultDisplay();
+       Display display = context.getWindowManager().getDefaultDisplay();
        int orientation;
        
-       if(getOrient.getWidth()==getOrient.getHeight()){
+       if(display.getWidth()==display.getHeight()){
            orientation = Configuration.ORIENTATION_SQUARE;
        } else{ 
-           if(getOrient.getWidth() < getOrient.getHeight()){
+           if(display.getWidth() < display.getHeight()){
                orientation = Configuration.ORIENTATION_PORTRAIT;
            }else { 
                 orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -106,9 +106,9 @@ public class Helpers {
       return new String(out);
   }
 
-  public static int layoutResource(Context context, String resourceId, String type){
+  public static int layoutResource(Context context, String name, String type){
    // Returns 0 when no resource with that name and type exists in this package.
-   return context.getResources().getIdentifier(resourceId, type, context.getPackageName());
+   return context.getResources().getIdentifier(name, type, context.getPackageName());
   }
 
   /**
