@@ -287,52 +287,52 @@ public class PreferencesUtils {
         // Deleted programs are kept per user under "user_id_" + userId. userId "42" gives
         // "user_id_42".
         String key = "user_id_"+userId;
-        Set<String> shortList = preferences.getStringSet(key, new HashSet<String>());
-        return shortList;
+        Set<String> deletedIds = preferences.getStringSet(key, new HashSet<String>());
+        return deletedIds;
     }
 
     public void addDeletedProgramForUser(int value,String userId) {
         String key = "user_id_"+userId;
-        Set<String> shortList = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
-        if (!shortList.contains(String.valueOf(value))){
-            shortList.add(String.valueOf(value));
+        Set<String> deletedIds = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
+        if (!deletedIds.contains(String.valueOf(value))){
+            deletedIds.add(String.valueOf(value));
         }
-        savePreferences(key, shortList);
+        savePreferences(key, deletedIds);
     }
 
     public void removeDeletedProgramForUser(int value,String userId) {
         String key = "user_id_"+userId;
-        Set<String> shortList = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
-        if (shortList.contains(String.valueOf(value))){
-            shortList.remove(String.valueOf(value));
+        Set<String> deletedIds = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
+        if (deletedIds.contains(String.valueOf(value))){
+            deletedIds.remove(String.valueOf(value));
         }
-        savePreferences(key, shortList);
+        savePreferences(key, deletedIds);
     }
 
     public Set<String> getDeleteKeyboards(String userId) {
         // This prefix differs from the deleted-programs key, so one user's program and keyboard
         // sets never share a key.
         String key = "keyboards_user_id_"+userId;
-        Set<String> shortList = preferences.getStringSet(key, new HashSet<String>());
-        return shortList;
+        Set<String> deletedIds = preferences.getStringSet(key, new HashSet<String>());
+        return deletedIds;
     }
 
     public void addDeletedKeyboardsForUser(int value,String userId) {
         String key = "keyboards_user_id_"+userId;
-        Set<String> shortList = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
-        if (!shortList.contains(String.valueOf(value))){
-            shortList.add(String.valueOf(value));
+        Set<String> deletedIds = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
+        if (!deletedIds.contains(String.valueOf(value))){
+            deletedIds.add(String.valueOf(value));
         }
-        savePreferences(key, shortList);
+        savePreferences(key, deletedIds);
     }
 
     public void removeDeletedKeyboardForUser(int value,String userId) {
         String key = "keyboards_user_id_"+userId;
-        Set<String> shortList = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
-        if (shortList.contains(String.valueOf(value))){
-            shortList.remove(String.valueOf(value));
+        Set<String> deletedIds = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
+        if (deletedIds.contains(String.valueOf(value))){
+            deletedIds.remove(String.valueOf(value));
         }
-        savePreferences(key, shortList);
+        savePreferences(key, deletedIds);
     }
 
     public void removeFromShortList(int value) {
