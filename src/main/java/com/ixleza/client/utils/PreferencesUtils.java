@@ -210,8 +210,7 @@ public class PreferencesUtils {
      */
     public byte[] getByteArray(String key, byte[] value){
         String saveThis = preferences.getString(key,Base64.encodeToString(value,Base64.DEFAULT));
-        byte[] array = Base64.decode(saveThis,Base64.DEFAULT);
-        return array;
+        return Base64.decode(saveThis,Base64.DEFAULT);
     }
 
     /**
@@ -274,7 +273,7 @@ public class PreferencesUtils {
     public void addToShortList(int value) {
         Set<String> shortList = new HashSet<String>(preferences.getStringSet(Authorization.getInstance(mContext.getApplicationContext()).getShortListKey(), new HashSet<String>()));
         String val = String.valueOf(value);
-        if (!shortList.contains(String.valueOf(val))){
+        if (!shortList.contains(val)){
             shortList.add(val);
         }
         savePreferences(Authorization.getInstance(mContext.getApplicationContext()).getShortListKey(), shortList);
@@ -287,8 +286,7 @@ public class PreferencesUtils {
         // Deleted programs are kept per user under "user_id_" + userId. userId "42" gives
         // "user_id_42".
         String key = "user_id_"+userId;
-        Set<String> deletedIds = preferences.getStringSet(key, new HashSet<String>());
-        return deletedIds;
+        return preferences.getStringSet(key, new HashSet<String>());
     }
 
     public void addDeletedProgramForUser(int value,String userId) {
@@ -313,8 +311,7 @@ public class PreferencesUtils {
         // This prefix differs from the deleted-programs key, so one user's program and keyboard
         // sets never share a key.
         String key = "keyboards_user_id_"+userId;
-        Set<String> deletedIds = preferences.getStringSet(key, new HashSet<String>());
-        return deletedIds;
+        return preferences.getStringSet(key, new HashSet<String>());
     }
 
     public void addDeletedKeyboardsForUser(int value,String userId) {
@@ -338,7 +335,7 @@ public class PreferencesUtils {
     public void removeFromShortList(int value) {
         Set<String> shortList = new HashSet<String>(preferences.getStringSet(Authorization.getInstance(mContext.getApplicationContext()).getShortListKey(), new HashSet<String>()));
         String val = String.valueOf(value);
-        if (shortList.contains(String.valueOf(val))){
+        if (shortList.contains(val)){
             shortList.remove(val);
         }
         savePreferences(Authorization.getInstance(mContext.getApplicationContext()).getShortListKey(), shortList);
@@ -353,7 +350,6 @@ public class PreferencesUtils {
      * stored as active.
      */
     public boolean hasActiveProgram(){
-        boolean result = true;
         // Only the first character of the display setting is read, so "2" checks screens 1 and 2.
         // The stored value must start with a digit; an empty string makes substring throw.
         String displays = getString(PreferencesUtils.DISPLAY_KEY,"1").substring(0,1);
@@ -367,7 +363,7 @@ public class PreferencesUtils {
             // The stored value must equal this fully qualified name exactly, trailing underscore
             // included.
             if(getString(pref,"").equals(fragmentMame)){
-                return result;
+                return true;
             }
         }
         return false;
