@@ -208,9 +208,9 @@ public class PreferencesUtils {
      * A missing key round-trips the default through Base64, so the caller gets an array equal to
      * the default.
      */
-    public byte[] getByteArray(String key, byte[] value){
-        String saveThis = preferences.getString(key,Base64.encodeToString(value,Base64.DEFAULT));
-        return Base64.decode(saveThis,Base64.DEFAULT);
+    public byte[] getByteArray(String key, byte[] defaultValue){
+        String encoded = preferences.getString(key,Base64.encodeToString(defaultValue,Base64.DEFAULT));
+        return Base64.decode(encoded,Base64.DEFAULT);
     }
 
     /**
@@ -353,11 +353,11 @@ public class PreferencesUtils {
         // Only the first character of the display setting is read, so "2" checks screens 1 and 2.
         // The stored value must start with a digit; an empty string makes substring throw.
         String displays = getString(PreferencesUtils.DISPLAY_KEY,"1").substring(0,1);
-        Integer d = Integer.valueOf(displays);
+        Integer displayCount = Integer.valueOf(displays);
 
         String fragmentMame = "com.ixleza.client.fragments.WorkSpaceFragment_";
 
-        for(int i=1; i<=d; i++){
+        for(int i=1; i<=displayCount; i++){
             // Builds keys such as "screen1_active_fragment".
             String pref = "screen"+String.valueOf(i)+"_active_fragment";
             // The stored value must equal this fully qualified name exactly, trailing underscore
