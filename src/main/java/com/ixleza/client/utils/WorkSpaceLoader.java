@@ -105,9 +105,7 @@ public class WorkSpaceLoader {
 
     public ArrayList<Workspace> loadConfig(long id){
         WorkspacesDAO workspacesDAO = new WorkspacesDAO(db);
-        ArrayList<Workspace> workspaces = workspacesDAO.getWorkspace(id);
-
-        return workspaces;
+        return workspacesDAO.getWorkspace(id);
     }
 
     public Workspace getProgram() {
