@@ -124,14 +124,14 @@ public class WorkSpaceLoader {
         // wrapped in one synthetic workspace named after the program.
         if(level == 0 && workspaces.size() > 1 && !program.getName().equals("Websites"))
         {
-            ArrayList<Workspace> workspaces1 = new ArrayList<>();
+            ArrayList<Workspace> wrapper = new ArrayList<>();
 
             Workspace workspace = new Workspace();
             workspace.setName(program.getName());
             workspace.setGroupes(workspaces);
-            workspaces1.add(workspace);
+            wrapper.add(workspace);
 
-            activeSpace = workspaces1;
+            activeSpace = wrapper;
         }
         else {
             // Starts at index 1 because index 0 holds the program id.
@@ -153,9 +153,9 @@ public class WorkSpaceLoader {
                     } else {
                         ArrayList<Workspace> groupes = workspace.getGroupes();
                         for (int k = 0; k < groupes.size(); k++) {
-                            Workspace workspace1 = groupes.get(k);
+                            Workspace child = groupes.get(k);
 
-                            if (workspace1.getId() == id) {
+                            if (child.getId() == id) {
                                 activeSpace = groupes;
                                 break search;
                             }
