@@ -76,7 +76,6 @@ public class RestUtils {
 				httpget.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(username, password), "UTF-8", false));
 			}
 			httpget.setHeader("API-KEY", apiKey);
-			new BasicResponseHandler();
 			// Returns the raw response for any status. The result is null only when execute
 			// throws.
 			responce = httpClient.execute(httpget);
