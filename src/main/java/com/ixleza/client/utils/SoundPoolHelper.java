@@ -100,8 +100,8 @@ public class SoundPoolHelper extends SoundPool {
 	 */
 	public void play(int id) {
 		AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-		float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_RING);
-		float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+		float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+		float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 		// Volume follows the ring stream as a 0..1 ratio. Level 5 of 7 gives about 0.71.
 		float volume = actualVolume / maxVolume;
 
@@ -114,8 +114,8 @@ public class SoundPoolHelper extends SoundPool {
 		// value plays the loaded sample.
 		if (!sound.equals("no_sound")) {
 			AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-			float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_RING);
-			float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+			float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+			float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 			float volume = actualVolume / maxVolume;
 
 			if (sound.equals("default_sound")) {
