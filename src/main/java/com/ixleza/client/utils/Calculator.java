@@ -12,10 +12,10 @@ public class Calculator {
 	 * currentResult is the running total. previousInput holds the last operand once an operator is
 	 * pressed and is reset to null by "=" or a clear.
 	 */
-	Double currentResult, lastUnCalculatedValue, previousInput;
-	Operation pressResult;
+	Double currentResult, lastUnaryValue, previousInput;
+	Operation lastOperation;
 	// Set after a result was shown; the next digit starts a fresh input
-	Boolean flag = false;
+	Boolean resultShown = false;
 	// Set by the memory keys: the shown value stays the operand, but the next digit replaces it
 	Boolean replaceInput = false;
 	String currentHistory = "";
@@ -23,7 +23,7 @@ public class Calculator {
 	 * Operator waiting to be applied when the next operator arrives. It is null after initialize()
 	 * or a clear, meaning no operator is pending.
 	 */
-	Operation press = Operation.plus;
+	Operation pendingOperation = Operation.plus;
 	protected CalculatorAction action = null;;
 	Double memory = 0.0;
 	double max;
@@ -77,7 +77,7 @@ public class Calculator {
 	}
 
 	public void buttonPoint() {
-		inputZero();
+		inputPoint();
 	}
 
 	public void buttonPlus() {
@@ -180,9 +180,9 @@ public class Calculator {
      * a point extends it to "0.".
      */
     protected void inputNumber(String num) {
-    	if(flag) {
+    	if(resultShown) {
     		cleanAllExcludeResult();
-			flag = false;
+			resultShown = false;
 			currentInput = num;
 		} else {
 			if (replaceInput)
@@ -201,7 +201,7 @@ public class Calculator {
     /**
      * On empty input, or after a memory key, the point becomes "0.". A second point is ignored.
      */
-    protected void inputZero() {
+    protected void inputPoint() {
     	if (currentInput.isEmpty() || replaceInput) {
     		inputNumber("0");
     	}
@@ -230,8 +230,8 @@ public class Calculator {
 
     protected Double currentInputToDouble() {
     	// "12.5", "12." and "-1.5E7" parse. Empty or non-matching input (".", "-") falls back to
-    	// lastUnCalculatedValue.
-    	return (currentInput.length() > 0) && isNumeric(currentInput) ? Double.valueOf(currentInput) : lastUnCalculatedValue;
+    	// lastUnaryValue.
+    	return (currentInput.length() > 0) && isNumeric(currentInput) ? Double.valueOf(currentInput) : lastUnaryValue;
     }
 
     public static boolean isNumeric(String str) {
@@ -244,8 +244,8 @@ public class Calculator {
     }
 
 
-    protected String currentUnToString() {
-    	return lastUnCalculatedValue.toString();
+    protected String lastUnaryValueToString() {
+    	return lastUnaryValue.toString();
     }
 
     /**
@@ -257,46 +257,46 @@ public class Calculator {
     }
 
     protected void calcRevX(Operation operation) {
-		if(flag) {
+		if(resultShown) {
 			currentInput = currentResultToString();
-			flag = false;
+			resultShown = false;
 		}
-		lastUnCalculatedValue = currentInputToDouble();
-		if(!currentInput.isEmpty() || currentResult != 0.0 || lastUnCalculatedValue != 0.0) {
-			if(lastUnCalculatedValue == 0.0) {
+		lastUnaryValue = currentInputToDouble();
+		if(!currentInput.isEmpty() || currentResult != 0.0 || lastUnaryValue != 0.0) {
+			if(lastUnaryValue == 0.0) {
 				if(currentResultToString().length() <= 0)
 					return;
-				lastUnCalculatedValue = currentResult;
+				lastUnaryValue = currentResult;
 			}
-			lastUnCalculatedValue = 1/currentInputToDouble();
-			currentInput = String.valueOf(lastUnCalculatedValue);
+			lastUnaryValue = 1/currentInputToDouble();
+			currentInput = String.valueOf(lastUnaryValue);
 			if(previousInput == null)
-				flag = true;
+				resultShown = true;
 			display();
 		}
     }
 
     /**
-     * After a result, the shown result becomes the input, so the root applies to it. Flag is set
+     * After a result, the shown result becomes the input, so the root applies to it. resultShown is set
      * again only when no operand is pending, so the next digit starts fresh. Example: input 16
      * gives "4.0".
      */
     protected void calcSqrt(Operation operation) {
-		if(flag) {
+		if(resultShown) {
 			currentInput = currentResultToString();
-			flag = false;
+			resultShown = false;
 		}
-		lastUnCalculatedValue = currentInputToDouble();
-		if(!currentInput.isEmpty() || currentResult != 0.0 || lastUnCalculatedValue != 0.0) {
-			if(lastUnCalculatedValue == 0.0) {
+		lastUnaryValue = currentInputToDouble();
+		if(!currentInput.isEmpty() || currentResult != 0.0 || lastUnaryValue != 0.0) {
+			if(lastUnaryValue == 0.0) {
 				if(currentResultToString().length() <= 0)
 					return;
-				lastUnCalculatedValue = currentResult;
+				lastUnaryValue = currentResult;
 			}
-			lastUnCalculatedValue = Math.sqrt(lastUnCalculatedValue);
-			currentInput = String.valueOf(lastUnCalculatedValue);
+			lastUnaryValue = Math.sqrt(lastUnaryValue);
+			currentInput = String.valueOf(lastUnaryValue);
 			if(previousInput == null)
-				flag = true;
+				resultShown = true;
 			display();
 		}
     }
@@ -307,14 +307,14 @@ public class Calculator {
      * multiply pending.
      */
     protected void calcBinary(Operation operation) {
-		flag = false;
-		lastUnCalculatedValue = 0.0;
-		pressResult = operation;
+		resultShown = false;
+		lastUnaryValue = 0.0;
+		lastOperation = operation;
 		if(currentInput.isEmpty()) {
 			// With no new input, the new operator replaces the pending one (percent has nothing to
 			// apply to), and the trailing history symbol is swapped, so "2+" becomes "2*".
 			if(operation != Operation.persent)
-				press = operation;
+				pendingOperation = operation;
 			if(!currentHistory.isEmpty()) {
 				currentHistory = currentHistory.substring(0, currentHistory.length() - 1);
 				if(operation == Operation.plus)
@@ -329,41 +329,41 @@ public class Calculator {
 			}
 		} else {
 			if(operation == Operation.plus)
-				currentHistory += currentInput.toString() + "+";
+				currentHistory += currentInput + "+";
 			else if (operation == Operation.minus)
-				currentHistory += currentInput.toString() + "-";
+				currentHistory += currentInput + "-";
 			else if (operation == Operation.multiply)
-				currentHistory += currentInput.toString() + "*";
+				currentHistory += currentInput + "*";
 			else if (operation == Operation.divide)
-				currentHistory += currentInput.toString() + "/";
+				currentHistory += currentInput + "/";
 			if (operation == Operation.persent) {
     			if(previousInput != null) {
     				// Turns the input into a percentage of the previous operand, e.g. 200 then 10
     				// gives 20.0. It returns before the pending operator changes, and "=" keeps it.
     				currentInput = String.valueOf(currentInputToDouble() * previousInput / 100);
         			previousInput = currentInputToDouble();
-        			pressResult = press;
+        			lastOperation = pendingOperation;
     				display();
     				return;
     			} else {
     				currentResult = 0.0;
     			}
 			} else { 
-				if(press == Operation.plus) {
+				if(pendingOperation == Operation.plus) {
 					currentResult = currentResult + currentInputToDouble(); 
-				} else if (press == Operation.minus) {
+				} else if (pendingOperation == Operation.minus) {
 					currentResult -= currentInputToDouble(); 
-				} else if (press == Operation.multiply) {
+				} else if (pendingOperation == Operation.multiply) {
 					currentResult *= currentInputToDouble(); 
-				} else if (press == Operation.divide) {
+				} else if (pendingOperation == Operation.divide) {
 					currentResult /= currentInputToDouble();
 				}
 			}
 			// The first operator after a clear has nothing to apply, so the total is just the
 			// input.
-			if (press == null)
+			if (pendingOperation == null)
 				currentResult = currentInputToDouble();
-			press = operation;
+			pendingOperation = operation;
 			previousInput = currentInputToDouble();
 			currentInput = "";
     		display();
@@ -379,24 +379,24 @@ public class Calculator {
 		if(!currentInput.isEmpty() || currentResult != 0.0) {
 			if(currentInput.isEmpty()) {
 				// Nothing to apply: 2 * 3 = = stays 6.0
-			} else if(pressResult == Operation.plus) {
+			} else if(lastOperation == Operation.plus) {
 				currentResult = currentResult + currentInputToDouble(); 
-			} else if (pressResult == Operation.minus) {
+			} else if (lastOperation == Operation.minus) {
 				currentResult -= currentInputToDouble(); 
-			} else if (pressResult == Operation.multiply) {
+			} else if (lastOperation == Operation.multiply) {
 				currentResult *= currentInputToDouble(); 
-			} else if (pressResult == Operation.divide) {
+			} else if (lastOperation == Operation.divide) {
 				currentResult /= currentInputToDouble();
-			} else if (pressResult == null) {
+			} else if (lastOperation == null) {
 				currentResult = currentInputToDouble();
 			}
-			lastUnCalculatedValue = 0.0;
+			lastUnaryValue = 0.0;
 			previousInput = null;
-			press = null;
-			pressResult = null;
+			pendingOperation = null;
+			lastOperation = null;
 			currentHistory = "";
 			currentInput = "";
-			flag = true;
+			resultShown = true;
 			display();
 		}
     }
@@ -423,10 +423,10 @@ public class Calculator {
 		currentResult = 0.0;
 		currentHistory = "";
 		currentInput = "";
-		lastUnCalculatedValue = 0.0;
+		lastUnaryValue = 0.0;
 		previousInput = null;
-		press = null;
-		pressResult = null;
+		pendingOperation = null;
+		lastOperation = null;
 		display();
     } 
 
@@ -436,8 +436,8 @@ public class Calculator {
     protected void cleanAllExcludeResult() {
 		currentHistory = "";
 		currentInput = "";
-		lastUnCalculatedValue = 0.0;
-		press = null;
+		lastUnaryValue = 0.0;
+		pendingOperation = null;
 		display();
     } 
     
@@ -445,8 +445,8 @@ public class Calculator {
 		currentResult = 0.0;
 		previousInput = null;
 		currentInput = "";
-		lastUnCalculatedValue = 0.0;
-		press = null; 	
+		lastUnaryValue = 0.0;
+		pendingOperation = null; 	
     }
     
     protected void display() {
@@ -461,8 +461,8 @@ public class Calculator {
     	// total.
     	if (!currentInput.isEmpty()) {
     		action.setTextFields(currentInput, currentHistory(),"", memoryMark);
-    	} else if (lastUnCalculatedValue != 0.0) {
-    		action.setTextFields(currentUnToString(), currentHistory() , "", memoryMark);
+    	} else if (lastUnaryValue != 0.0) {
+    		action.setTextFields(lastUnaryValueToString(), currentHistory() , "", memoryMark);
     	} else {
     		action.setTextFields(currentResultToString(), currentHistory() ,"", memoryMark);
     	}

@@ -208,10 +208,9 @@ public class PreferencesUtils {
      * A missing key round-trips the default through Base64, so the caller gets an array equal to
      * the default.
      */
-    public byte[] getByteArray(String key, byte[] value){
-        String saveThis = preferences.getString(key,Base64.encodeToString(value,Base64.DEFAULT));
-        byte[] array = Base64.decode(saveThis,Base64.DEFAULT);
-        return array;
+    public byte[] getByteArray(String key, byte[] defaultValue){
+        String encoded = preferences.getString(key,Base64.encodeToString(defaultValue,Base64.DEFAULT));
+        return Base64.decode(encoded,Base64.DEFAULT);
     }
 
     /**
@@ -274,7 +273,7 @@ public class PreferencesUtils {
     public void addToShortList(int value) {
         Set<String> shortList = new HashSet<String>(preferences.getStringSet(Authorization.getInstance(mContext.getApplicationContext()).getShortListKey(), new HashSet<String>()));
         String val = String.valueOf(value);
-        if (!shortList.contains(String.valueOf(val))){
+        if (!shortList.contains(val)){
             shortList.add(val);
         }
         savePreferences(Authorization.getInstance(mContext.getApplicationContext()).getShortListKey(), shortList);
@@ -287,58 +286,56 @@ public class PreferencesUtils {
         // Deleted programs are kept per user under "user_id_" + userId. userId "42" gives
         // "user_id_42".
         String key = "user_id_"+userId;
-        Set<String> shortList = preferences.getStringSet(key, new HashSet<String>());
-        return shortList;
+        return preferences.getStringSet(key, new HashSet<String>());
     }
 
     public void addDeletedProgramForUser(int value,String userId) {
         String key = "user_id_"+userId;
-        Set<String> shortList = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
-        if (!shortList.contains(String.valueOf(value))){
-            shortList.add(String.valueOf(value));
+        Set<String> deletedIds = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
+        if (!deletedIds.contains(String.valueOf(value))){
+            deletedIds.add(String.valueOf(value));
         }
-        savePreferences(key, shortList);
+        savePreferences(key, deletedIds);
     }
 
     public void removeDeletedProgramForUser(int value,String userId) {
         String key = "user_id_"+userId;
-        Set<String> shortList = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
-        if (shortList.contains(String.valueOf(value))){
-            shortList.remove(String.valueOf(value));
+        Set<String> deletedIds = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
+        if (deletedIds.contains(String.valueOf(value))){
+            deletedIds.remove(String.valueOf(value));
         }
-        savePreferences(key, shortList);
+        savePreferences(key, deletedIds);
     }
 
     public Set<String> getDeleteKeyboards(String userId) {
         // This prefix differs from the deleted-programs key, so one user's program and keyboard
         // sets never share a key.
         String key = "keyboards_user_id_"+userId;
-        Set<String> shortList = preferences.getStringSet(key, new HashSet<String>());
-        return shortList;
+        return preferences.getStringSet(key, new HashSet<String>());
     }
 
     public void addDeletedKeyboardsForUser(int value,String userId) {
         String key = "keyboards_user_id_"+userId;
-        Set<String> shortList = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
-        if (!shortList.contains(String.valueOf(value))){
-            shortList.add(String.valueOf(value));
+        Set<String> deletedIds = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
+        if (!deletedIds.contains(String.valueOf(value))){
+            deletedIds.add(String.valueOf(value));
         }
-        savePreferences(key, shortList);
+        savePreferences(key, deletedIds);
     }
 
     public void removeDeletedKeyboardForUser(int value,String userId) {
         String key = "keyboards_user_id_"+userId;
-        Set<String> shortList = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
-        if (shortList.contains(String.valueOf(value))){
-            shortList.remove(String.valueOf(value));
+        Set<String> deletedIds = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
+        if (deletedIds.contains(String.valueOf(value))){
+            deletedIds.remove(String.valueOf(value));
         }
-        savePreferences(key, shortList);
+        savePreferences(key, deletedIds);
     }
 
     public void removeFromShortList(int value) {
         Set<String> shortList = new HashSet<String>(preferences.getStringSet(Authorization.getInstance(mContext.getApplicationContext()).getShortListKey(), new HashSet<String>()));
         String val = String.valueOf(value);
-        if (shortList.contains(String.valueOf(val))){
+        if (shortList.contains(val)){
             shortList.remove(val);
         }
         savePreferences(Authorization.getInstance(mContext.getApplicationContext()).getShortListKey(), shortList);
@@ -353,21 +350,20 @@ public class PreferencesUtils {
      * stored as active.
      */
     public boolean hasActiveProgram(){
-        boolean result = true;
         // Only the first character of the display setting is read, so "2" checks screens 1 and 2.
         // The stored value must start with a digit; an empty string makes substring throw.
         String displays = getString(PreferencesUtils.DISPLAY_KEY,"1").substring(0,1);
-        Integer d = Integer.valueOf(displays);
+        Integer displayCount = Integer.valueOf(displays);
 
         String fragmentMame = "com.ixleza.client.fragments.WorkSpaceFragment_";
 
-        for(int i=1; i<=d; i++){
+        for(int i=1; i<=displayCount; i++){
             // Builds keys such as "screen1_active_fragment".
             String pref = "screen"+String.valueOf(i)+"_active_fragment";
             // The stored value must equal this fully qualified name exactly, trailing underscore
             // included.
             if(getString(pref,"").equals(fragmentMame)){
-                return result;
+                return true;
             }
         }
         return false;
