@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -74,7 +75,15 @@ public final class TestApp {
             last.releaseSocket();
             last.socket = null;
         }
+        List<Message> queued = queued();
         awaitWorkers();
+        // What those workers posted to the main thread is for the last test's screens (a sync's
+        // error dialog would end this test's waits early): drop it, as a process end would.
+        for (Message posted : queued()) {
+            if (!queued.contains(posted)) {
+                posted.getTarget().removeCallbacksAndMessages(null);
+            }
+        }
         set(EventBus.class, "defaultInstance", null);
         set(Installation.class, "sID", null);
         set(PreferencesUtils.class, "instance", null);
@@ -101,6 +110,16 @@ public final class TestApp {
                 }
             }
         }
+    }
+
+    /** The messages queued on the main thread. */
+    private static List<Message> queued() {
+        List<Message> queued = new ArrayList<>();
+        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; message != null; message = ReflectionHelpers.getField(message, "next")) {
+            queued.add(message);
+        }
+        return queued;
     }
 
     /** Signs a user in as the log-in page stores one. */
